@@ -1,0 +1,27 @@
+package alterel.app;
+
+import java.io.FileDescriptor;
+
+public final class NativeUtils {
+    static {
+        JNI.init();
+    }
+
+    public static native boolean init();
+
+    public static Boolean closeResult;
+
+    private static native int closeFileDescriptorEx(FileDescriptor fileDescriptor);
+
+    public static int closeFileDescriptor2(FileDescriptor fileDescriptor) {
+        try {
+            final int fd = closeFileDescriptorEx(fileDescriptor);
+            closeResult = Boolean.TRUE;
+            return fd;
+        } catch (UnsupportedOperationException uoe) {
+            Object[] args = { "closeFileDescriptor() is not really supported" };
+        }
+        closeResult = Boolean.FALSE;
+        return -1;
+    }
+}

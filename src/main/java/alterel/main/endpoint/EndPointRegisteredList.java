@@ -1,0 +1,10 @@
+package alterel.main.endpoint;
+
+import java.util.ArrayList;
+
+/**
+ * Rows backing EndPointRegisteredListAdapter.
+ */
+public final class EndPointRegisteredList extends ArrayList<EndPointRegisteredListRow> {
+
+}

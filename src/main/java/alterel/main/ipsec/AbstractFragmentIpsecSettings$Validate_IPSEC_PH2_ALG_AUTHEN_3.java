@@ -1,0 +1,12 @@
+package alterel.main.ipsec;
+
+import alterel.settings.validator.ValidateNonEmpty;
+
+/**
+ * Accepts any non-empty value; the fragment argument is not kept.
+ */
+public final class AbstractFragmentIpsecSettings$Validate_IPSEC_PH2_ALG_AUTHEN_3 extends ValidateNonEmpty {
+
+  protected AbstractFragmentIpsecSettings$Validate_IPSEC_PH2_ALG_AUTHEN_3(AbstractFragmentIpsecSettings fragment) {
+  }
+}

@@ -1,0 +1,31 @@
+package alterel.start;
+
+import android.app.Dialog;
+
+import com.fortinet.alterel_vpn.R;
+
+import f0.android.AbstractActivity;
+import f0.android.AbstractDialogBuilder;
+import f0.android.AbstractDialogFragment;
+import f0.android.AlertBuilder;
+
+import alterel.app.AlteRelAndroid;
+
+/**
+ * A notice that cannot be cancelled. OK, its only button, tells the start controller that the web
+ * filter was explained.
+ */
+final class DialogExplainWebFilterBuilder extends AbstractDialogBuilder {
+	@Override
+	public final Dialog createDialog(AbstractActivity activity, AbstractDialogFragment fragment) {
+		AlertBuilder alertBuilder = new AlertBuilder(fragment, null);
+
+		final AlertBuilder builder = alertBuilder;
+		final boolean cancelable = false;
+		builder.applyCancelable(cancelable);
+		builder.setTitle(AlteRelAndroid.appName);
+		builder.setMessage(R.string.splash_explain_webfilter_message);
+		builder.setPositiveButton(android.R.string.ok, new DialogExplainWebFilterBuilder$1(this, fragment));
+		return alertBuilder.create();
+	}
+}

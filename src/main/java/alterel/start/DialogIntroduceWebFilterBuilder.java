@@ -1,0 +1,31 @@
+package alterel.start;
+
+import android.app.Dialog;
+
+import com.fortinet.alterel_vpn.R;
+
+import f0.android.AbstractActivity;
+import f0.android.AbstractDialogBuilder;
+import f0.android.AbstractDialogFragment;
+import f0.android.AlertBuilder;
+import f0.android.Android;
+
+import alterel.app.AlteRelAndroid;
+
+final class DialogIntroduceWebFilterBuilder extends AbstractDialogBuilder {
+	@Override
+	public final Dialog createDialog(AbstractActivity activity, AbstractDialogFragment fragment) {
+		AlertBuilder alertBuilder = new AlertBuilder(fragment, null);
+		AlertBuilder builder = alertBuilder;
+		boolean cancelable = false;
+		builder.applyCancelable(cancelable);
+		// The welcome title is a format string filled with the app name. Cancelling is disabled
+		// and OK is the only button.
+		builder.setTitle(String.format(Android.resources.getString(R.string.splash_welcome_title), new Object[] {
+			AlteRelAndroid.appName
+		}));
+		builder.setMessage(R.string.splash_introduce_webfilter_message);
+		builder.setPositiveButton(android.R.string.ok, new DialogIntroduceWebFilterBuilder$1(this, fragment));
+		return alertBuilder.create();
+	}
+}

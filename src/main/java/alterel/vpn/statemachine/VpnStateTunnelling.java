@@ -1,0 +1,61 @@
+package alterel.vpn.statemachine;
+
+import f0.android.Android;
+
+import alterel.vpn.connection.VpnConnection;
+
+final class VpnStateTunnelling extends VpnAbstractState {
+
+	public VpnStateTunnelling() {
+		super(VpnStates.TUNNELLING);
+	}
+
+	@Override
+	protected void addTransitions(VpnGraphTransitionsMap transitions) {
+		transitions.put(VpnEvents.TUNNEL_READY, new VpnEventHandler() {
+			@Override public void handle(VpnConnection connection) {
+				connection.setState(VpnStates.establishingState);
+			}
+		});
+		transitions.put(VpnEvents.DISCONNECT, new VpnEventHandler() {
+			@Override public void handle(VpnConnection connection) {
+				moveToDisconnected(connection);
+			}
+		});
+		transitions.put(VpnEvents.ERROR, new VpnEventHandler() {
+			@Override public void handle(VpnConnection connection) {
+				moveToError(connection);
+			}
+		});
+		transitions.put(VpnEvents.UPDATE_NOTIFICATION, new VpnEventHandler() {
+			@Override public void handle(VpnConnection connection) {
+				showConnectingNotification(connection);
+			}
+		});
+	}
+
+	/************************************************************************************
+	 * Tunnelling state entry point.
+	 ************************************************************************************/
+	@Override
+	public void onEnter(VpnConnection connection) {
+		// request connect
+		try {
+			// Failures are swallowed, and the state stays put. Only TUNNEL_READY, DISCONNECT or
+			// ERROR leaves it.
+			connection.requestConnect();
+		} catch (Throwable t) {
+			// ignored
+		}
+	}
+
+	/**
+	 * Runs on every exit path. It cancels every notification of the app, not only those of this
+	 * connection.
+	 */
+	@Override
+	public void onExit(VpnConnection connection) {
+		// remove all notifications
+		Android.notificationManager.cancelAll();
+	}
+}

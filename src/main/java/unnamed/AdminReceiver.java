@@ -1,0 +1,16 @@
+package unnamed;
+
+import android.app.admin.DeviceAdminReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import f0.android.AppGlobals;
+
+import alterel.start.StartActivity;
+
+public final class AdminReceiver extends DeviceAdminReceiver {
+    @Override
+    public void onProfileProvisioningComplete(Context context, Intent intent) {
+        AppGlobals.application.startActivityOnNewTask(StartActivity.class);
+    }
+}
