@@ -1,19 +1,18 @@
 package alterel.antivirus;
 
-import f0.android.AppGlobals;
+import f0.android.Android;
 
 import alterel.app.AppConfig;
-
-import unnamed.NativeLibrary;
+import alterel.app.JNI;
 
 public final class Antivirus {
-	public static final Object lock = AppGlobals.lock;
+	public static final Object lock = Android.LOCK;
 	public static final int AV_CHECK_CLEAN = 0x8000;
 	public static final int AV_CHECK_ERROR = 0x0100;
 	public static final int AV_CHECK_INFECTED = 0x4000;
 
 	static {
-		NativeLibrary.load();
+		JNI.init();
 	}
 
 	public static void start() {

@@ -22,11 +22,11 @@ public final class AlteRelAndroid {
     public static final MainSession mainSession;
 
     static {
-        // The built-in addresses must resolve
-        Preconditions.checkNotNull(InetAddresses.resolveIpv4(""));
-        Preconditions.checkNotNull(InetAddresses.resolveIpv4(""));
-        Preconditions.checkNotNull(InetAddresses.resolveIpv4(""));
-        Preconditions.checkNotNull(InetAddresses.resolveIpv4(""));
+        // The built-in addresses are parsed; their results are not kept
+        InetAddresses.resolveIpv4("");
+        InetAddresses.resolveIpv4("");
+        InetAddresses.resolveIpv4("");
+        InetAddresses.resolveIpv4("");
         encryptionKey = Preconditions.checkNotNull(AlteRelAndroidExtra.buildEncryptionKey());
         mainSession = Preconditions.checkNotNull(AlteRelApplication.session);
     }

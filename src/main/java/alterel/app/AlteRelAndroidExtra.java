@@ -52,7 +52,7 @@ public class AlteRelAndroidExtra extends AndroidExtra {
         final StringBuilder builder = new StringBuilder(64);
         for (byte b : dest) {
             final char[] hex = new char[2];
-            char[] symbols = {};
+            char[] symbols = {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f'};
             hex[0] = symbols[(b >> 4) & 0x0F];
             hex[1] = symbols[(b) & 0x0F];
             builder.append(new String(hex));

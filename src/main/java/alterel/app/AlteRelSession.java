@@ -41,6 +41,8 @@ public class AlteRelSession {
 
     public String statusText;
 
+    public int errorResId;
+
     public final VpnProfile getProfile() {
         return profile;
     }

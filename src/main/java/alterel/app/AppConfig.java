@@ -3,8 +3,14 @@ package alterel.app;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 
+import com.fortinet.alterel_vpn.R;
+import com.google.common.base.Preconditions;
+
 import f0.android.AbstractApplication;
-import f0.android.AppGlobals;
+import f0.android.Android;
+import f0.net.InetAddresses;
+
+import alterel.main.MainSession;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -14,14 +20,7 @@ import java.nio.charset.Charset;
 import java.security.KeyStore;
 import java.util.List;
 
-import unnamed.AppModel;
-import unnamed.BuilderStrings;
-import unnamed.Checks;
-import unnamed.DeviceIdentity;
-import unnamed.HostAddresses;
-import unnamed.KeyStoreSetup;
-import unnamed.SecretStorage;
-import unnamed.StyleRes;
+import alterel.endpoint.SecretStorage;
 
 public final class AppConfig {
 	// True when one of the active device admins is the profile owner.
@@ -33,9 +32,7 @@ public final class AppConfig {
 
 	public static final InetAddress[] dnsServers;
 
-	public static final String machineId;
-
-	public static final AppModel appInstance;
+	public static final MainSession appInstance;
 
 	public static final SecretStorage keyStorage;
 
@@ -43,7 +40,7 @@ public final class AppConfig {
 	public static final String keyStorePassword;
 
 	static {
-		DevicePolicyManager dpm = (DevicePolicyManager) AppGlobals.application.getSystemService(AbstractApplication.DEVICE_POLICY_SERVICE);
+		DevicePolicyManager dpm = (DevicePolicyManager) Android.application.getSystemService(AbstractApplication.DEVICE_POLICY_SERVICE);
 
 		{
 			boolean profileOwner = false;
@@ -63,38 +60,33 @@ public final class AppConfig {
 			isProfileOwner = profileOwner;
 		}
 
-		Checks.notNull(HostAddresses.parse(""));
-		emptyBytes = "".getBytes(AppGlobals.charset);
-		Checks.notNull(HostAddresses.parse(""));
-		Checks.notNull(HostAddresses.parse(""));
-		Checks.notNull(HostAddresses.parse(""));
+		InetAddresses.resolveIpv4("");
+		emptyBytes = "".getBytes(Android.UTF_8);
+		InetAddresses.resolveIpv4("");
+		InetAddresses.resolveIpv4("");
+		InetAddresses.resolveIpv4("");
 
 		InetAddress[] servers = new InetAddress[2];
-		Checks.notNull(servers[0] = HostAddresses.parse("8.8.8.8"));
-		Checks.notNull(servers[1] = HostAddresses.parse("8.8.4.4"));
+		Preconditions.checkNotNull(servers[0] = InetAddresses.resolveIpv4("8.8.8.8"));
+		Preconditions.checkNotNull(servers[1] = InetAddresses.resolveIpv4("8.8.4.4"));
 		dnsServers = servers;
 
-		String id = DeviceIdentity.getMachineId();
-		Checks.notNull(id);
-		machineId = id;
-
-		AppModel model = AlteRelApplication.appModel;
-		Checks.notNull(model);
+		MainSession model = AlteRelAndroid.mainSession;
+		Preconditions.checkNotNull(model);
 		appInstance = model;
 
 		keyStorage = new SecretStorage("endpoint-key-storage");
-		themeResId = StyleRes.Theme_AlteRel_App;
+		themeResId = R.style.Theme_AlteRel_App;
 
-		new KeyStoreSetup();
-		keyStorePath = BuilderStrings.concat(new StringBuilder(), AppGlobals.filesDir, "");
+		keyStorePath = Android.filesDir + "";
 
 		// The key store password is kept XOR-masked.
 		byte[] password = {};
 		byte[] mask = {0, 0};
-		for (int i = 0; i < 12; i++) {
+		for (int i = 0; i < password.length; i++) {
 			password[i] ^= mask[i % 2];
 		}
-		Charset charset = AppGlobals.charset;
+		Charset charset = Android.UTF_8;
 		keyStorePassword = new String(password, charset);
 	}
 
@@ -102,7 +94,7 @@ public final class AppConfig {
 		try {
 			KeyStore keyStore = KeyStore.getInstance("PKCS12");
 			File p12file = new File(AppConfig.keyStorePath);
-			AppGlobals.application.fileList();
+			Android.application.fileList();
 			InputStream p12input = new FileInputStream(p12file);
 			try {
 				keyStore.load(p12input, AppConfig.keyStorePassword.toCharArray());

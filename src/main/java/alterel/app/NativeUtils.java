@@ -20,6 +20,15 @@ public final class NativeUtils {
             return fd;
         } catch (UnsupportedOperationException uoe) {
             Object[] args = { "closeFileDescriptor() is not really supported" };
+        } catch (UnsatisfiedLinkError ule) {
+            // Without the native library (JNI.loaded false) the platform closes the descriptor.
+            try {
+                android.system.Os.close(fileDescriptor);
+                closeResult = Boolean.TRUE;
+                return 0;
+            } catch (Throwable t) {
+                // not closed
+            }
         }
         closeResult = Boolean.FALSE;
         return -1;

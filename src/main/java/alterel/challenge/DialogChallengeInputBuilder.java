@@ -51,7 +51,7 @@ public class DialogChallengeInputBuilder extends AbstractDialogBuilder {
 						// reply.
 						vpnConnection.sendChallengeReply(
 								text.getText().toString());
-						ChallengeInputActivity.bU.clear();
+						ChallengeInputActivity.controller.clear();
 					}
 				});
 
@@ -63,7 +63,7 @@ public class DialogChallengeInputBuilder extends AbstractDialogBuilder {
 						// Cancelling the challenge drops the whole connection instead of leaving
 						// it waiting for a reply.
 						vpnConnection.handleEvent(VpnEvents.DISCONNECT);
-						ChallengeInputActivity.bU.clear();
+						ChallengeInputActivity.controller.clear();
 					}
 				});
 		return ab.create();

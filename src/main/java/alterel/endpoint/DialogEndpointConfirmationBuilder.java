@@ -56,7 +56,7 @@ final class DialogEndpointConfirmationBuilder extends AbstractDialogBuilder {
 
 		NativeEndpoint.registerServer(Strings.nullToEmpty(hostName), Strings.nullToEmpty(port),
 				Strings.nullToEmpty(registrationKey));
-		EndpointConfirmationActivity.ce.finishRequest(endpointId);
+		EndpointConfirmationActivity.CONTROLLER.finishRequest(endpointId);
 	}
 
 	@Override
@@ -117,7 +117,7 @@ final class DialogEndpointConfirmationBuilder extends AbstractDialogBuilder {
 						Strings.nullToEmpty(hostName),
 						Strings.nullToEmpty(port));
 
-				EndpointConfirmationActivity.ce.finishRequest(endpointId);
+				EndpointConfirmationActivity.CONTROLLER.finishRequest(endpointId);
 			}
 		});
 

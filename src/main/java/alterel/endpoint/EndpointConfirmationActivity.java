@@ -8,26 +8,20 @@ import android.text.TextUtils;
 
 import androidx.browser.customtabs.CustomTabsIntent;
 
+import com.fortinet.alterel_vpn.R;
+
 import f0.android.AbstractActivity;
-import f0.android.AppGlobals;
+import f0.android.Android;
+import f0.utils.Strings;
 
+import alterel.app.AlteRelAndroid;
 import alterel.app.AppConfig;
+import alterel.main.MainSession;
+import alterel.vpn.profile.VpnProfile;
+import alterel.vpn.profile.VpnProfiles;
 
-import unnamed.AppComponents;
-import unnamed.ConnectionState;
-import unnamed.EndpointConfirmationController;
-import unnamed.EndpointText;
-import unnamed.LayoutRes;
-import unnamed.OnboardingAuthDialog;
-import unnamed.RegistrationDialog;
-import unnamed.SamlLoginEvent;
-import unnamed.ScreenNavigator;
-import unnamed.SpecialTask;
-import unnamed.StringRes;
-import unnamed.Task;
-
-public final class EndpointConfirmationActivity extends AbstractActivity<EndpointConfirmationController> {
-	public static final EndpointConfirmationController CONTROLLER = new EndpointConfirmationController();
+public final class EndpointConfirmationActivity extends AbstractActivity<EndpointConfirmationActivityController> {
+	public static final EndpointConfirmationActivityController CONTROLLER = new EndpointConfirmationActivityController();
 	private int requestCode;
 	private String host;
 	private String port;
@@ -41,8 +35,8 @@ public final class EndpointConfirmationActivity extends AbstractActivity<Endpoin
 	private boolean canRetry;
 
 	private void loadControllerState() {
-		requestCode = CONTROLLER.requestCode;
-		host = CONTROLLER.host;
+		requestCode = CONTROLLER.requestId;
+		host = CONTROLLER.hostName;
 		port = CONTROLLER.port;
 		site = CONTROLLER.site;
 		secret = CONTROLLER.secret;
@@ -64,8 +58,8 @@ public final class EndpointConfirmationActivity extends AbstractActivity<Endpoin
 		loadControllerState();
 		super.onCreate(savedInstanceState);
 
-		CONTROLLER.attach(requestCode, this);
-		setContentView(LayoutRes.activity_empty);
+		CONTROLLER.setActivity(this);
+		setContentView(R.layout.activity_empty);
 
 		handleCutout();
 	}
@@ -76,17 +70,15 @@ public final class EndpointConfirmationActivity extends AbstractActivity<Endpoin
 
 		super.onNewIntent(intent);
 
-		CONTROLLER.attach(requestCode, this);
+		CONTROLLER.setActivity(this);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
 
-		AppComponents.refresh();
-
 		if (errorCode != 0) {
-			AppConfig.keyStorage.put(CONTROLLER.host, null);
+			AppConfig.keyStorage.put(CONTROLLER.hostName, null);
 		}
 
 		if (secret == null) {
@@ -110,6 +102,7 @@ public final class EndpointConfirmationActivity extends AbstractActivity<Endpoin
 			Endpoint.clearPreferredHost();
 			Endpoint.setEnabled(false);
 			Endpoint.setLicensed(false);
+			CONTROLLER.finishRequest(requestCode);
 			return;
 		}
 
@@ -119,16 +112,12 @@ public final class EndpointConfirmationActivity extends AbstractActivity<Endpoin
 
 			switch (authType) {
 				case 3: {
-					if (CONTROLLER.browserLoginStarted || CONTROLLER.embeddedLoginStarted) {
+					if (CONTROLLER.browserLoginStarted) {
 						super.finish();
 						break;
 					}
 					String url = "https://" + authHost + authPath;
-					if (AppGlobals.useEmbeddedBrowser()) {
-						CONTROLLER.embeddedLoginStarted = true;
-						CONTROLLER.post(new SamlLoginEvent(true, url));
-					}
-					else {
+					{
 						CONTROLLER.browserLoginStarted = true;
 						CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
 
@@ -137,7 +126,7 @@ public final class EndpointConfirmationActivity extends AbstractActivity<Endpoin
 						try {
 							customTabsIntent.launchUrl(this, Uri.parse(url));
 						} catch (ActivityNotFoundException e) {
-							AppGlobals.showToast(StringRes.ssltunnel_error_saml_no_chrome);
+							Android.showToast(R.string.ssltunnel_error_saml_no_chrome);
 						}
 					}
 					break;
@@ -145,7 +134,7 @@ public final class EndpointConfirmationActivity extends AbstractActivity<Endpoin
 
 				case 1: // falls through
 				case 2:
-					openDialog(new OnboardingAuthDialog(authType, host, port));
+					openDialog(new DialogOnboardingAuthBuilder(requestCode));
 					break;
 			}
 
@@ -157,8 +146,8 @@ public final class EndpointConfirmationActivity extends AbstractActivity<Endpoin
 		if (Endpoint.isCloudEmsEnabled()) {
 			if (TextUtils.isEmpty(emsName)) {
 				String ems_name = Endpoint.isFortiguardLicensed() ?
-						AppGlobals.resources.getString(StringRes.endpoint_fortisase_ems_title) :
-						AppGlobals.resources.getString(StringRes.endpoint_cloud_ems_title);
+						Android.resources.getString(R.string.endpoint_fortisase_ems_title) :
+						Android.resources.getString(R.string.endpoint_cloud_ems_title);
 				errorMessage = Endpoint.getRegistrationMessage(errorCode, secret, site, ems_name);
 			}
 			else {
@@ -188,19 +177,19 @@ public final class EndpointConfirmationActivity extends AbstractActivity<Endpoin
 			Endpoint.setLicensed(false);
 			Endpoint.showMessage(10002);
 
-			ScreenNavigator screen = AppConfig.appInstance;
-			pendingTask = screen.currentTask;
-			if(pendingTask != ConnectionState.none && ((SpecialTask) this.pendingTask).isRunning()){
-				screen.finishTask(this.pendingTask, true);
+			MainSession screen = AlteRelAndroid.mainSession;
+			pendingTask = screen.getProfile();
+			if(pendingTask != null && pendingTask != VpnProfiles.unknownProfile && this.pendingTask.isActive()){
+				screen.disconnect(this.pendingTask);
 			}
 		}
-		openDialog(new RegistrationDialog(requestCode, host, port, errorMessage, canRetry));
+		openDialog(new DialogEndpointConfirmationBuilder(requestCode, host, port, errorMessage, canRetry && CONTROLLER.showRegistrationKey));
 	}
 
-	private Task pendingTask;
+	private VpnProfile pendingTask;
 
 	private void notifyRegister() {
-		Endpoint.registerServer(EndpointText.normalize(host), EndpointText.normalize(port), EndpointText.normalize(secret));
+		Endpoint.registerServer(Strings.nullToEmpty(host), Strings.nullToEmpty(port), Strings.nullToEmpty(secret));
 	}
 
 	@Override

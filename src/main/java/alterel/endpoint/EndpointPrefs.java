@@ -10,16 +10,14 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import f0.utils.Strings;
+
 import alterel.app.AppConfig;
+import alterel.vpn.profile.VpnProfile;
+import alterel.vpn.profile.VpnProfileStorage;
+import alterel.vpn.profile.VpnProfiles;
 
-import unnamed.ConnectionState;
-import unnamed.EndpointText;
-import unnamed.PrefsBase;
-import unnamed.ServerEntry;
-import unnamed.Task;
-import unnamed.TextJoin;
-
-public final class EndpointPrefs extends PrefsBase {
+public final class EndpointPrefs extends VpnProfileStorage {
 	public static class EndpointServer {
 		public String protocol;
 		public String host;
@@ -31,11 +29,11 @@ public final class EndpointPrefs extends PrefsBase {
 	}
 
 	public static String buildFingerprintKey(String fingerprint, String host) {
-		return TextJoin.join(fingerprint, "-", host);
+		return fingerprint + "-" + host;
 	}
 
 	public static List getCaCerts() {
-		SharedPreferences prefs = ConnectionState.endpoint.getPreferences();
+		SharedPreferences prefs = VpnProfiles.endpointProfile.getSharedPreferences();
 
 		synchronized (prefs) {
 			String list = prefs.getString("ca_certs", "");
@@ -44,7 +42,7 @@ public final class EndpointPrefs extends PrefsBase {
 	}
 
 	public static void addInvalidCertAllowChoice(String fingerprint, String host) {
-		SharedPreferences prefs = ConnectionState.endpoint.getPreferences();
+		SharedPreferences prefs = VpnProfiles.endpointProfile.getSharedPreferences();
 
 		synchronized (prefs) {
 			Set<String> allowed = prefs.getStringSet("invalid_cert_action_choice_allow", new HashSet<>());
@@ -58,7 +56,7 @@ public final class EndpointPrefs extends PrefsBase {
 	}
 
 	public static void setCurrentFingerprintAndServer(String fingerprint, String host) {
-		SharedPreferences prefs = ConnectionState.endpoint.getPreferences();
+		SharedPreferences prefs = VpnProfiles.endpointProfile.getSharedPreferences();
 
 		synchronized (prefs) {
 			SharedPreferences.Editor editor = prefs.edit();
@@ -68,7 +66,7 @@ public final class EndpointPrefs extends PrefsBase {
 	}
 
 	public static int getOnboardingReauthPeriod() {
-		SharedPreferences prefs = ConnectionState.endpoint.getPreferences();
+		SharedPreferences prefs = VpnProfiles.endpointProfile.getSharedPreferences();
 
 		synchronized (prefs) {
 			return prefs.getInt("onboarding_reauth_period", 0);
@@ -76,7 +74,7 @@ public final class EndpointPrefs extends PrefsBase {
 	}
 
 	public static void setOnboardingReauthStartTime(long startTime) {
-		SharedPreferences prefs = ConnectionState.endpoint.getPreferences();
+		SharedPreferences prefs = VpnProfiles.endpointProfile.getSharedPreferences();
 
 		synchronized (prefs) {
 			SharedPreferences.Editor editor = prefs.edit();
@@ -86,7 +84,7 @@ public final class EndpointPrefs extends PrefsBase {
 	}
 
 	public static void setOnboardingReauthRequired(int required) {
-		SharedPreferences prefs = ConnectionState.endpoint.getPreferences();
+		SharedPreferences prefs = VpnProfiles.endpointProfile.getSharedPreferences();
 
 		synchronized (prefs) {
 			SharedPreferences.Editor editor = prefs.edit();
@@ -96,7 +94,7 @@ public final class EndpointPrefs extends PrefsBase {
 	}
 
 	public static void setOnboardingAuthType(int type) {
-		SharedPreferences prefs = ConnectionState.endpoint.getPreferences();
+		SharedPreferences prefs = VpnProfiles.endpointProfile.getSharedPreferences();
 
 		synchronized (prefs) {
 			SharedPreferences.Editor editor = prefs.edit();
@@ -106,7 +104,7 @@ public final class EndpointPrefs extends PrefsBase {
 	}
 
 	public static void setOnboardingAuthSaml(String path) {
-		SharedPreferences prefs = ConnectionState.endpoint.getPreferences();
+		SharedPreferences prefs = VpnProfiles.endpointProfile.getSharedPreferences();
 
 		synchronized (prefs) {
 			SharedPreferences.Editor editor = prefs.edit();
@@ -116,15 +114,15 @@ public final class EndpointPrefs extends PrefsBase {
 	}
 
 	public static String getInvitationCode() {
-		SharedPreferences prefs = ConnectionState.endpoint.getPreferences();
+		SharedPreferences prefs = VpnProfiles.endpointProfile.getSharedPreferences();
 
 		synchronized (prefs) {
-			return EndpointText.normalize(prefs.getString(".invitation_code", ""));
+			return Strings.nullToEmpty(prefs.getString(".invitation_code", ""));
 		}
 	}
 
 	public static void setInvitationCode(String invitationCode) {
-		SharedPreferences prefs = ConnectionState.endpoint.getPreferences();
+		SharedPreferences prefs = VpnProfiles.endpointProfile.getSharedPreferences();
 
 		synchronized (prefs) {
 			SharedPreferences.Editor editor = prefs.edit();
@@ -134,7 +132,7 @@ public final class EndpointPrefs extends PrefsBase {
 	}
 
 	public static void setErrorCode(int errcode) {
-		SharedPreferences prefs = ConnectionState.endpoint.getPreferences();
+		SharedPreferences prefs = VpnProfiles.endpointProfile.getSharedPreferences();
 
 		synchronized (prefs) {
 			SharedPreferences.Editor editor = prefs.edit();
@@ -143,11 +141,11 @@ public final class EndpointPrefs extends PrefsBase {
 		}
 	}
 
-	public static void saveEndpointConfig(SharedPreferences prefs, ServerEntry[] endpointServers, boolean enabled) {
+	public static void saveEndpointConfig(SharedPreferences prefs, EndpointServer[] endpointServers, boolean enabled) {
 		synchronized (prefs) {
 			SharedPreferences.Editor editor = prefs.edit();
 			for (int i = 0; i <= 1; ++i) {
-				ServerEntry endpointServer = endpointServers[i];
+				EndpointServer endpointServer = endpointServers[i];
 
 				String keyBase = "endpoint." + String.valueOf(i);
 				editor.putString(keyBase + ".host.key", TextUtils.isEmpty(endpointServer.host) ? null : endpointServer.host);
@@ -158,7 +156,7 @@ public final class EndpointPrefs extends PrefsBase {
 			}
 
 			{
-				ServerEntry endpointServer = endpointServers[2];
+				EndpointServer endpointServer = endpointServers[2];
 				editor.putString("endpoint.preferred.host.key", endpointServer.host);
 				editor.putString("endpoint.preferred.port.key", endpointServer.port);
 				editor.putString("endpoint.preferred.site.key", endpointServer.site);
@@ -179,7 +177,7 @@ public final class EndpointPrefs extends PrefsBase {
 	}
 
 	public static void setOffnetProfile(String profileXml) {
-		SharedPreferences prefs = ConnectionState.endpoint.getPreferences();
+		SharedPreferences prefs = VpnProfiles.endpointProfile.getSharedPreferences();
 
 		synchronized (prefs) {
 			SharedPreferences.Editor editor = prefs.edit();
@@ -189,7 +187,7 @@ public final class EndpointPrefs extends PrefsBase {
 	}
 
 	public static void setRegularProfile(String profileXml) {
-		SharedPreferences prefs = ConnectionState.endpoint.getPreferences();
+		SharedPreferences prefs = VpnProfiles.endpointProfile.getSharedPreferences();
 
 		synchronized (prefs) {
 			SharedPreferences.Editor editor = prefs.edit();
@@ -199,7 +197,7 @@ public final class EndpointPrefs extends PrefsBase {
 	}
 
 	public static void setZtnaTagsProfile(String profileXml) {
-		SharedPreferences prefs = ConnectionState.endpoint.getPreferences();
+		SharedPreferences prefs = VpnProfiles.endpointProfile.getSharedPreferences();
 
 		synchronized (prefs) {
 			SharedPreferences.Editor editor = prefs.edit();
@@ -209,7 +207,7 @@ public final class EndpointPrefs extends PrefsBase {
 	}
 
 	public static void setZtnaTagNameList(String tagNameList) {
-		SharedPreferences prefs = ConnectionState.endpoint.getPreferences();
+		SharedPreferences prefs = VpnProfiles.endpointProfile.getSharedPreferences();
 
 		synchronized (prefs) {
 			SharedPreferences.Editor editor = prefs.edit();
@@ -218,12 +216,17 @@ public final class EndpointPrefs extends PrefsBase {
 		}
 	}
 
-	public static void setUnlicensedDateIfUnset() {
-		Task endpoint = ConnectionState.endpoint;
-		endpoint.getPreferences().getLong(".unlicensed_date_and_time", 0L);
-		SharedPreferences prefs = endpoint.getPreferences();
+	/** When the app was first seen unlicensed (epoch millis), or 0. */
+	public static long getUnlicensedDate() {
+		return VpnProfiles.endpointProfile.getSharedPreferences().getLong(".unlicensed_date_and_time", 0L);
+	}
 
-		if (endpoint.getPreferences().getLong(".unlicensed_date_and_time", 0L) == 0L) {
+	public static void setUnlicensedDateIfUnset() {
+		VpnProfile endpoint = VpnProfiles.endpointProfile;
+		endpoint.getSharedPreferences().getLong(".unlicensed_date_and_time", 0L);
+		SharedPreferences prefs = endpoint.getSharedPreferences();
+
+		if (endpoint.getSharedPreferences().getLong(".unlicensed_date_and_time", 0L) == 0L) {
 			synchronized (prefs) {
 				SharedPreferences.Editor editor = prefs.edit();
 

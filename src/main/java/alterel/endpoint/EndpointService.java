@@ -8,18 +8,16 @@ import android.os.IBinder;
 
 import androidx.core.app.NotificationCompat;
 
+import com.fortinet.alterel_vpn.R;
+
 import f0.android.AbstractApplication;
-import f0.android.AppGlobals;
+import f0.android.Android;
 
 import alterel.main.main.MainActivity;
 
-import unnamed.DrawableRes;
-import unnamed.NotificationChannels;
-import unnamed.StringRes;
-
 public class EndpointService extends Service {
 	private static final int NOTIFICATION_ID = 696;
-	public static final Intent ENDPOINT_SERVICE_INTENT = new Intent(AppGlobals.application, EndpointService.class);
+	public static final Intent ENDPOINT_SERVICE_INTENT = new Intent(Android.application, EndpointService.class);
 
 	@Override
 	public void onCreate() {
@@ -35,13 +33,13 @@ public class EndpointService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		String channelId = NotificationChannels.ztTelemetryChannelId;
 		NotificationChannels.createChannel(channelId);
-		AbstractApplication application = AppGlobals.application;
+		AbstractApplication application = Android.application;
 		PendingIntent pendingIntent = PendingIntent.getActivity(application, 0, new Intent(application, MainActivity.class), PendingIntent.FLAG_IMMUTABLE);
 		Notification notification = new NotificationCompat.Builder(application, channelId).
-			setContentTitle(AppGlobals.resources.getString(StringRes.endpoint_zt_telemetry_notification_title)).
-			setContentText(AppGlobals.resources.getString(StringRes.endpoint_notification_isrunning_text)).
+			setContentTitle(Android.resources.getString(R.string.endpoint_zt_telemetry_notification_title)).
+			setContentText(Android.resources.getString(R.string.endpoint_notification_isrunning_text)).
 			setContentIntent(pendingIntent).
-			setSmallIcon(DrawableRes.ic_notification).
+			setSmallIcon(R.drawable.ic_notification).
 			setOngoing(true).
 			build();
 		startForeground(NOTIFICATION_ID, notification);

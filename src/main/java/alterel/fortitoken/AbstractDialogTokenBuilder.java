@@ -17,12 +17,12 @@ abstract class AbstractDialogTokenBuilder extends AbstractDialogBuilder {
 	 * message is handed on as that screen's text.
 	 */
 	protected final void dismissAndInputPin(AbstractDialogFragment fragment, String errorMessage) {
-		fragment.closeDialog();
+		fragment.close();
 		InputTokenActivity.startWithText(vpnConnection, errorMessage);
 	}
 	
 	protected final void dismissAndInput(AbstractDialogFragment fragment) {
-		fragment.closeDialog();
+		fragment.close();
 		InputTokenActivity.startInput(vpnConnection);
 	}
 }

@@ -38,7 +38,7 @@ final class DialogPickTokenBuilder extends AbstractDialogTokenBuilder {
 		final class PickTokenOnClickListener implements DialogInterface.OnClickListener {
 			@Override
 			public final void onClick(DialogInterface dialog, int which) {
-				fragment.closeDialog();
+				fragment.close();
 				// A new query then runs for this token with the shared PIN.
 				PerformPickTokenCode.start(FortiToken.pin, query.tokens.get(which), vpnConnection);
 			}

@@ -10,7 +10,7 @@ public class PerformLoadTokenNames extends AbstractAsyncTask {
 	private final VpnConnection vpnConnection;
 	
     public static void start(VpnConnection vpnConnection) {
-        Android.taskExecutor.execute(new PerformLoadTokenNames(vpnConnection), new Void[0]);
+        Android.executor.execute(new PerformLoadTokenNames(vpnConnection), new Void[0]);
     }
     
 	private PerformLoadTokenNames(VpnConnection vpnConnection) {

@@ -13,7 +13,7 @@ final class PerformPickTokenCode extends AbstractAsyncTask {
 	
     public static void start(OtpPIN pin, OtpToken token, VpnConnection vpnConnection) {
         // The token is looked up again by its serial number, carried in the tokenName field.
-        Android.taskExecutor.execute(new PerformPickTokenCode(pin, token.serialNumber, vpnConnection), new Void[0]);
+        Android.executor.execute(new PerformPickTokenCode(pin, token.serialNumber, vpnConnection), new Void[0]);
     }
     
 	private PerformPickTokenCode(OtpPIN pin, String tokenName, VpnConnection vpnConnection) {

@@ -18,7 +18,7 @@ public final class MainEvents {
 		UiEvents uiEvent = UiEvents.HELLO;
 		
 		// No remembered fragment is treated as HELLO.
-		final MainFragments activeFragment = AlteRelAndroid.mainSession.activeFragment == null ? MainFragments.HELLO : AlteRelAndroid.mainSession.activeFragment; 
+		final MainFragments activeFragment = AlteRelAndroid.mainSession.fragments == null ? MainFragments.HELLO : AlteRelAndroid.mainSession.fragments; 
 		switch (activeFragment) {
 		// Settings screens
 		case TUNNEL_SETTINGS_IPSEC_PHASE_ONE:
@@ -27,9 +27,9 @@ public final class MainEvents {
 		case TUNNEL_SETTINGS_IPSEC_XAUTH:
 			// Other profile types leave uiEvent at HELLO and fall back to the profile screen
 			// below.
-			switch (profile.type) {
+			switch (profile.types) {
 			case IPSEC: // Go back to the IPsec settings screen
-				AlteRelAndroid.mainSession.activeFragment = MainFragments.TUNNEL_SETTINGS_IPSEC;
+				AlteRelAndroid.mainSession.fragments = MainFragments.TUNNEL_SETTINGS_IPSEC;
 				uiEvent = UiEvents.TUNNEL_SETTINGS;
 				break;
 			}
@@ -39,7 +39,7 @@ public final class MainEvents {
 		// Otherwise fall back to the profile's own screen
 		if (UiEvents.HELLO == uiEvent) {
 			// Clears the remembered sub-screen so a stale one is not kept.
-			AlteRelAndroid.mainSession.activeFragment = null;
+			AlteRelAndroid.mainSession.fragments = null;
 			uiEvent = resolveProfileEvents(profile);
 		}
 		
@@ -48,7 +48,7 @@ public final class MainEvents {
 		}
 		
 		if (UiEvents.HELLO == uiEvent) {
-			AlteRelAndroid.mainSession.select(null);
+			AlteRelAndroid.mainSession.setProfile(null);
 		}
 
 		return uiEvent;
@@ -63,7 +63,7 @@ public final class MainEvents {
 			if (UiEvents.HELLO == connectedEvent) {
 				final VpnConnection activeConnection = VpnSystem.getConnection();
 				// Only a connection owned by this same session object counts.
-				if (activeConnection != null && activeConnection.state.isActive() && AlteRelAndroid.mainSession == activeConnection.session) {
+				if (activeConnection != null && VpnSystem.isRunning() && !activeConnection.isConnecting() && AlteRelAndroid.mainSession == activeConnection.session) {
 					connectedEvent = UiEvents.TUNNEL_CONNECTED_STATUS;
 				}
 			}
@@ -84,7 +84,7 @@ public final class MainEvents {
 		}
 
 		if (UiEvents.HELLO == connectedEvent) {
-			AlteRelAndroid.mainSession.select(null);
+			AlteRelAndroid.mainSession.setProfile(null);
 		}
 		return connectedEvent;
 	}
@@ -92,7 +92,7 @@ public final class MainEvents {
 	public static UiEvents resolveProfileEvents(VpnProfile profile) {
 		UiEvents profileEvents = UiEvents.HELLO;
 
-		switch (profile.type) {
+		switch (profile.types) {
 		case SSL:
 		case IPSEC:
 			// SSL and IPsec show status only while active; otherwise the connect screen.
@@ -114,7 +114,7 @@ public final class MainEvents {
 	public static UiEvents resolveDisconnectEvents(VpnProfile profile) {
 		UiEvents uiEvent = UiEvents.HELLO;
 
-		switch (profile.type) {
+		switch (profile.types) {
 		case SSL:
 		case IPSEC:
 			uiEvent = UiEvents.TUNNEL_DISCONNECT;;

@@ -2,10 +2,13 @@ package alterel.main;
 
 import android.app.Fragment;
 import android.app.FragmentManager;
+import android.app.FragmentTransaction;
 
 import com.fortinet.alterel_vpn.R;
 
+import f0.android.AbstractFragmentTransactionRunnable;
 import f0.android.Android;
+import f0.utils.AbstractRunnable;
 
 import alterel.certificate.ServerCertificateConfirmationActivity;
 import alterel.challenge.ChallengeInputActivity;
@@ -77,7 +80,33 @@ public final class MainScreen {
             retryPending = true;
             return false;
         }
-        return activity.runFragmentTransaction(new MainScreen$1(fromFragment, toFragment, activity, containerId));
+        /*
+         * Removes the fragment tagged for fromFragment and puts a newly built toFragment in container id
+         * under its tag. Either side may be null.
+         */
+        return activity.runFragmentTransaction(new AbstractFragmentTransactionRunnable() {
+            @Override
+            protected final boolean apply(FragmentTransaction fragmenttransaction) {
+                Fragment fragment = MainScreen.findFragment(fromFragment);
+                // A null target builds nothing, so the container is left empty after the removal.
+                Fragment fragment1 = toFragment != null ? toFragment.builder.build() : null;
+                if (fragment != null)
+                {
+                    fragmenttransaction.remove(fragment);
+                }
+                if (fragment1 != null)
+                {
+                    fragmenttransaction.replace(containerId, fragment1, toFragment.tag);
+                }
+                return true;
+            }
+
+            @Override
+            protected final void finish() {
+                // If this runs during a flush's first pass, flushUpdates makes one more pass.
+                MainScreen.retryPending = true;
+            }
+        });
     }
     
     /**
@@ -212,7 +241,21 @@ public final class MainScreen {
         }
     }
     
-    private static final MainScreen$MainScreenUpdater updater = new MainScreen$MainScreenUpdater();
+    private static final MainScreenUpdater updater = new MainScreenUpdater();
+    
+    /**
+     * Posted by scheduleReset; each run performs one flushUpdates.
+     */
+    private static final class MainScreenUpdater extends AbstractRunnable {
+
+        @Override
+        public final void run() {
+            MainScreen.flushUpdates();
+        }
+
+        MainScreenUpdater() {
+        }
+    }
     
     /**
      * Nothing changes on screen until a flush. A null fragment empties the slot.

@@ -45,20 +45,20 @@ public final class MainSession extends AlteRelSession {
         if (profile.isAutoConnect(netFlags)) {
             return true;
         }
-        // any connected profile other than a single copy of the given one conflicts
+        // any auto-connect profile other than a single copy of the given one conflicts
         VpnProfile matched = null;
         for (final VpnProfile other : (Iterable<VpnProfile>) primaryProfiles) {
-            if (other.isConnected()) {
+            if (other.isAutoConnect()) {
                 if (matched != null || !other.equals(profile)) {
                     return true;
                 }
                 matched = other;
             }
         }
-        // matched carries over from the primary list, so a copy connected in both lists counts as
+        // matched carries over from the primary list, so a copy set to auto-connect in both lists counts as
         // a conflict.
         for (final VpnProfile other : (Iterable<VpnProfile>) secondaryProfiles) {
-            if (other.isConnected()) {
+            if (other.isAutoConnect()) {
                 if (matched == null && other.equals(profile)) {
                     matched = other;
                     continue;
@@ -85,7 +85,7 @@ public final class MainSession extends AlteRelSession {
     }
     
     @Override
-    protected final void reset() {
+    public final void reset() {
         super.reset();
         // Collapses every web filter group on reset.
         Arrays.fill(FragmentWebFilterSettings.expandedGroups, false);

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import f0.android.AbstractPreferenceFragment;
+import f0.utils.Strings;
 
 import alterel.main.MainScreen;
 import alterel.settings.preference.AbstractClickablePreference;
@@ -51,7 +52,34 @@ public abstract class AbstractSettingsFragment extends AbstractPreferenceFragmen
 
 	protected AbstractSettingsFragment() {
 		validators = new ValidatorsMap();
-		preferenceChangeListener = new AbstractSettingsFragment$1(this);
+		/*
+		 * Keeps summaries in step with stored values. A change to the title, IPsec auth or server
+		 * certificate check key schedules one MainScreen reset.
+		 */
+		preferenceChangeListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
+			@Override
+			public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+				AbstractSettingsFragment.this.refreshSummary(key);
+
+				boolean scheduleReset = false;
+
+				if ("profile.title".equals(key)) {
+					scheduleReset = true;
+				}
+
+				if (scheduleReset || Strings.equals(key, "ipsec.auth")) {
+					scheduleReset = true;
+				}
+
+				if (scheduleReset || Strings.equals(key, "profile.serverCertCheck")) {
+					scheduleReset = true;
+				}
+
+				if (scheduleReset) {
+					MainScreen.scheduleReset();
+				}
+			}
+		};
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package alterel.start;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 
 import com.fortinet.alterel_vpn.R;
 
@@ -25,7 +26,14 @@ final class DialogExplainWebFilterBuilder extends AbstractDialogBuilder {
 		builder.applyCancelable(cancelable);
 		builder.setTitle(AlteRelAndroid.appName);
 		builder.setMessage(R.string.splash_explain_webfilter_message);
-		builder.setPositiveButton(android.R.string.ok, new DialogExplainWebFilterBuilder$1(this, fragment));
+		builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialogInterface, int id) {
+				// Closes the dialog before notifying the start controller.
+				fragment.close();
+				StartActivity.instance.getController().onWebFilterExplained();
+			}
+		});
 		return alertBuilder.create();
 	}
 }

@@ -1,6 +1,7 @@
 package alterel.start;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 
 import com.fortinet.alterel_vpn.R;
 
@@ -25,7 +26,14 @@ final class DialogIntroduceWebFilterBuilder extends AbstractDialogBuilder {
 			AlteRelAndroid.appName
 		}));
 		builder.setMessage(R.string.splash_introduce_webfilter_message);
-		builder.setPositiveButton(android.R.string.ok, new DialogIntroduceWebFilterBuilder$1(this, fragment));
+		builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialogInterface, int id) {
+				// Closes the dialog before notifying the start controller.
+				fragment.close();
+				StartActivity.instance.getController().onWebFilterIntroduced();
+			}
+		});
 		return alertBuilder.create();
 	}
 }

@@ -28,9 +28,22 @@ final class DialogLicenseAgreementBuilder extends AbstractDialogBuilder {
 	@Override
 	public final Dialog createDialog(AbstractActivity activity, AbstractDialogFragment fragment) {
 		AlertBuilder alertBuilder = new AlertBuilder(fragment, null);
-		DialogInterface.OnClickListener agreeListener = new DialogLicenseAgreementBuilder$1(this, fragment);
+		DialogInterface.OnClickListener agreeListener = new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialogInterface, int which) {
+				// Closes the dialog before reporting agreement to the start controller.
+				fragment.close();
+				StartActivity.instance.getController().onLegalAgreed();
+			}
+		};
 		// Declining quits the app instead of returning to the start flow.
-		DialogInterface.OnClickListener declineListener = new DialogLicenseAgreementBuilder$2(this);
+		DialogInterface.OnClickListener declineListener = new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				// Declining ends the app through StartActivityControllerExtra.quitApp.
+				StartActivityControllerExtra.quitApp();
+			}
+		};
 
 		View inflatedView = Android.inflater.inflate(R.layout.dlg_splash_license_agreement, null);
 

@@ -1,6 +1,7 @@
 package alterel.start;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 
 import com.fortinet.alterel_vpn.R;
 
@@ -8,6 +9,7 @@ import f0.android.AbstractActivity;
 import f0.android.AbstractDialogBuilder;
 import f0.android.AbstractDialogFragment;
 import f0.android.AlertBuilder;
+import f0.net.Networks;
 
 final class DialogSetupNetworkBuilder extends AbstractDialogBuilder {
 
@@ -23,8 +25,24 @@ final class DialogSetupNetworkBuilder extends AbstractDialogBuilder {
 		AlertBuilder builder = alertBuilder;
 		builder.setTitle(R.string.enable_network_title);
 		builder.setMessage(R.string.enable_network_detail);
-		builder.setPositiveButton(android.R.string.yes, new DialogSetupNetworkBuilder$1(this, fragment));
-		builder.setNegativeButton(R.string.enable_network_later, new DialogSetupNetworkBuilder$2(this, fragment));
+		builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				fragment.close();
+				// Wi-Fi is enabled before reporting done. The controller continues the same way after
+				// either button.
+				Networks.enableWifi();
+				StartActivity.instance.getController().onNetworkSetupDone();
+			}
+		});
+		builder.setNegativeButton(R.string.enable_network_later, new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				// Skips enabling Wi-Fi but still reports onNetworkSetupDone, like the positive button.
+				fragment.close();
+				StartActivity.instance.getController().onNetworkSetupDone();
+			}
+		});
 		Dialog alertDialog = builder.create();
 		return alertDialog;
 	}

@@ -26,8 +26,25 @@ final class DialogSetupWebFilterBuilder extends AbstractDialogBuilder {
 
 		AlertBuilder builder = alertBuilder;
 		final boolean cancelable = false;
-		yesClickListener = new DialogSetupWebFilterBuilder$1(this, fragment);
-		notNowClickListener = new DialogSetupWebFilterBuilder$2(this, fragment);
+		yesClickListener = new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				fragment.close();
+				StartActivity startActivity = StartActivity.instance;
+				// The "yes, enable" button reports false; what the flag means is decided by
+				// onWebFilterSetup.
+				startActivity.getController().onWebFilterSetup(false);
+			}
+		};
+		notNowClickListener = new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				fragment.close();
+				StartActivity startActivity = StartActivity.instance;
+				// The "not now" button reports true, always the opposite of the positive button's flag.
+				startActivity.getController().onWebFilterSetup(true);
+			}
+		};
 		final String title = AlteRelAndroid.appName;
 		int positiveLabel = R.string.splash_yes_enable_label;
 		int negativeLabel = R.string.splash_not_now_label;

@@ -40,7 +40,7 @@ final class DialogWhenRunningBadAndroidBuilder extends AbstractDialogBuilder {
 				@Override
 				public void onClick (DialogInterface p1, int p2) {
 					fragment.close();
-					StartActivity.controller.getControllerExtra().quitApp();
+					StartActivityControllerExtra.quitApp();
 				}
 			});
 			dialog = builder.create();

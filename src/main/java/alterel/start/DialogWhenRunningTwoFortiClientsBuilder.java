@@ -31,7 +31,7 @@ final class DialogWhenRunningTwoFortiClientsBuilder extends AbstractDialogBuilde
 			@Override
 			public void onClick (DialogInterface p1, int p2) {
 				fragment.close();
-				StartActivity.controller.getControllerExtra().quitApp();
+				StartActivityControllerExtra.quitApp();
 			}
 		});
 		return builder.create();

@@ -41,7 +41,7 @@ final class PerformInitialization extends AbstractAsyncTask {
 
 		// Upgrade stored profiles.
 		if (!tarball.verifyOnly) {
-			new UpgradeProfiles().upgradeProfiles();
+			UpgradeProfiles.upgradeProfiles();
 		}
 
 		// Check if network is available.

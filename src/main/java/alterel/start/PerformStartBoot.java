@@ -48,7 +48,7 @@ final class PerformStartBoot extends AbstractRunnable {
 			final VpnProfileList legacyProfiles = new VpnProfileList();
 			VpnProfileListStorage.readProfiles(profiles, legacyProfiles);
 			AlteRelAndroid.mainSession.setProfiles(profiles, legacyProfiles);
-			boolean isVpnOff = AlteRelAndroid.mainSession.findAutoConnectProfile() == null;
+			boolean isVpnOff = AlteRelAndroid.mainSession.getDefaultProfile() == null;
 
 			// Start if the web filter, the endpoint or an auto-connect VPN profile still needs to
 			// run.

@@ -34,12 +34,14 @@ public final class StartActivityController extends AbstractRestartableActivityCo
 	}
 
 	/**
-	 * Step state is dropped only when the departing activity is the current one. A late detach
-	 * from an older instance keeps it.
+	 * Step state is dropped only when the departing activity is the current one and is finishing,
+	 * so the next launch starts the sequence anew. A late detach from an older instance, or a
+	 * re-creation, keeps it.
 	 */
 	public final void detachActivity (final StartActivity activity) {
-		if (getActivity() == activity) {
+		if (getActivity() == activity && activity.isFinishing()) {
 			controllerExtra = null;
+			initialized = false;
 		}
 	}
 

@@ -12,6 +12,7 @@ import f0.android.AndroidTarball;
 
 import alterel.app.AlteRelAndroid;
 import alterel.app.AlteRelApplication;
+import alterel.endpoint.EndpointPrefs;
 import alterel.main.main.MainActivity;
 import alterel.webfilter.WebFilterStorage;
 
@@ -99,6 +100,9 @@ final class StartActivityControllerExtra {
 	 */
 	public final void initialize () {
 
+		// The trial clock starts on the first run; later runs keep the date already recorded.
+		EndpointPrefs.setUnlicensedDateIfUnset();
+
 		if (tarball.verifyOnly) {
 			legalAgreed = StartStorage.isLegalAgreed();
 		}
@@ -138,7 +142,7 @@ final class StartActivityControllerExtra {
 
 		// Background initialization starts only once. Its result arrives through onInitialized.
 		if (!initDone) {
-			Android.taskRunner.execute(new PerformInitialization(tarball), new Void[0]);
+			Android.executor.execute(new PerformInitialization(tarball), new Void[0]);
 		}
 	}
 

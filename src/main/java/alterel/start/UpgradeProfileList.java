@@ -3,9 +3,9 @@ package alterel.start;
 import java.util.ArrayList;
 
 /**
- * Untyped list with room for ten entries before it grows.
+ * List of legacy profiles, with room for ten entries before it grows.
  */
-final class UpgradeProfileList extends ArrayList{
+final class UpgradeProfileList extends ArrayList<UpgradeProfile> {
 
 	UpgradeProfileList () {
 		super(10);

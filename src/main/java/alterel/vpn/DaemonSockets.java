@@ -15,11 +15,9 @@ import alterel.app.AlteRelApplication;
 import alterel.app.NativeUtils;
 import alterel.vpn.profile.VpnProfile;
 
-import java.io.BufferedReader;
 import java.io.FileDescriptor;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.util.concurrent.ArrayBlockingQueue;
 
@@ -251,11 +249,17 @@ public final class DaemonSockets {
         }
     }
 
+    /**
+     * Reads byte by byte up to the newline, so nothing after the line is consumed and lost.
+     */
     private static String readLine2(final LocalSocket socket) throws IOException {
         final InputStream is = socket.getInputStream();
-        final InputStreamReader reader = new InputStreamReader(is);
-        final BufferedReader bufferedReader = new BufferedReader(reader);
-        return bufferedReader.readLine();
+        final StringBuilder line = new StringBuilder();
+        int c;
+        while ((c = is.read()) != -1 && c != '\n') {
+            line.append((char) c);
+        }
+        return c == -1 && line.length() == 0 ? null : line.toString();
     }
 
     /**
@@ -281,7 +285,7 @@ public final class DaemonSockets {
      */
     public static void onProfileChanged(final VpnProfile profile) {
         synchronized (LOCK) {
-            switch (profile.type) {
+            switch (profile.types) {
                 case IPSEC:
                 case SSL:
                     serviceEnabled = false;

@@ -2,27 +2,25 @@ package alterel.vpn;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.telephony.TelephonyManager;
 
+import com.google.common.base.Preconditions;
+
+import f0.android.Android;
+
 import alterel.app.AlteRelApplication;
 
 import java.util.Calendar;
 
-import unnamed.AppGlobals;
-import unnamed.BaseReceiver;
-import unnamed.NetworkMonitor;
-import unnamed.Preconditions;
-import unnamed.VpnCommand;
-import unnamed.VpnConnection;
-
 /**
- * Reports only connectivity transitions to NetworkMonitor; the flags are static so the registered
+ * Reports only connectivity transitions to VpnSystem; the flags are static so the registered
  * instance and alarm-created instances share them.
  */
-public final class VpnBroadcastReceiver extends BaseReceiver {
+public final class VpnBroadcastReceiver extends BroadcastReceiver {
    private static boolean dataConnected;
    private static boolean lastConnected;
    private static boolean active;
@@ -33,13 +31,13 @@ public final class VpnBroadcastReceiver extends BaseReceiver {
 
    @Override
    public void onReceive(Context context, Intent intent) {
-      if (AlteRelApplication.isQuitting()) {
-         synchronized (AppGlobals.LOCK) {
+      if (AlteRelApplication.isExiting()) {
+         synchronized (Android.LOCK) {
             VpnBroadcastReceiver.lastConnected = false;
          }
          return;
       } else {
-         synchronized (AppGlobals.LOCK) {
+         synchronized (Android.LOCK) {
             // Broadcasts are ignored until startReceiver sets active, and again after stopReceiver
             // clears it.
             if (!VpnBroadcastReceiver.active) {
@@ -61,9 +59,9 @@ public final class VpnBroadcastReceiver extends BaseReceiver {
             VpnBroadcastReceiver.dataConnected = false;
          }
 
-         boolean connectivity = NetworkMonitor.isConnected();
+         boolean connectivity = VpnSystem.isNetworkAvailable();
          boolean changed;
-         synchronized (AppGlobals.LOCK) {
+         synchronized (Android.LOCK) {
             // Repeated broadcasts with unchanged connectivity, such as scans or the alarm, trigger
             // nothing.
             if (connectivity != VpnBroadcastReceiver.lastConnected) {
@@ -76,19 +74,19 @@ public final class VpnBroadcastReceiver extends BaseReceiver {
          }
 
          if (changed) {
-            NetworkMonitor.onNetworkChanged(true);
+            // A change to no network counts as lost.
+            VpnSystem.handleNetworkChange(!connectivity);
          }
       }
    }
 
    public static void startReceiver() {
       VpnBroadcastReceiver vpnReceiver = getReceiver();
-      NetworkMonitor.onNetworkChanged(false);
-      NetworkMonitor.initialize();
-      synchronized (AppGlobals.LOCK) {
+      VpnSystem.handleNetworkChange(false);
+      synchronized (Android.LOCK) {
          // The baseline is set before registering, so the first broadcast reports a change only
          // against the state at start.
-         VpnBroadcastReceiver.lastConnected = NetworkMonitor.isConnected();
+         VpnBroadcastReceiver.lastConnected = VpnSystem.isNetworkAvailable();
          VpnBroadcastReceiver.active = true;
       }
 
@@ -101,33 +99,28 @@ public final class VpnBroadcastReceiver extends BaseReceiver {
       intentFilter.addAction("android.net.wifi.SCAN_RESULTS");
       intentFilter.addAction("android.intent.action.SCREEN_ON");
       intentFilter.addAction("android.intent.action.USER_PRESENT");
-      Context context = AppGlobals.context;
+      Context context = Android.context;
       context.registerReceiver(vpnReceiver, intentFilter);
       Intent intent = new Intent(context, VpnBroadcastReceiver.class);
       // FLAG_UPDATE_CURRENT with request code 0 reuses one PendingIntent across repeated starts.
       PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
       // Periodically wake this receiver, roughly every 30 seconds.
-      AlarmManager alarmManager = AppGlobals.alarmManager;
+      AlarmManager alarmManager = Android.alarmManager;
       // Type 1 is RTC: wall-clock based, first firing immediately, not waking a sleeping device.
       alarmManager.setInexactRepeating(1, Calendar.getInstance().getTimeInMillis(), 30000L, pendingIntent);
    }
 
    public static void stopReceiver() {
-      synchronized (NetworkMonitor.LOCK) {
-         VpnConnection connection = NetworkMonitor.currentConnection;
-         // idleConnection means no connection, so no disconnect is sent.
-         if (connection != NetworkMonitor.idleConnection) {
-            connection.sendCommand(VpnCommand.DISCONNECT);
-         }
-      }
+      // Disconnects the current connection, if any.
+      VpnSystem.disconnect();
 
-      synchronized (AppGlobals.LOCK) {
+      synchronized (Android.LOCK) {
          VpnBroadcastReceiver.active = false;
       }
 
       VpnBroadcastReceiver vpnReceiver = AlteRelApplication.vpnBroadcastReceiver;
       if (vpnReceiver != null) {
-         AppGlobals.context.unregisterReceiver(vpnReceiver);
+         Android.context.unregisterReceiver(vpnReceiver);
       }
    }
 

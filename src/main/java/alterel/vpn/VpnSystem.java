@@ -194,7 +194,7 @@ public final class VpnSystem {
             if (curr == idleConnection) {
                 scheduleNext(curr, null);
             } else if (curr.shouldRestart()) {
-                startConnection(curr.session, curr.profile, curr.sessionId, curr.user, curr.password);
+                startConnection(curr.session, curr.profile, curr.host, curr.user, curr.password);
             }
         }
     }

@@ -23,7 +23,7 @@ public final class WebFilterBlockListAdapter extends ArrayAdapter<WebFilterBlock
 
 	public WebFilterBlockListAdapter(ArrayList<WebFilterBlockListRow> items) 
 	{
-        super(MainActivity.eQ.r(), R.layout.itm_webfilter_block_status_row, items);
+        super(MainActivity.controller.getActivity(), R.layout.itm_webfilter_block_status_row, items);
     }
     
 	//////////////////////////////////////////////////////////////////////////////////////
@@ -35,8 +35,8 @@ public final class WebFilterBlockListAdapter extends ArrayAdapter<WebFilterBlock
         
         // Each call inflates a fresh row into a new RelativeLayout, and convertView is ignored.
         // Null fields show as empty text.
-        RelativeLayout rowView = new RelativeLayout(Android.G);
-        Android.O.inflate(R.layout.itm_webfilter_block_status_row, rowView, true);
+        RelativeLayout rowView = new RelativeLayout(Android.context);
+        Android.inflater.inflate(R.layout.itm_webfilter_block_status_row, rowView, true);
         TextView category = (TextView) rowView.findViewById(R.id.wf_block_status_category);
         TextView number = (TextView) rowView.findViewById(R.id.wf_block_status_number);
         TextView time = (TextView) rowView.findViewById(R.id.wf_block_status_time);

@@ -26,7 +26,7 @@ public final class WebFilterProfile extends VpnProfile
     static
     {
         // Read once at class load and never refreshed, so every instance shares this title.
-        TITLE = Android.I.getString(R.string.webfilter_status_title);
+        TITLE = Android.resources.getString(R.string.webfilter_status_title);
         profileType = VpnProfileTypes.WEBFILTER;
     }
 

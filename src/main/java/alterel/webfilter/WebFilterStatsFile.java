@@ -30,7 +30,7 @@ final class WebFilterStatsFile
     {
         LOCK = new Object();
 
-        filePath = Android.W + "/webfilter.txt";
+        filePath = Android.filesDir + "/webfilter.txt";
         groups = new WebFilterStatsGroup[10];
 
         saveTask = new PerformSaveWebFilterStats();
@@ -48,14 +48,14 @@ final class WebFilterStatsFile
 
     static final void scheduleSave()
     {
-        Android.o.b(saveTask, 60000L);
+        Android.schedule(saveTask, 60000L);
     }
 
     ///////////////////////////////////////////////////////////////////////////////////////
 
     static final void scheduleLoad()
     {
-        Android.o.b(new PerformLoadWebFilterStats(), 0L);
+        Android.schedule(new PerformLoadWebFilterStats(), 0L);
     }
 
     ///////////////////////////////////////////////////////////////////////////////////////

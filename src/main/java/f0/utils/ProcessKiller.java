@@ -1,5 +1,7 @@
 package f0.utils;
 
+import android.system.ErrnoException;
+import android.system.Os;
 import android.text.TextUtils;
 
 import f0.android.Android;
@@ -26,9 +28,9 @@ public final class ProcessKiller {
 
 		if (pid > 1) { // 1 is the init process
 			// Signal the process group first; the result is ignored.
-			POSIX.kill(-pid, signum);
+			sendSignal(-pid, signum);
 
-			int err = POSIX.kill(pid, signum);
+			int err = sendSignal(pid, signum);
 			if (0 == err) {
 				Processes.sleepQuietly(25L);
 				result = false;
@@ -42,6 +44,18 @@ public final class ProcessKiller {
 		}
 
 		return result;
+	}
+
+	/**
+	 * Returns 0 once the signal is sent, else the errno (1 is EPERM, 3 is ESRCH).
+	 */
+	private static int sendSignal(int pid, int signum) {
+		try {
+			Os.kill(pid, signum);
+			return 0;
+		} catch (ErrnoException e) {
+			return e.errno;
+		}
 	}
 
 	public final boolean hasPid() {

@@ -9,7 +9,6 @@ import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.os.Build;
 import android.os.Environment;
-import android.os.SELinux;
 import android.os.StatFs;
 import android.provider.Settings;
 import android.text.TextUtils;
@@ -116,10 +115,11 @@ public final class SendFeedbackEmail extends AbstractAsyncTask {
 			final String TAGS = Build.TAGS;
 			final String TYPE = Build.TYPE;
 
-			final boolean SELINUX_ENABLED = SELinux.isSELinuxEnabled();
-			final boolean SELINUX_ENFORCED = SELinux.isSELinuxEnforced();
-			final String SELINUX_CONTEXT = SELinux.getContext();
-			final String[] SELINUX_FLAGS = SELinux.getBooleanNames();
+			// android.os.SELinux is hidden: read through reflection, null when it is not there.
+			final Object SELINUX_ENABLED = selinux("isSELinuxEnabled");
+			final Object SELINUX_ENFORCED = selinux("isSELinuxEnforced");
+			final Object SELINUX_CONTEXT = selinux("getContext");
+			final String[] SELINUX_FLAGS = (String[]) selinux("getBooleanNames");
 
 			final ContentResolver CONTENT_RESOLVER = Android.CONTENT_RESOLVER;
 			final String ACCESSIBILITY_ENABLED = Settings.Secure.getString(CONTENT_RESOLVER, Settings.Secure.ACCESSIBILITY_ENABLED /* "accessibility_enabled" */);
@@ -308,6 +308,14 @@ public final class SendFeedbackEmail extends AbstractAsyncTask {
 			for (int idx = 0; idx < ste.length; ++idx) {
 				writeLine(ste[idx]);
 			}
+		}
+	}
+
+	private static Object selinux(String method) {
+		try {
+			return Class.forName("android.os.SELinux").getMethod(method).invoke(null);
+		} catch (Exception e) {
+			return null;
 		}
 	}
 

@@ -18,6 +18,13 @@ public final class Strings {
         return valObj == null ? "" : Strings.nullToEmpty(valObj.toString()).trim();
     }
 
+    /**
+     * Null gives "", anything else is trimmed.
+     */
+    public static String normalize(String text) {
+        return text == null ? "" : text.trim();
+    }
+
     public static String trimToEmpty(CharSequence text) {
         return TextUtils.isEmpty(text) ? "" : text.toString().trim();
     }

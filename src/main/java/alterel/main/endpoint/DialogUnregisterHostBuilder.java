@@ -1,6 +1,7 @@
 package alterel.main.endpoint;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 
 import com.fortinet.alterel_vpn.R;
 
@@ -10,13 +11,17 @@ import f0.android.AbstractDialogFragment;
 import f0.android.AlertBuilder;
 import f0.android.Android;
 
+import alterel.app.NativeEndpoint;
+import alterel.endpoint.Endpoint;
+import alterel.main.MainScreen;
+
 /**
  * Asks to confirm unregistering one host/cn pair. There is only a positive button, so dismissing
  * changes nothing. The message resource needs a placeholder for the host.
  */
 final class DialogUnregisterHostBuilder extends AbstractDialogBuilder {
     /**
-     * Read by DialogUnregisterHostBuilder$1 when the user confirms.
+     * Read by the confirm listener when the user confirms.
      */
     final String host;
     final String cn;
@@ -24,7 +29,24 @@ final class DialogUnregisterHostBuilder extends AbstractDialogBuilder {
     public final Dialog createDialog(AbstractActivity abstractactivity, AbstractDialogFragment abstractdialogfragment)
     {
         AlertBuilder alertbuilder = new AlertBuilder(abstractdialogfragment);
-        DialogUnregisterHostBuilder$1 listener = new DialogUnregisterHostBuilder$1(this, abstractdialogfragment);
+        final AbstractDialogFragment fragment = abstractdialogfragment;
+        DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
+
+            @Override
+            public void onClick(DialogInterface dialoginterface, int i) {
+                fragment.close();
+                // Captured before unregister, so the comparison uses the index 0 entry as it was when the
+                // user confirmed.
+                String currentHost = Endpoint.host(0);
+                String currentCn = Endpoint.port(0);
+                Endpoint.unregister(host, cn);
+                // The native server unregistration runs only when the removed pair matches index 0. A null
+                // entry never matches.
+                if(currentHost != null && currentCn != null && currentHost.equals(host) && currentCn.equals(cn))
+                    NativeEndpoint.unregisterServer();
+                MainScreen.scheduleReset();
+            }
+        };
         alertbuilder.setTitle(R.string.endpoint_unregister_title);
         alertbuilder.setMessage(String.format(Android.resources.getString(R.string.endpoint_unregister_confirm), new Object[] {
             host

@@ -16,8 +16,11 @@ import com.fortinet.alterel_vpn.R;
 import f0.android.AbstractFragment;
 import f0.android.Android;
 
+import alterel.app.AlteRelAndroid;
 import alterel.app.NativeEndpoint;
 import alterel.endpoint.Endpoint;
+import alterel.main.main.MainActivity;
+import alterel.vpn.profile.VpnProfiles;
 
 /**
  * Endpoint settings: the enable switch, the registered hosts when enabled, and the preferred host.
@@ -113,7 +116,30 @@ public class FragmentEndpointSettings extends AbstractFragment {
         return view;
     }
 
-    private final View.OnClickListener clickListener = new FragmentEndpointSettings$2(this);
+    /**
+     * Opens the preferred host editor. Attached only when settings are unlocked.
+     */
+    private final View.OnClickListener clickListener = new View.OnClickListener() {
+
+        @Override
+        public void onClick(View view) {
+            MainActivity.controller.showDialog(new DialogEditPreferHostBuilder());
+        }
+    };
     
-    private final CompoundButton.OnCheckedChangeListener switchListener = new FragmentEndpointSettings$1(this);
+    /**
+     * Turning the switch on connects the endpoint profile through the main session, and turning it off
+     * disconnects it. The listener is attached only when settings are unlocked.
+     */
+    private final CompoundButton.OnCheckedChangeListener switchListener = new CompoundButton.OnCheckedChangeListener() {
+
+        @Override
+        public void onCheckedChanged(CompoundButton compoundbutton, boolean flag) {
+            if (flag) {
+                AlteRelAndroid.mainSession.connect(VpnProfiles.endpointProfile);
+            } else {
+                AlteRelAndroid.mainSession.disconnect(VpnProfiles.endpointProfile);
+            }
+        }
+    };
 }

@@ -69,7 +69,7 @@ public final class FragmentIpsecSettingsXauth extends AbstractFragmentIpsecSetti
             removePreference(g, alwaysUp);
         }
 
-        if (AlteRelAndroid.mainSession.isAutoConnect(profile, flags)) {
+        if (AlteRelAndroid.mainSession.conflictsWithConnected(profile, flags)) {
             removePreference(g, autoConnect);
         }
 

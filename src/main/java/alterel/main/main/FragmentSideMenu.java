@@ -146,7 +146,7 @@ public final class FragmentSideMenu extends AbstractFragment {
             }
             // The profile is opened even when it is not editable. In that case the message dialog
             // is opened first.
-            AlteRelAndroid.mainSession.showProfile(profile);
+            AlteRelAndroid.mainSession.connectProfile(profile);
         }
     };
 }

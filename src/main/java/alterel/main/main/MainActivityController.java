@@ -114,6 +114,17 @@ public final class MainActivityController extends AbstractRestartableActivityCon
         MainActivity.controller.startForResult(intent, 100, R.string.notification_could_not_prepare_network_msg);
     }
 
+    /**
+     * Opens the file picker for 101 (client certificate) or 102 (server certificate); the result
+     * comes back to MainActivity.onActivityResult under the same code.
+     */
+    public final void requestAction(int requestCode) {
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.addCategory(Intent.CATEGORY_OPENABLE);
+        intent.setType("*/*");
+        startForResult(intent, requestCode, R.string.notification_could_not_perform_step_msg);
+    }
+
     static void onConfigFileResult(int requestCode, Intent data) {
         Uri uri = data != null ? data.getData() : null;
         if (-1 == requestCode && uri != null) {
@@ -132,7 +143,7 @@ public final class MainActivityController extends AbstractRestartableActivityCon
             // if its was-empty flag is false.
             Endpoint.setUserIsReady();
             super.refreshView();
-            if (vpnConnection.saveCredentials) {
+            if (vpnConnection.hasSavePassword) {
                 if (!vpnConnection.profile.userWasEmpty) {
                     vpnConnection.profile.setUser(vpnConnection.session.user);
                 }
@@ -178,7 +189,7 @@ public final class MainActivityController extends AbstractRestartableActivityCon
         if (AlteRelAndroid.mainSession == vpnConnection.session) {
             Endpoint.setUserIsReady();
             // Checks run in a fixed order: cancellation first, then login, then missing password.
-            if (vpnConnection.cancelled) {
+            if (vpnConnection.aborted) {
                 resetSession(vpnConnection);
             } else if (vpnConnection.session.loginRequired) {
                 vpnConnection.session.loginMessageId = R.string.alterel_wrong_user_or_password_message;

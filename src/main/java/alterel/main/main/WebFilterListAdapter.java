@@ -176,7 +176,7 @@ public final class WebFilterListAdapter extends BaseExpandableListAdapter {
 						promptClearCache = false;
 						DialogDisplayMessageBuilder dmb = new DialogDisplayMessageBuilder(R.string.webfilter_clear_cache);
 						// Ask the user once to clear the cache after a change
-						MainActivity.uiHandler.showDialog(dmb);
+						MainActivity.controller.showDialog(dmb);
 					}
 				}
 			});

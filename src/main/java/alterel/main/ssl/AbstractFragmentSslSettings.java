@@ -30,7 +30,7 @@ public abstract class AbstractFragmentSslSettings extends AbstractSettingsFragme
 	private final Preference.OnPreferenceClickListener certClickListener = new Preference.OnPreferenceClickListener() {
 		public final boolean onPreferenceClick(Preference preference) {
 			// Returns false, so the preference's own click handling still runs.
-			MainActivity.uiHandler.sendCommand(101);				
+			MainActivity.controller.requestAction(101);				
 			return false;
 		}
 	};
@@ -38,7 +38,7 @@ public abstract class AbstractFragmentSslSettings extends AbstractSettingsFragme
 	private final Preference.OnPreferenceClickListener serverCertClickListener = new Preference.OnPreferenceClickListener() {
 
 		public final boolean onPreferenceClick(Preference preference) {
-			MainActivity.uiHandler.sendCommand(102);
+			MainActivity.controller.requestAction(102);
 			return false;
 		}
 	};
@@ -67,7 +67,7 @@ public abstract class AbstractFragmentSslSettings extends AbstractSettingsFragme
 	}
 
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		final VpnProfile p = AlteRelAndroid.mainSession.getCurrentProfile();
+		final VpnProfile p = AlteRelAndroid.mainSession.getProfile();
 		// Set up before the lookups below, which read the preferences it loads.
 		setupPreferences(R.xml.profile_ssl_preferences, SslStorage.profileKeys, p);
 		
@@ -115,7 +115,7 @@ public abstract class AbstractFragmentSslSettings extends AbstractSettingsFragme
 			AbstractSettingsFragment.removePreference(cat, alwaysUpPreferenceEntry);
 		}
 		
-		if (AlteRelAndroid.mainSession.isAutoConnect(this.profile, networkFlags)) {
+		if (AlteRelAndroid.mainSession.conflictsWithConnected(this.profile, networkFlags)) {
 			AbstractSettingsFragment.removePreference(cat, autoconnectPreferenceEntry);
 		}
 		

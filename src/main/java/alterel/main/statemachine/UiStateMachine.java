@@ -102,6 +102,18 @@ public final class UiStateMachine
 	}
 
 
+	/**
+	 * True on the home screen (INITIAL or HELLO), where BACK has nowhere else to go.
+	 */
+	public static boolean isHome()
+	{
+		synchronized( UiStateMachine.LOCK )
+		{
+			return UiStates.INITIAL == currentState.states || UiStates.HELLO == currentState.states;
+		}
+	}
+
+
 	public static void startIfNeeded()
 	{
 		synchronized( UiStateMachine.LOCK )

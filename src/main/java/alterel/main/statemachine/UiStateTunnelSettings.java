@@ -20,7 +20,7 @@ final class UiStateTunnelSettings extends UiAbstractState {
 		transitions.put(UiEvents.PREFERENCES, UiStates.PREFERENCES);
 		transitions.put(UiEvents.TUNNEL_ADD, UiStates.TUNNEL_ADD);
 		// Maps to itself, so dispatching TUNNEL_SETTINGS while already here rebuilds the page from
-		// lastFragment.
+		// fragments.
 		transitions.put(UiEvents.TUNNEL_SETTINGS, UiStates.TUNNEL_SETTINGS);
 		transitions.put(UiEvents.TUNNEL_CONNECT, UiStates.TUNNEL_CONNECT);
 		transitions.put(UiEvents.TUNNEL_CONNECTED_STATUS, UiStates.TUNNEL_CONNECTED_STATUS);
@@ -29,7 +29,7 @@ final class UiStateTunnelSettings extends UiAbstractState {
 		transitions.put(UiEvents.ERROR, UiStates.ERROR_STATUS);
 	}
 	/**
-	 * IPsec settings span several sub-pages. Any of them as lastFragment is reopened instead of
+	 * IPsec settings span several sub-pages. Any of them as fragments is reopened instead of
 	 * resetting to the main IPsec page.
 	 */
 	private static boolean isIpsecSettings (MainFragments aFrag) {
@@ -64,7 +64,7 @@ final class UiStateTunnelSettings extends UiAbstractState {
 		if(profile.types == VpnProfileTypes.IPSEC) {
 			// A last page from another profile type, such as WEBFILTER_SETTINGS, falls back to the
 			// default IPsec page.
-			MainFragments prevFrag = AlteRelAndroid.mainSession.lastFragment;
+			MainFragments prevFrag = AlteRelAndroid.mainSession.fragments;
 			if(isIpsecSettings(prevFrag)) {
 				MainScreen.setPhoneFragment(prevFrag);
 			} else {
@@ -72,7 +72,7 @@ final class UiStateTunnelSettings extends UiAbstractState {
 			}
 			
 		}else if(profile.types == VpnProfileTypes.SSL) {
-			MainFragments prevFrag = AlteRelAndroid.mainSession.lastFragment;
+			MainFragments prevFrag = AlteRelAndroid.mainSession.fragments;
 			if(isSslSettings(prevFrag)) {
 				MainScreen.setPhoneFragment(prevFrag);
 			} else {
@@ -95,7 +95,7 @@ final class UiStateTunnelSettings extends UiAbstractState {
 		MainScreen.setLeftFragment(MainFragments.SIDE_MENU);
 		
 		if(profile.types == VpnProfileTypes.IPSEC) {
-			MainFragments prevFrag = AlteRelAndroid.mainSession.lastFragment;
+			MainFragments prevFrag = AlteRelAndroid.mainSession.fragments;
 			if(isIpsecSettings(prevFrag)) {
 				MainScreen.setRightFragment(prevFrag);
 			} else {
@@ -103,7 +103,7 @@ final class UiStateTunnelSettings extends UiAbstractState {
 			}
 			
 		}else if(profile.types == VpnProfileTypes.SSL) {
-			MainFragments prevFrag = AlteRelAndroid.mainSession.lastFragment;
+			MainFragments prevFrag = AlteRelAndroid.mainSession.fragments;
 			if(isSslSettings(prevFrag)) {
 				MainScreen.setRightFragment(prevFrag);
 			} else {

@@ -94,7 +94,7 @@ public final class FragmentWebFilterConnectedStatus extends AbstractFragment {
 		// in the layout.
 		if(!isEditable) {
 			String webFilterOwnerTitle = null;
-			if(Android.endpointEnabled) {
+			if(Endpoint.isEnabled()) {
 				webFilterOwnerTitle = Endpoint.host(0);
 			}
 
@@ -105,7 +105,7 @@ public final class FragmentWebFilterConnectedStatus extends AbstractFragment {
 				textView.setText(Android.resources.getString(R.string.webfilter_status_title_locked_by) + " " + webFilterOwnerTitle);
 			}
 
-			root.findViewById(R.id.wf_status_setting_section).setVisibility(View.INVISIBLE);
+			root.findViewById(R.id.wf_status_settings_section).setVisibility(View.INVISIBLE);
 		}
 
 		Switch swtcMain = (Switch) root.findViewById(R.id.wf_status_status_switch).findViewById(R.id.itm_settings_switch);
@@ -132,7 +132,7 @@ public final class FragmentWebFilterConnectedStatus extends AbstractFragment {
 				
 				WebFilterBlockListRow itm = new WebFilterBlockListRow();
 				itm.group = grp.name;
-				final int cnt = grpStats.count;
+				final int cnt = grpStats.count.get();
 				// Zero uses its own string prefixed with the digit rather than the plural
 				// resource.
 				if (cnt == 0) {
@@ -190,7 +190,7 @@ public final class FragmentWebFilterConnectedStatus extends AbstractFragment {
 		public void onClick(final View v) {
 			// Set before dispatch, since the settings state reads lastFragment when choosing its
 			// page.
-			AlteRelAndroid.mainSession.lastFragment = MainFragments.WEBFILTER_SETTINGS;
+			AlteRelAndroid.mainSession.fragments = MainFragments.WEBFILTER_SETTINGS;
 			UiEvents.TUNNEL_SETTINGS.dispatch(AlteRelAndroid.mainSession);
 		}
 	};

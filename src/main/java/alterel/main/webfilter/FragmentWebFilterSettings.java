@@ -49,7 +49,7 @@ public final class FragmentWebFilterSettings extends AbstractFragment {
 		// Locked profile: only the title changes; the category list stays visible.
 		if(!isEditable) {
 			String webFilterOwnerTitle = null;
-			if(Android.endpointEnabled) {
+			if(Endpoint.isEnabled()) {
 				webFilterOwnerTitle = Endpoint.host(0);
 			}
 			TextView textView = (TextView) rootView.findViewById(R.id.wf_settings_title);

@@ -38,7 +38,7 @@ public abstract class AbstractValidator implements Preference.OnPreferenceChange
 			final String header = Android.resources.getString(R.string.settings_error_head_message);
 			final String tail = Android.resources.getString(R.string.settings_error_tail_message);
 			final String fullMessage = header + ": " + errorMessage + '\n' + tail;
-			Android.e(fullMessage);
+			Android.showText(fullMessage);
 			isValid = false;
 		} else {
 			isValid = true;

@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.os.ParcelFileDescriptor;
+import android.os.Process;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -11,6 +12,7 @@ import com.fortinet.alterel_vpn.R;
 
 import f0.android.Android;
 import f0.net.InetAddresses;
+import f0.utils.AbstractRunnable;
 import f0.utils.ProcessKiller;
 import f0.utils.Strings;
 
@@ -164,8 +166,8 @@ public class VpnConnection extends VpnServiceConnection {
     */
    public static void killDaemons() {
       ProcessKiller killer = new ProcessKiller();
-      IpsecThreadFactory.killDaemon(killer);
-      SslThreadFactory.killDaemon(killer);
+      IpsecThreadFactory.cleanup(killer);
+      SslThreadFactory.killStaleDaemons(killer);
       if(killer.hasPid()) {
     	 Log.e("AlteRel", "Permission denied killing VPN daemon: reboot?");
       }
@@ -309,12 +311,12 @@ public class VpnConnection extends VpnServiceConnection {
                builder.setSession(title2);
                this.sessionTitle = title2;
                Intent i = new Intent(Android.app, MainActivity.class);
-               PendingIntent pendingIntent = PendingIntent.getActivity(Android.app, 0, i, 0);
+               PendingIntent pendingIntent = PendingIntent.getActivity(Android.app, 0, i, PendingIntent.FLAG_IMMUTABLE);
                builder.setConfigureIntent(pendingIntent);
                if(parameters.clientAddress != null) {
                   int prefixLength = InetAddresses.addressBitLength(parameters.clientAddress);
                   builder.addAddress(parameters.clientAddress, prefixLength);
-                  this.clientAddress = parameters.clientAddress;
+                  this.localAddress = parameters.clientAddress;
                }
 
                if(parameters.dnsServers != null) {
@@ -348,7 +350,7 @@ public class VpnConnection extends VpnServiceConnection {
                   if(parameters.serverAddress != null) {
                      int prefixLength = InetAddresses.addressBitLength(parameters.serverAddress);
                      builder.addRoute(parameters.serverAddress, prefixLength);
-                     this.serverAddress = parameters.serverAddress;
+                     this.remoteAddress = parameters.serverAddress;
                   }
 
                   if(parameters.winsServer != null) {
@@ -357,7 +359,7 @@ public class VpnConnection extends VpnServiceConnection {
                   }
                } else {
                   if(parameters.serverAddress != null) {
-                     this.serverAddress = parameters.serverAddress;
+                     this.remoteAddress = parameters.serverAddress;
                   }
 
                   // no split routes: send all traffic through the tunnel
@@ -391,7 +393,7 @@ public class VpnConnection extends VpnServiceConnection {
 
    public final void requestEstablish(VpnNetworkParameters parameters) {
       VpnCallConnectionEstablish call = new VpnCallConnectionEstablish(this, parameters);
-      this.setState(call);
+      this.enqueueAction(call);
    }
 
    public final boolean hasAlwaysUpRequest() {
@@ -431,9 +433,43 @@ public class VpnConnection extends VpnServiceConnection {
 
       this.onServiceReady();
       // IPsec daemon could not be closed: alert the user, then kill the process
-      if(Boolean.FALSE == NativeUtils.closeResult && this.profile.type == VpnProfileTypes.IPSEC) {
-         VpnConnection$1DieRunnable die = new VpnConnection$1DieRunnable(this);
-         VpnConnection$1AlertRunnable alert = new VpnConnection$1AlertRunnable(this, die);
+      if(Boolean.FALSE == NativeUtils.closeResult && this.profile.types == VpnProfileTypes.IPSEC) {
+         /**
+          * Ends this app's own process; posted by the alert runnable after its delay.
+          */
+         final class DieRunnable extends AbstractRunnable {
+
+            DieRunnable() {
+            }
+
+            @Override
+            public final void run() {
+               Process.killProcess(Process.myPid());
+            }
+         }
+
+         /**
+          * Tells the user a restart is needed, then schedules the process kill.
+          */
+         final class AlertRunnable extends AbstractRunnable {
+
+            private DieRunnable dieRunnable;
+
+            AlertRunnable(DieRunnable runnable) {
+               dieRunnable = runnable;
+            }
+
+            @Override
+            public final void run() {
+               Android.showAlert(Android.resources.getString(R.string.notification_need_restart_issue_35562));
+               // The 5000 ms delay gives the user about five seconds to read the alert before the process
+               // ends.
+               Android.app.postDelayed(dieRunnable, 5000L);
+            }
+         }
+
+         DieRunnable die = new DieRunnable();
+         AlertRunnable alert = new AlertRunnable(die);
          Android.app.post(alert);
          restartPending = true;
       }
@@ -568,12 +604,12 @@ public class VpnConnection extends VpnServiceConnection {
    }
 
    /**
-    * Unlike sendToken and similar calls, connect and establish run by becoming the current state
-    * rather than through the executor.
+    * Unlike sendToken and similar calls, connect, establish and protect go through the service
+    * connection's queue (the service is started and bound first) rather than through the executor.
     */
    public final void requestConnect() {
       VpnCallConnectionConnect call = new VpnCallConnectionConnect(this);
-      this.setState(call);
+      this.enqueueAction(call);
    }
 
    /**
@@ -605,7 +641,7 @@ public class VpnConnection extends VpnServiceConnection {
       if(socket != null) {
          int handle = socket.getFd();
          VpnCallConnectionProtect call = new VpnCallConnectionProtect(this, handle);
-         this.setState(call);
+         this.enqueueAction(call);
       } else {
          this.handleEvent(VpnEvents.PROTECTED);
       }
@@ -617,7 +653,7 @@ public class VpnConnection extends VpnServiceConnection {
     * missing socket or an fd of 0 or less is an error. Other types go straight to PROTECT.
     */
    public final void setupSocket() {
-      VpnProfileTypes type = this.profile.type;
+      VpnProfileTypes type = this.profile.types;
       switch(type) {
       case IPSEC:
       case SSL:
@@ -663,7 +699,7 @@ public class VpnConnection extends VpnServiceConnection {
          if(!this.notificationsDisabled) {
             if(this.errorCode > 0) {
                this.showNotification(this.errorCode, VpnNotificationStyles.RED);
-            } else if(this.profile.type == VpnProfileTypes.WEBFILTER) {
+            } else if(this.profile.types == VpnProfileTypes.WEBFILTER) {
                this.showNotification(R.string.notification_webfilter_off_title, VpnNotificationStyles.RED);
             } else {
                this.showNotification(R.string.notification_disconnected_title, VpnNotificationStyles.RED);
@@ -792,7 +828,7 @@ public class VpnConnection extends VpnServiceConnection {
          message = Android.resources.getString(notification);
          synchronized(this.LOCK) {
             this.errorCode = notification;
-            this.setStatusMessage(message, false);
+            this.reportError(message, false);
          }
       }
 

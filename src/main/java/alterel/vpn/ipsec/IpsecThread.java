@@ -34,7 +34,7 @@ final class IpsecThread extends VpnThread {
     super(connection, vpnSocket, serverAddress, user, password);
     this.dhcpEnabled = dhcpEnabled;
     this.dhcpPending = true;
-    Endpoint.setUsername(this.user, this.serverAddress);
+    Endpoint.setUsername(this.user, this.host);
   }
 
   @Override
@@ -265,8 +265,9 @@ final class IpsecThread extends VpnThread {
         ((headerBuffer[1] & 0xFF) << 8)) & 0xFFFF;
       readCount = ((headerBuffer[2] & 0xFF) |
         ((headerBuffer[3] & 0xFF) << 8)) & 0xFFFF;
-      writeCount = ((headerBuffer[4] & 0xFF) |
-        ((headerBuffer[5] & 0xFF) << 8)) & 0xFFFF;
+      // The result is signed (e.g. -302 bad credentials, -301 license).
+      writeCount = (short) ((headerBuffer[4] & 0xFF) |
+        ((headerBuffer[5] & 0xFF) << 8));
       errorCount = ((headerBuffer[6] & 0xFF) |
         ((headerBuffer[7] & 0xFF) << 8)) & 0xFFFF;
       if (8 < length) {

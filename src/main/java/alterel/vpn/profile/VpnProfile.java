@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import f0.net.Networks;
 
 import alterel.app.AlteRelAndroid;
+import alterel.app.AlteRelSession;
 import alterel.vpn.VpnSystem;
 import alterel.vpn.connection.VpnConnection;
 import alterel.vpn.connection.VpnNetworkFlags;
@@ -89,6 +90,15 @@ public abstract class VpnProfile extends VpnAbstractProfile
 	public boolean isAlwaysUp ()
 	{
 		return VpnProfileStorage.isAlwaysUp ( getSharedPreferences () );
+	}
+	
+	/**
+	 * An automatic connect needs no prompt: the profile starts without credentials, or both user and
+	 * password are stored.
+	 */
+	public boolean canAutoConnect ()
+	{
+		return AlteRelSession.isReadyToStart ( this ) || ! hasNoUser () && ! hasNoPassword ();
 	}
 	
 	

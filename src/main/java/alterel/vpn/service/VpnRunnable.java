@@ -87,14 +87,14 @@ public abstract class VpnRunnable extends AbstractRunnable
       tokenInputPending = true;
     }
     connection.showNotificationWithText(titleId, null, VpnNotificationStyles.WHITE);
-    InputTokenActivity.launcher.launch();
+    InputTokenActivity.controller.launch();
     return true;
   }
 
   protected final void scheduleAbort(String reason)
   {
     // Shutdown runs on the main handler one second later, not on the calling thread.
-    Android.handler.postDelayed(new VpnRunnable$AbortAllWorkRun(this, reason), 1000);
+    Android.handler.postDelayed(new AbortAllWorkRun(this, reason), 1000);
   }
 
   /**
@@ -115,7 +115,7 @@ public abstract class VpnRunnable extends AbstractRunnable
                                           s,
                                           VpnNotificationStyles.WHITE);
       ChallengeInputActivity.setMessage(s);
-      ChallengeInputActivity.launcher.launch();
+      ChallengeInputActivity.controller.launch();
       return true;
   }
 
@@ -123,5 +123,25 @@ public abstract class VpnRunnable extends AbstractRunnable
   public String toString()
   {
     return super.toString();
+  }
+
+  /**
+   * Delayed task that shuts down its owning session.
+   */
+  static class AbortAllWorkRun extends AbstractRunnable
+  {
+    private final VpnRunnable owner;
+
+    public AbortAllWorkRun(VpnRunnable owner, String s)
+    {
+      this.owner = owner;
+    }
+
+    @Override
+    public void run()
+    {
+      // Shuts the session down in whatever state it is in when the delay expires.
+      owner.shutdown();
+    }
   }
 }

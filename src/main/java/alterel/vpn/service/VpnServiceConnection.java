@@ -176,7 +176,7 @@ public abstract class VpnServiceConnection extends VpnSessionStatus implements S
         {
             // Actions queued before the connection are posted now.
             connected = true;
-            service = IVpnService$Stub.asInterface(iBinder);
+            service = IVpnService.Stub.asInterface(iBinder);
             drainQueue();
         }
     }

@@ -44,7 +44,7 @@ public abstract class VpnServiceConnectionAsyncAction extends AbstractRunnable
     catch (Throwable throwable)
     {
       Object[] details = {getClass().getSimpleName(), connection.profile};
-      connection.reportErrorMessage(R.string.notification_could_not_perform_step_msg);
+      connection.reportError(R.string.notification_could_not_perform_step_msg);
     }
   }
 

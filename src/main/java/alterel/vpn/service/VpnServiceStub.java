@@ -8,7 +8,7 @@ import alterel.vpn.VpnSystem;
  * Local binder object for {@link VpnService} (AIDL).
  * @see VpnService
  */
-final class VpnServiceStub extends IVpnService$Stub
+final class VpnServiceStub extends IVpnService.Stub
 {
 
   @Override

@@ -39,7 +39,7 @@ public abstract class VpnThread extends VpnRunnable
 
   protected final String host;
   protected final String user;
-  protected final String title;
+  protected final String password;
 
   protected int writeCount;
   protected int readCount;
@@ -49,14 +49,14 @@ public abstract class VpnThread extends VpnRunnable
   protected byte[] receivedData;
 
 
-  public VpnThread(VpnConnection connection, VpnSocket socket, String host, String user, String title)
+  public VpnThread(VpnConnection connection, VpnSocket socket, String host, String user, String password)
   {
     super(connection);
     this.socket = socket;
-    // Null strings become empty, so host, user and title are never null.
+    // Null strings become empty, so host, user and password are never null.
     this.host = Strings.nullToEmpty(host);
     this.user = Strings.nullToEmpty(user);
-    this.title = Strings.nullToEmpty(title);
+    this.password = Strings.nullToEmpty(password);
     this.state = VpnThreadStates.CONNECTING;
   }
 
@@ -327,6 +327,14 @@ public abstract class VpnThread extends VpnRunnable
       return VpnReceivingStatus.RECEIVING_OKAY;
   }
 
+  /**
+   * A failure the daemon reports: handled as an error with that message; nothing is sent back.
+   */
+  protected final byte[] reportFailure(int errorMessageId)
+  {
+    return onError(errorMessageId);
+  }
+
   protected final byte[] onTokenNeeded()
   {
     requestTokenInput(R.string.notification_input_token_needed_title);
@@ -364,7 +372,7 @@ public abstract class VpnThread extends VpnRunnable
       // the flag stays set until submitCertificate clears it.
       if (VpnProfileStorage.isServerCertCheck(connection.profile.getSharedPreferences()))
       {
-        ServerCertificateConfirmationActivity.launcher.launch();
+        ServerCertificateConfirmationActivity.controller.launch();
       }
       else
       {
@@ -420,6 +428,11 @@ public abstract class VpnThread extends VpnRunnable
     return null;
   }
 
+  protected byte[] buildOptionalMessage()
+  {
+    return null;
+  }
+
   protected final byte[] handleChallenge(boolean isBuildReply)
   {
       // Empty when nothing was received; otherwise trimmed.
@@ -429,7 +442,7 @@ public abstract class VpnThread extends VpnRunnable
         challenge = new String(receivedData, Android.UTF_8).trim();
       }
       // false prompts the user; true marks the challenge pending and has the connection send the
-      // reply with the title.
+      // reply with the password.
       if (!isBuildReply)
       {
         requestChallengeInput(challenge);
@@ -444,12 +457,12 @@ public abstract class VpnThread extends VpnRunnable
           }
           challengePending = true;
         }
-        connection.sendChallengeReply(title);
+        connection.sendChallengeReply(password);
       }
       return null;
   }
 
-  protected final boolean sendRaw(byte[] bytes) throws IOException
+  protected final boolean readFully(byte[] bytes) throws IOException
   {
     synchronized (LOCK)
     {

@@ -35,6 +35,7 @@ public final class VpnThreadSocket extends VpnSocket {
 	private final VpnConnection connection;
 	private final DataInputStream input;
 	private final DataOutputStream output;
+	private BufferedReader reader;
 
 	private VpnThreadSocket(LocalSocketAddress localSocketAddress, VpnConnection connection) throws IOException {
 		localSocketAddress.getName();
@@ -116,8 +117,12 @@ public final class VpnThreadSocket extends VpnSocket {
 		synchronized (readLock) {
 			if (!closed) {
 				// Returns one line without its terminator, or null at end of stream or once
-				// closed. The bytes use the platform default charset.
-				String line = new BufferedReader(new InputStreamReader(input)).readLine();
+				// closed. The bytes use the platform default charset. One reader serves every
+				// line, so what it reads ahead is kept for the next call.
+				if (reader == null) {
+					reader = new BufferedReader(new InputStreamReader(input));
+				}
+				String line = reader.readLine();
 				return line != null ? line.getBytes() : null;
 			}
 		}

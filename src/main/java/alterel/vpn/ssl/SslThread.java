@@ -131,7 +131,7 @@ final class SslThread extends VpnThread {
     protected final byte[] buildCloseMessage() {
         // Same layout as the hello message but with code 1, the certificate fields as "#", and
         // without the two trailing fields.
-        String webHost = new StringBuilder(host).append("/").append(Hostnames.extractPath(host)).toString();
+        String webHost = new StringBuilder(Hostnames.extractHost(host)).append("/").append(Hostnames.extractPath(host)).toString();
         StringBuilder mb = new StringBuilder(256);
         mb.append(String.valueOf(1));
         mb.append("|").append("#");
@@ -201,7 +201,7 @@ final class SslThread extends VpnThread {
     @Override
     protected final byte[] buildHello() {
         String webHost = Hostnames.extractPath(host);
-        webHost = new StringBuilder(host).append("/").append(webHost).toString();
+        webHost = new StringBuilder(Hostnames.extractHost(host)).append("/").append(webHost).toString();
         String certFilePath;
         String certFilePassword;
         // As in buildTokenResponse, cert.pfx is rewritten on each call when certificate data and

@@ -22,11 +22,11 @@ public abstract class VpnAbstractState implements Comparable {
 
     /* Some often used transitions */
     protected static void moveToDisconnected(final VpnConnection connection) {
-        connection.transitionTo(VpnStates.disconnectedState);
+        connection.setState(VpnStates.disconnectedState);
     }
 
     protected static void moveToError(final VpnConnection connection) {
-        connection.transitionTo(VpnStates.errorState);
+        connection.setState(VpnStates.errorState);
     }
 
     /**
@@ -34,7 +34,7 @@ public abstract class VpnAbstractState implements Comparable {
      */
     protected static void showConnectingNotification(
             final VpnConnection connection) {
-        if (connection.profile.type == VpnProfileTypes.WEBFILTER) {
+        if (connection.profile.types == VpnProfileTypes.WEBFILTER) {
             connection.showNotification(R.string.notification_webfilter_starting_title,
                     VpnNotificationStyles.YELLOW);
         } else {

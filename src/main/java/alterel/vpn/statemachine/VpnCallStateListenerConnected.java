@@ -25,8 +25,8 @@ final class VpnCallStateListenerConnected extends AbstractRunnable {
     @Override
     public final void run() {
         UiEvents.TUNNEL_CONNECTED.dispatch(connection.session);
-        MainActivity.controller.showConnected(connection);
-        MainActivity.controller.refreshStatus(connection);
+        MainActivity.controller.onProfileUpdated(connection);
+        MainActivity.controller.onConnectionChanged(connection);
         MainScreen.scheduleReset();
     }
 }

@@ -23,7 +23,7 @@ public final class VpnCallStateListenerDisconnected extends AbstractRunnable {
     public final void run() {
         // Controllers stop and the status refreshes before failure handling runs.
         MainScreen.stopActivityControllers();
-        MainActivity.controller.refreshStatus(connection);
+        MainActivity.controller.onConnectionChanged(connection);
         MainActivityController.handleConnectionFailure(connection);
         if (AlteRelAndroid.mainSession == connection.session)
             MainScreen.scheduleReset();

@@ -21,6 +21,6 @@ public final class VpnCallStateListenerStatus extends AbstractRunnable {
      */
     @Override
     public final void run() {
-        MainActivity.controller.refreshStatus(connection);
+        MainActivity.controller.onConnectionChanged(connection);
     }
 }

@@ -39,7 +39,7 @@ final class VpnStateConnected extends VpnAbstractState {
 
     @Override
     public final void onEnter(final VpnConnection connection) {
-        if (connection.profile.type == VpnProfileTypes.WEBFILTER) {
+        if (connection.profile.types == VpnProfileTypes.WEBFILTER) {
             connection.showNotification(R.string.notification_webfilter_on_title, VpnNotificationStyles.GREEN);
         } else {
             connection.showNotification(R.string.notification_connected_title, VpnNotificationStyles.GREEN);

@@ -17,7 +17,7 @@ final class VpnStateDescriptors extends VpnAbstractState {
         map.put(VpnEvents.PROTECT, new VpnEventHandler() {
             @Override
             public void handle(final VpnConnection connection) {
-                connection.transitionTo(VpnStates.protectingState);
+                connection.setState(VpnStates.protectingState);
             }
         });
 

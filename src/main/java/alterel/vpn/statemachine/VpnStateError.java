@@ -28,6 +28,6 @@ final class VpnStateError extends VpnAbstractState {
         // The red error notification is shown first, then notifications are disabled before moving
         // to disconnected.
         connection.disableNotifications();
-        connection.transitionTo(VpnStates.disconnectedState);
+        connection.setState(VpnStates.disconnectedState);
     }
 }

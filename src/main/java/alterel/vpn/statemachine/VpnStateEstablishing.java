@@ -65,7 +65,7 @@ final class VpnStateEstablishing extends VpnAbstractState {
 					// A fresh establishment clears any earlier interrupted mark.
 					connection.interrupted = false;
 					connection.alwaysUp = connection.profile.isAlwaysUp();
-					connection.passwordSaved = connection.profile.isPasswordSaved();
+					connection.hasSavePassword = connection.profile.isPasswordSaved();
 					break;
 				default:
 					break;

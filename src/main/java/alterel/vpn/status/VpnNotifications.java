@@ -43,10 +43,10 @@ public final class VpnNotifications
         Notification notification;
 
         Notification.Builder builder;
-        Intent intent = new Intent(Android.G, MainActivity.class);
-        PendingIntent contentIntent = PendingIntent.getActivity(Android.G, 0, intent, 0);
+        Intent intent = new Intent(Android.context, MainActivity.class);
+        PendingIntent contentIntent = PendingIntent.getActivity(Android.context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
-        builder = new Notification.Builder(Android.G);
+        builder = new Notification.Builder(Android.context);
         builder.setSmallIcon(VpnNotificationStyles.GREEN == notificationStyle ? R.drawable.ic_notification_vpn : R.drawable.ic_notification_grey);
         builder.setTicker(title);
         builder.setWhen(now);

@@ -27,10 +27,16 @@ public class VpnSessionStatus
     public String notificationTitle = "";
     public String notificationText = "";
     protected String fallbackMessage = "";
-    protected int titleResId = R.string.notification_idle_title;
+    protected int notificationTitleId = R.string.notification_idle_title;
+    protected String sessionTitle = "";
     
     public InetAddress localAddress;
     public InetAddress remoteAddress;
+    public InetAddress pingServerAddress;
+    public String certificateInfo;
+    public volatile boolean hasRoutes;
+    public volatile boolean interrupted;
+    public volatile boolean aborted;
 
     ///////////////////////////////////////////////////////////////////////////////////////
 
@@ -109,15 +115,15 @@ public class VpnSessionStatus
             // stored id is still one of those, the idle title is used instead.
             if(0 < newTitle && R.string.notification_no_title != newTitle)
             {
-                this.titleResId = newTitle;
+                this.notificationTitleId = newTitle;
             }
 
-            if(0 >= titleResId || R.string.notification_no_title == titleResId)
+            if(0 >= notificationTitleId || R.string.notification_no_title == notificationTitleId)
             {
-                titleResId = R.string.notification_idle_title;
+                notificationTitleId = R.string.notification_idle_title;
             }
 
-            message = Android.I.getString(titleResId);
+            message = Android.resources.getString(notificationTitleId);
 
             // An empty string resource leaves the previous title in place.
             if(!TextUtils.isEmpty(message))
@@ -145,6 +151,27 @@ public class VpnSessionStatus
     public final void markStartTime()
     {
         this.startTime = System.currentTimeMillis();
+    }
+
+    public final String getSessionTitle()
+    {
+        return this.sessionTitle;
+    }
+
+    /**
+     * True once the session has reached the connected state (markStartTime was called).
+     */
+    public final boolean isEstablished()
+    {
+        return 0L != this.startTime;
+    }
+
+    /**
+     * A current connection that was interrupted is restarted with its own parameters.
+     */
+    public final boolean shouldRestart()
+    {
+        return this.interrupted;
     }
 
     ///////////////////////////////////////////////////////////////////////////////////////

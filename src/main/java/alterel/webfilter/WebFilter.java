@@ -1,0 +1,131 @@
+package alterel.webfilter;
+
+import android.content.SharedPreferences;
+
+import alterel.endpoint.Endpoint;
+import alterel.vpn.profile.VpnProfiles;
+
+/**
+ * Web filter state: the blocked flag and group of each category (WebFilterTables), the disabled
+ * and locked state, and the block statistics. Must not touch WebFilterGroups while it loads, since
+ * building the groups calls back into this class.
+ */
+public final class WebFilter
+{
+    ///////////////////////////////////////////////////////////////////////////////////////
+
+    /** Loads the block statistics now and saves them every minute from then on. */
+    public static void start()
+    {
+        WebFilterStatsFile.scheduleLoad();
+    }
+
+    ///////////////////////////////////////////////////////////////////////////////////////
+
+    /** Category ids are the table indexes: 0 to 99, anything else is -1. */
+    public static int getCategoryId(int id)
+    {
+        return (id >= 0 && id < WebFilterTables.values.length) ? id : -1;
+    }
+
+    public static void setGroupId(int categoryId, int groupId)
+    {
+        WebFilterTables.values[categoryId] = groupId;
+    }
+
+    ///////////////////////////////////////////////////////////////////////////////////////
+
+    public static boolean isCategoryBlocked(int categoryId)
+    {
+        return WebFilterTables.flags[categoryId];
+    }
+
+    /** The user's choice, stored at once. */
+    public static void setCategoryBlocked(int categoryId, boolean blocked)
+    {
+        if(WebFilterTables.flags[categoryId] != blocked)
+        {
+            WebFilterTables.flags[categoryId] = blocked;
+
+            SharedPreferences prefs = VpnProfiles.webFilterProfile.getSharedPreferences();
+            synchronized(prefs)
+            {
+                SharedPreferences.Editor editor = prefs.edit();
+                WebFilterStorage.setCategoryAllowed(editor, categoryId, !blocked);
+                editor.apply();
+            }
+        }
+    }
+
+    /** Staged in an import's editor; the flags follow once the import is applied (importConfig). */
+    public static void setCategoryBlocked(SharedPreferences.Editor editor, int categoryId, boolean blocked)
+    {
+        WebFilterStorage.setCategoryAllowed(editor, categoryId, !blocked);
+    }
+
+    ///////////////////////////////////////////////////////////////////////////////////////
+
+    /** Applies a profile XML pushed by the management server, all or nothing. */
+    public static void importConfig(String xml)
+    {
+        new WebFilterEndpointConfigurator().importXmlConfig(xml, false);
+
+        for(WebFilterGroup group: WebFilterGroups.groups)
+        {
+            for(WebFilterCategory category: group.categories)
+            {
+                WebFilterTables.flags[category.categoryId] =
+                    !WebFilterStorage.isCategoryAllowed(category.categoryId, !WebFilterTables.flags[category.categoryId]);
+            }
+        }
+    }
+
+    ///////////////////////////////////////////////////////////////////////////////////////
+
+    /** Settings pushed by a management server that locks them cannot be changed here. */
+    public static boolean isLocked()
+    {
+        return Endpoint.isLocked();
+    }
+
+    public static boolean isDisabled()
+    {
+        return WebFilterStorage.isDisabled();
+    }
+
+    public static boolean canShutdown()
+    {
+        return isDisabled();
+    }
+
+    public static void setDisabledByUser(boolean disabled)
+    {
+        WebFilterStorage.setDisabled(disabled);
+    }
+
+    /** The management server's profile turned the filter off while it manages this device. */
+    public static boolean isDisabledWhenOnNet()
+    {
+        return "y".equals(VpnProfiles.webFilterProfile.getSharedPreferences().getString("webfilter.disabled_by_import", "n"));
+    }
+
+    public static void setDisabledByImport(boolean disabled)
+    {
+        WebFilterStorage.setDisabled(disabled);
+
+        SharedPreferences prefs = VpnProfiles.webFilterProfile.getSharedPreferences();
+        synchronized(prefs)
+        {
+            prefs.edit().putString("webfilter.disabled_by_import", disabled ? "y" : "n").apply();
+        }
+    }
+
+    ///////////////////////////////////////////////////////////////////////////////////////
+
+    public static WebFilterStats getGroupBlockedStatistics(int groupId)
+    {
+        return WebFilterStatsFile.getGroupBlockedStatistics(groupId);
+    }
+
+    ///////////////////////////////////////////////////////////////////////////////////////
+}

@@ -1,0 +1,11 @@
+package f0.utils;
+
+/**
+ * One label/value row of a detail list, with optional start and end icons (-1 for none).
+ */
+public abstract class AbstractDetailRow {
+    public String label;
+    public String value;
+    public int startIndex = -1;
+    public int endIndex = -1;
+}

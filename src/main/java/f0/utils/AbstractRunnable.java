@@ -1,0 +1,7 @@
+package f0.utils;
+
+/**
+ * Base of the app's runnables.
+ */
+public abstract class AbstractRunnable implements Runnable {
+}

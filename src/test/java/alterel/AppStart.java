@@ -1,0 +1,432 @@
+package alterel;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.SubMenu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Checkable;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.core.view.MenuItemCompat;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start command: plays Android's part. It creates the manifest's application, starts the
+ * launcher activity through its launcher intent, then runs the actions given in -Dactions
+ * (separated by ';') and prints what each screen shows after each one.
+ * Actions: tap:TEXT, type:TEXT (into the first empty field, or the focused one), back, menu
+ * (lists the options menu), menu:TEXT (taps a menu item), answer:ok|cancel[:FILE] (the last
+ * system prompt the app opened), wait:SECONDS, broadcast:ACTION.
+ * It is also what the tests use to drive the app as a user would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStart {
+	public final Application app = RuntimeEnvironment.getApplication();
+	public final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+	public final List<Intent> outside = new ArrayList<>();
+	private Intent pendingPrompt;
+	private Activity promptFrom;
+
+	@Test
+	public void run() {
+		start();
+		print("start");
+		final String actions = System.getProperty("actions", "");
+		for (String action : actions.split(";")) {
+			if (!action.trim().isEmpty()) {
+				act(action.trim());
+				print(action.trim());
+			}
+		}
+	}
+
+	/** Starts the launcher activity as the home screen does. */
+	public AppStart start() {
+		final Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		open(launch);
+		settle();
+		return this;
+	}
+
+	public AppStart act(String action) {
+		final String[] parts = action.split(":", 2);
+		final String arg = parts.length > 1 ? parts[1] : "";
+		switch (parts[0]) {
+		case "tap": tap(arg); break;
+		case "type": type(arg); break;
+		case "back": back(); break;
+		case "menu": menu(arg); break;
+		case "answer": answer(arg); break;
+		case "wait": waitFor(Double.parseDouble(arg)); break;
+		case "broadcast": app.sendBroadcast(new Intent(arg).setPackage(app.getPackageName())); break;
+		default: throw new IllegalArgumentException("unknown action " + action);
+		}
+		settle();
+		return this;
+	}
+
+	public Activity top() {
+		for (int i = activities.size() - 1; i >= 0; i--) {
+			final Activity a = activities.get(i).get();
+			if (!a.isFinishing() && !a.isDestroyed()) {
+				return a;
+			}
+		}
+		return null;
+	}
+
+	/** The windows on screen, topmost first (dialogs over their activity). */
+	@SuppressWarnings("unchecked")
+	public List<View> windows() {
+		final List<View> roots = new ArrayList<>();
+		try {
+			final Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+			final Object instance = global.getMethod("getInstance").invoke(null);
+			final java.lang.reflect.Field views = global.getDeclaredField("mViews");
+			views.setAccessible(true);
+			for (View v : (List<View>) views.get(instance)) {
+				if (v.getVisibility() == View.VISIBLE && v.isAttachedToWindow()) {
+					roots.add(0, v);
+				}
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+		return roots;
+	}
+
+	/** Texts of the topmost window, one per view; buttons in [], fields in <>, checks with [x]/[ ]. */
+	public List<String> screen() {
+		final List<String> lines = new ArrayList<>();
+		final List<View> roots = windows();
+		if (!roots.isEmpty()) {
+			collect(roots.get(0), lines);
+		}
+		return lines;
+	}
+
+	public String screenText() {
+		return String.join("\n", screen());
+	}
+
+	public void print(String step) {
+		final Activity top = top();
+		System.out.println("=== after " + step + ": " + (top == null ? "no activity" : top.getClass().getSimpleName()
+				+ " \"" + top.getTitle() + "\"") + (windows().size() > 1 && !isActivityWindow(windows().get(0)) ? " + dialog" : ""));
+		for (String line : screen()) {
+			System.out.println("  " + line);
+		}
+		if (ShadowToast.getLatestToast() != null) {
+			System.out.println("  (message: " + ShadowToast.getTextOfLatestToast() + ")");
+			ShadowToast.reset();
+		}
+		for (Intent i : outside) {
+			System.out.println("  (started outside the app: " + i + ")");
+		}
+		outside.clear();
+		if (pendingPrompt != null) {
+			System.out.println("  (system prompt waiting: " + pendingPrompt + ")");
+		}
+	}
+
+	private boolean isActivityWindow(View root) {
+		for (ActivityController<? extends Activity> c : activities) {
+			if (c.get().getWindow() != null && c.get().getWindow().peekDecorView() == root) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static void collect(View v, List<String> lines) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView) {
+			final TextView t = (TextView) v;
+			final String text = t.getText().toString();
+			if (v instanceof EditText) {
+				lines.add("<" + text + (t.getHint() != null ? " | " + t.getHint() : "") + ">");
+			} else if (v instanceof Checkable) {
+				lines.add((((Checkable) v).isChecked() ? "[x] " : "[ ] ") + text);
+			} else if (!text.isEmpty()) {
+				lines.add(v instanceof android.widget.Button ? "[" + text + "]" : text);
+			}
+		} else if (v instanceof Checkable) {
+			lines.add(((Checkable) v).isChecked() ? "[x]" : "[ ]");
+		}
+		if (v instanceof ViewGroup) {
+			final ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				collect(g.getChildAt(i), lines);
+			}
+		}
+	}
+
+	private static View find(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().toString().equalsIgnoreCase(text)) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			final ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				final View found = find(g.getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Taps the view showing TEXT in the topmost window (or the list row holding it). */
+	public void tap(String text) {
+		for (View root : windows()) {
+			View v = find(root, text);
+			if (v == null) {
+				continue;
+			}
+			while (v != null) {
+				final Object parent = v.getParent();
+				if (parent instanceof AdapterView) {
+					final AdapterView<?> list = (AdapterView<?>) parent;
+					final int position = list.getPositionForView(v);
+					list.performItemClick(v, position, list.getItemIdAtPosition(position));
+					return;
+				}
+				if (v.isClickable() && v.isEnabled()) {
+					v.performClick();
+					return;
+				}
+				v = parent instanceof View ? (View) parent : null;
+			}
+			throw new IllegalStateException("\"" + text + "\" cannot be tapped");
+		}
+		throw new IllegalStateException("no \"" + text + "\" on screen:\n" + screenText());
+	}
+
+	/** Types into the first empty field of the topmost window, or else into the focused one. */
+	public void type(String text) {
+		final View root = windows().get(0);
+		EditText field = firstEmpty(root);
+		if (field == null && root.findFocus() instanceof EditText) {
+			field = (EditText) root.findFocus();
+		}
+		if (field == null) {
+			throw new IllegalStateException("no field to type into:\n" + screenText());
+		}
+		field.setText(text);
+	}
+
+	private static EditText firstEmpty(View v) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (v instanceof EditText && ((EditText) v).getText().length() == 0) {
+			return (EditText) v;
+		}
+		if (v instanceof ViewGroup) {
+			final ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				final EditText found = firstEmpty(g.getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	public void back() {
+		final View root = windows().get(0);
+		if (!isActivityWindow(root)) {
+			root.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+			root.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+		} else {
+			top().onBackPressed();
+		}
+	}
+
+	/** Lists the options menu's items (with the items the action providers add), or taps one. */
+	public List<String> menu(String text) {
+		final Activity activity = top();
+		final MenuBuilder menu = new MenuBuilder(activity);
+		activity.onCreateOptionsMenu(menu);
+		activity.onPrepareOptionsMenu(menu);
+		final List<MenuItem> items = new ArrayList<>();
+		for (int i = 0; i < menu.size(); i++) {
+			final MenuItem item = menu.getItem(i);
+			if (!item.isVisible()) {
+				continue;
+			}
+			final androidx.core.view.ActionProvider provider = MenuItemCompat.getActionProvider(item);
+			if (provider != null && provider.hasSubMenu()) {
+				final SubMenu sub = menu.addSubMenu(item.getTitle());
+				provider.onPrepareSubMenu(sub);
+				for (int j = 0; j < sub.size(); j++) {
+					if (sub.getItem(j).isVisible()) {
+						items.add(sub.getItem(j));
+					}
+				}
+			} else {
+				items.add(item);
+			}
+		}
+		final List<String> titles = new ArrayList<>();
+		for (MenuItem item : items) {
+			titles.add(String.valueOf(item.getTitle()));
+			if (!text.isEmpty() && text.equalsIgnoreCase(String.valueOf(item.getTitle()))) {
+				if (!((androidx.appcompat.view.menu.MenuItemImpl) item).invoke()) {
+					activity.onOptionsItemSelected(item);
+				}
+				return titles;
+			}
+		}
+		if (!text.isEmpty()) {
+			throw new IllegalStateException("no menu item " + text + " in " + titles);
+		}
+		System.out.println("  menu: " + titles);
+		return titles;
+	}
+
+	/** Answers the system prompt the app opened last (VPN consent, a file pick, an install). */
+	public void answer(String arg) {
+		if (pendingPrompt == null) {
+			throw new IllegalStateException("no system prompt is open");
+		}
+		final String[] parts = arg.split(":", 2);
+		final Intent data = new Intent();
+		if (parts.length > 1) {
+			data.setData(Uri.fromFile(new File(parts[1])));
+		}
+		final Intent prompt = pendingPrompt;
+		pendingPrompt = null;
+		shadowOf(promptFrom).receiveResult(prompt, "ok".equals(parts[0]) ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
+	}
+
+	public void waitFor(double seconds) {
+		final long end = SystemClock.uptimeMillis() + (long) (seconds * 1000);
+		final long wallEnd = System.currentTimeMillis() + (long) (seconds * 1000);
+		while (System.currentTimeMillis() < wallEnd) {
+			settleOnce();
+			sleep(20);
+		}
+		ShadowLooper.idleMainLooper(Math.max(0, end - SystemClock.uptimeMillis()), java.util.concurrent.TimeUnit.MILLISECONDS);
+	}
+
+	/** Lets the main thread and the app's background threads run until the screen is still. */
+	public void settle() {
+		int quiet = 0;
+		for (int i = 0; i < 400 && quiet < 10; i++) {
+			quiet = settleOnce() ? 0 : quiet + 1;
+			sleep(10);
+		}
+	}
+
+	private boolean settleOnce() {
+		boolean changed = false;
+		ShadowLooper.idleMainLooper();
+		for (ActivityController<? extends Activity> c : new ArrayList<>(activities)) {
+			Intent forResult = shadowOf(c.get()).peekNextStartedActivityForResult() == null ? null
+					: shadowOf(c.get()).getNextStartedActivityForResult().intent;
+			if (forResult != null) {
+				if (!open(forResult)) {
+					pendingPrompt = forResult;
+					promptFrom = c.get();
+				}
+				changed = true;
+			}
+		}
+		Intent next;
+		while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+			if (!open(next)) {
+				outside.add(next);
+			}
+			changed = true;
+		}
+		for (ActivityController<? extends Activity> c : new ArrayList<>(activities)) {
+			if (c.get().isFinishing() && !c.get().isDestroyed()) {
+				c.pause().stop().destroy();
+				activities.remove(c);
+				final Activity below = top();
+				if (below != null) {
+					controllerOf(below).restart().resume();
+				}
+				changed = true;
+			}
+		}
+		ShadowLooper.idleMainLooper();
+		return changed;
+	}
+
+	private ActivityController<? extends Activity> controllerOf(Activity a) {
+		for (ActivityController<? extends Activity> c : activities) {
+			if (c.get() == a) {
+				return c;
+			}
+		}
+		throw new IllegalStateException();
+	}
+
+	/** Starts an activity of this app; false for an intent that another program would take. */
+	@SuppressWarnings("unchecked")
+	private boolean open(Intent intent) {
+		final ComponentName component = intent.getComponent() != null ? intent.getComponent()
+				: intent.resolveActivity(app.getPackageManager());
+		if (component == null || !app.getPackageName().equals(component.getPackageName())) {
+			return false;
+		}
+		final Class<? extends Activity> cls;
+		try {
+			cls = (Class<? extends Activity>) Class.forName(component.getClassName());
+		} catch (ClassNotFoundException e) {
+			return false;
+		}
+		final Activity below = top();
+		if (below != null) {
+			controllerOf(below).pause();
+		}
+		final ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+		activities.add(c);
+		c.setup();
+		if (below != null && !below.isFinishing()) {
+			controllerOf(below).stop();
+		}
+		return true;
+	}
+
+	private static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+}
