@@ -5,7 +5,6 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.SubMenu;
@@ -50,6 +49,41 @@ public class AppStart {
 	public final List<Intent> outside = new ArrayList<>();
 	private Intent pendingPrompt;
 	private Activity promptFrom;
+	/** Set once the app has called System.exit: the host ends the app's process then. */
+	public Integer exitCode;
+
+	/** Android ends the process when the app exits; here the JVM must go on, so exit is refused. */
+	@SuppressWarnings("removal")
+	private static void trapExit() {
+		if (!(System.getSecurityManager() instanceof ExitTrap)) {
+			System.setSecurityManager(new ExitTrap());
+		}
+	}
+
+	@SuppressWarnings("removal")
+	static final class ExitTrap extends SecurityManager {
+		@Override
+		public void checkPermission(java.security.Permission perm) {
+		}
+
+		@Override
+		public void checkExit(int status) {
+			for (StackTraceElement frame : Thread.currentThread().getStackTrace()) {
+				if (frame.getClassName().startsWith("alterel.app.")) {
+					throw new AppExit(status);
+				}
+			}
+		}
+	}
+
+	static final class AppExit extends SecurityException {
+		final int status;
+
+		AppExit(int status) {
+			super("the app asked to exit");
+			this.status = status;
+		}
+	}
 
 	@Test
 	public void run() {
@@ -66,6 +100,12 @@ public class AppStart {
 
 	/** Starts the launcher activity as the home screen does. */
 	public AppStart start() {
+		trapExit();
+		// Android starts the manifest's providers with the process (WorkManager's initializer).
+		if (androidx.work.impl.WorkManagerImpl.getInstance() == null) {
+			Robolectric.setupContentProvider(androidx.startup.InitializationProvider.class,
+					app.getPackageName() + ".androidx-startup");
+		}
 		final Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		open(launch);
 		settle();
@@ -108,8 +148,25 @@ public class AppStart {
 			final Object instance = global.getMethod("getInstance").invoke(null);
 			final java.lang.reflect.Field views = global.getDeclaredField("mViews");
 			views.setAccessible(true);
+			final List<View> all = new ArrayList<>();
 			for (View v : (List<View>) views.get(instance)) {
 				if (v.getVisibility() == View.VISIBLE && v.isAttachedToWindow()) {
+					all.add(0, v);
+				}
+			}
+			for (int i = activities.size() - 1; i >= 0; i--) {
+				final Activity a = activities.get(i).get();
+				for (View v : all) {
+					if (!isActivityWindow(v) && ownerOf(v) == a) {
+						roots.add(v);
+					}
+				}
+				if (a.getWindow() != null && all.contains(a.getWindow().peekDecorView())) {
+					roots.add(a.getWindow().peekDecorView());
+				}
+			}
+			for (View v : all) {
+				if (!roots.contains(v)) {
 					roots.add(0, v);
 				}
 			}
@@ -151,6 +208,14 @@ public class AppStart {
 		if (pendingPrompt != null) {
 			System.out.println("  (system prompt waiting: " + pendingPrompt + ")");
 		}
+	}
+
+	private static Activity ownerOf(View root) {
+		android.content.Context c = root.getContext();
+		while (c instanceof android.content.ContextWrapper && !(c instanceof Activity)) {
+			c = ((android.content.ContextWrapper) c).getBaseContext();
+		}
+		return c instanceof Activity ? (Activity) c : null;
 	}
 
 	private boolean isActivityWindow(View root) {
@@ -215,6 +280,10 @@ public class AppStart {
 			}
 			while (v != null) {
 				final Object parent = v.getParent();
+				if (v.hasOnClickListeners() && v.isEnabled()) {
+					v.performClick();
+					return;
+				}
 				if (parent instanceof AdapterView) {
 					final AdapterView<?> list = (AdapterView<?>) parent;
 					final int position = list.getPositionForView(v);
@@ -288,7 +357,7 @@ public class AppStart {
 			}
 			final androidx.core.view.ActionProvider provider = MenuItemCompat.getActionProvider(item);
 			if (provider != null && provider.hasSubMenu()) {
-				final SubMenu sub = menu.addSubMenu(item.getTitle());
+				final SubMenu sub = new MenuBuilder(activity).addSubMenu(item.getTitle());
 				provider.onPrepareSubMenu(sub);
 				for (int j = 0; j < sub.size(); j++) {
 					if (sub.getItem(j).isVisible()) {
@@ -332,13 +401,11 @@ public class AppStart {
 	}
 
 	public void waitFor(double seconds) {
-		final long end = SystemClock.uptimeMillis() + (long) (seconds * 1000);
 		final long wallEnd = System.currentTimeMillis() + (long) (seconds * 1000);
-		while (System.currentTimeMillis() < wallEnd) {
+		while (System.currentTimeMillis() < wallEnd && exitCode == null) {
 			settleOnce();
 			sleep(20);
 		}
-		ShadowLooper.idleMainLooper(Math.max(0, end - SystemClock.uptimeMillis()), java.util.concurrent.TimeUnit.MILLISECONDS);
 	}
 
 	/** Lets the main thread and the app's background threads run until the screen is still. */
@@ -351,12 +418,43 @@ public class AppStart {
 	}
 
 	private boolean settleOnce() {
+		if (exitCode != null) {
+			return false;
+		}
+		try {
+			return settleSteps();
+		} catch (RuntimeException e) {
+			Throwable t = e;
+			while (t != null && !(t instanceof AppExit)) {
+				t = t.getCause();
+			}
+			if (t == null) {
+				throw e;
+			}
+			exitCode = ((AppExit) t).status;
+			System.out.println("  (the app asked to exit, code " + exitCode + ")");
+			return false;
+		}
+	}
+
+	/** The main looper's clock follows the real one, so the app's timers run as on a device. */
+	private long lastIdle = System.currentTimeMillis();
+
+	private void idle() {
+		final long now = System.currentTimeMillis();
+		ShadowLooper.idleMainLooper(Math.max(0, now - lastIdle), java.util.concurrent.TimeUnit.MILLISECONDS);
+		lastIdle = now;
+	}
+
+	private boolean settleSteps() {
 		boolean changed = false;
-		ShadowLooper.idleMainLooper();
+		idle();
 		for (ActivityController<? extends Activity> c : new ArrayList<>(activities)) {
-			Intent forResult = shadowOf(c.get()).peekNextStartedActivityForResult() == null ? null
-					: shadowOf(c.get()).getNextStartedActivityForResult().intent;
+			final org.robolectric.shadows.ShadowActivity.IntentForResult started =
+					shadowOf(c.get()).getNextStartedActivityForResult();
+			final Intent forResult = started == null || started.requestCode < 0 ? null : started.intent;
 			if (forResult != null) {
+				shadowOf(app).getNextStartedActivity();
 				if (!open(forResult)) {
 					pendingPrompt = forResult;
 					promptFrom = c.get();
@@ -382,7 +480,7 @@ public class AppStart {
 				changed = true;
 			}
 		}
-		ShadowLooper.idleMainLooper();
+		idle();
 		return changed;
 	}
 

@@ -2,6 +2,7 @@ package alterel.endpoint;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.security.KeyChain;
@@ -22,7 +23,6 @@ import alterel.vpn.profile.VpnProfiles;
 import alterel.webfilter.WebFilter;
 
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 
 /**
@@ -268,7 +268,7 @@ public final class Endpoint {
 		final int period = EndpointPrefs.getOnboardingReauthPeriod();
 		if (period > 0) {
 			final long at = prefs().getLong("onboarding_reauth_start_time", 0L) + period * 1000L;
-			((AlarmManager) Android.context.getSystemService(android.content.Context.ALARM_SERVICE)).set(AlarmManager.RTC_WAKEUP, at,
+			((AlarmManager) Android.context.getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.RTC_WAKEUP, at,
 					PendingIntent.getBroadcast(Android.context, 0, new Intent(Android.context, EndpointOnboardingReauthReceiver.class),
 							PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
 		}
@@ -313,7 +313,7 @@ public final class Endpoint {
 	}
 
 	public static void onLicense(boolean value, boolean fortiguard) {
-		licensed = value;
+		setLicensed(value);
 		fortiguardLicensed = fortiguard;
 	}
 

@@ -55,8 +55,8 @@ public final class MainSession extends AlteRelSession {
                 matched = other;
             }
         }
-        // matched carries over from the primary list, so a copy set to auto-connect in both lists counts as
-        // a conflict.
+        // matched carries over from the primary list, so a copy set to auto-connect in both lists
+        // counts as a conflict.
         for (final VpnProfile other : (Iterable<VpnProfile>) secondaryProfiles) {
             if (other.isAutoConnect()) {
                 if (matched == null && other.equals(profile)) {

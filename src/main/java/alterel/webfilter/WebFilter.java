@@ -2,8 +2,13 @@ package alterel.webfilter;
 
 import android.content.SharedPreferences;
 
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserFactory;
+
 import alterel.endpoint.Endpoint;
 import alterel.vpn.profile.VpnProfiles;
+
+import java.io.StringReader;
 
 /**
  * Web filter state: the blocked flag and group of each category (WebFilterTables), the disabled
@@ -65,9 +70,32 @@ public final class WebFilter
 
     ///////////////////////////////////////////////////////////////////////////////////////
 
-    /** Applies a profile XML pushed by the management server, all or nothing. */
+    /**
+     * Applies a profile XML pushed by the management server, all or nothing: the import drops the
+     * corporate tunnels before it parses, so a malformed XML (the parser also takes a truncated
+     * one) is refused beforehand.
+     */
     public static void importConfig(String xml)
     {
+        try
+        {
+            XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();
+            parser.setInput(new StringReader(xml));
+            int depth = 0;
+            for(int event = parser.next(); event != XmlPullParser.END_DOCUMENT; event = parser.next())
+            {
+                depth += (event == XmlPullParser.START_TAG) ? 1 : (event == XmlPullParser.END_TAG) ? -1 : 0;
+            }
+            if(depth != 0)
+            {
+                return;
+            }
+        }
+        catch(Exception malformed)
+        {
+            return;
+        }
+
         new WebFilterEndpointConfigurator().importXmlConfig(xml, false);
 
         for(WebFilterGroup group: WebFilterGroups.groups)
@@ -103,21 +131,10 @@ public final class WebFilter
         WebFilterStorage.setDisabled(disabled);
     }
 
-    /** The management server's profile turned the filter off while it manages this device. */
-    public static boolean isDisabledWhenOnNet()
-    {
-        return "y".equals(VpnProfiles.webFilterProfile.getSharedPreferences().getString("webfilter.disabled_by_import", "n"));
-    }
-
+    /** The management server's profile turns the filter on or off. */
     public static void setDisabledByImport(boolean disabled)
     {
         WebFilterStorage.setDisabled(disabled);
-
-        SharedPreferences prefs = VpnProfiles.webFilterProfile.getSharedPreferences();
-        synchronized(prefs)
-        {
-            prefs.edit().putString("webfilter.disabled_by_import", disabled ? "y" : "n").apply();
-        }
     }
 
     ///////////////////////////////////////////////////////////////////////////////////////

@@ -10,6 +10,7 @@ import f0.android.AbstractDialogBuilder;
 import f0.android.AbstractDialogFragment;
 import f0.android.AlertBuilder;
 import f0.android.Android;
+import f0.utils.Strings;
 
 import alterel.vpn.connection.VpnConnection;
 
@@ -56,7 +57,7 @@ final class DialogConnectionFailureBuilder extends AbstractDialogBuilder {
         // certificate info.
         String message = String.format(template,
                 connection.profile.previousTitle,
-                connection.session.certificateInfo);
+                Strings.nullToEmpty(connection.session.certificateInfo));
 
         // Back and outside taps cannot close the dialog, so one of the buttons always runs.
         builder.applyCancelable(false);

@@ -51,6 +51,7 @@ final class DialogRateTheAppBuilder extends AbstractDialogBuilder {
         DialogInterface.OnClickListener noThanksListener = new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface di, int btn) {
+                parent.close();
                 optOutOfRatePrompt();
             }
         };
@@ -58,6 +59,7 @@ final class DialogRateTheAppBuilder extends AbstractDialogBuilder {
         DialogInterface.OnClickListener remindMeLaterListener = new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface di, int btn) {
+                parent.close();
                 SharedPreferences.Editor editor = Android.getPreferences("RateTheApp").edit();
                 // Removing the launch count restarts counting from zero. The current time in epoch
                 // milliseconds is saved as the reminder request.

@@ -20,6 +20,7 @@ import f0.android.AbstractActivity;
 import f0.android.Android;
 
 import alterel.endpoint.Endpoint;
+import alterel.endpoint.EndpointConfirmationActivity;
 import alterel.endpoint.EndpointPrefs;
 import alterel.main.MainScreen;
 import alterel.main.statemachine.UiStateMachine;
@@ -72,13 +73,6 @@ public final class MainActivity extends AbstractActivity<MainActivityController>
 		}
 	}
 
-	/**
-	 * Opens the file picker for a request code (101 client certificate, 102 server certificate).
-	 */
-	public void showPage(final int requestCode) {
-		controller.requestAction(requestCode);
-	}
-
 	@Override
 	public void onStart() {
 		super.onStart();
@@ -107,6 +101,9 @@ public final class MainActivity extends AbstractActivity<MainActivityController>
 	@Override
 	public void onResume() {
 		super.onResume();
+
+		// A prompt left pending by another screen is shown once this activity is visible again.
+		EndpointConfirmationActivity.CONTROLLER.showIfPending();
 
 		if (!Endpoint.hasAllCertsInstalled()) {
 			final String installingCerts = Endpoint.checkUninstalledCACerts();

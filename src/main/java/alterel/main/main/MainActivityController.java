@@ -167,12 +167,12 @@ public final class MainActivityController extends AbstractRestartableActivityCon
 
     static void onPrepareResult(int requestCode) {
         VpnConnection connection = VpnSystem.getConnection();
-        // -1 (RESULT_OK) starts the connection. 0 (RESULT_CANCELED) goes back to preparing. Any
-        // other value is reported as an error.
+        // -1 (RESULT_OK) starts the connection. 0 (RESULT_CANCELED) aborts it, as the user
+        // declined. Any other value is reported as an error.
         if (-1 == requestCode) {
             connection.handleEvent(VpnEvents.STARTED);
         } else if (requestCode == 0) {
-            connection.prepareConnecting();
+            VpnSystem.abortConnection(connection);
         } else {
             connection.reportError(R.string.notification_prepare_failed_msg);
         }

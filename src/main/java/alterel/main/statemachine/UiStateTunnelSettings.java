@@ -20,7 +20,7 @@ final class UiStateTunnelSettings extends UiAbstractState {
 		transitions.put(UiEvents.PREFERENCES, UiStates.PREFERENCES);
 		transitions.put(UiEvents.TUNNEL_ADD, UiStates.TUNNEL_ADD);
 		// Maps to itself, so dispatching TUNNEL_SETTINGS while already here rebuilds the page from
-		// fragments.
+		// the session's last page (fragments).
 		transitions.put(UiEvents.TUNNEL_SETTINGS, UiStates.TUNNEL_SETTINGS);
 		transitions.put(UiEvents.TUNNEL_CONNECT, UiStates.TUNNEL_CONNECT);
 		transitions.put(UiEvents.TUNNEL_CONNECTED_STATUS, UiStates.TUNNEL_CONNECTED_STATUS);
@@ -29,8 +29,8 @@ final class UiStateTunnelSettings extends UiAbstractState {
 		transitions.put(UiEvents.ERROR, UiStates.ERROR_STATUS);
 	}
 	/**
-	 * IPsec settings span several sub-pages. Any of them as fragments is reopened instead of
-	 * resetting to the main IPsec page.
+	 * IPsec settings span several sub-pages. Any of them as the session's last page is reopened
+	 * instead of resetting to the main IPsec page.
 	 */
 	private static boolean isIpsecSettings (MainFragments aFrag) {
 		return aFrag == MainFragments.TUNNEL_SETTINGS_IPSEC ||
