@@ -106,6 +106,8 @@ public class AppStart {
 			Robolectric.setupContentProvider(androidx.startup.InitializationProvider.class,
 					app.getPackageName() + ".androidx-startup");
 		}
+		// The token app (its stand-in) is installed on this device.
+		Robolectric.setupContentProvider(stubs.otp.TokenProvider.class, stubs.otp.TokenProvider.AUTHORITY);
 		final Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		open(launch);
 		settle();
@@ -298,7 +300,27 @@ public class AppStart {
 			}
 			throw new IllegalStateException("\"" + text + "\" cannot be tapped");
 		}
+		if (scrollDown(windows().get(0))) {
+			tap(text);
+			return;
+		}
 		throw new IllegalStateException("no \"" + text + "\" on screen:\n" + screenText());
+	}
+
+	/** Scrolls the first list of the window that can go further down, as a user's swipe does. */
+	private static boolean scrollDown(View v) {
+		if (v instanceof android.widget.AbsListView && v.getVisibility() == View.VISIBLE && v.canScrollVertically(1)) {
+			((android.widget.AbsListView) v).scrollListBy(v.getHeight() / 2);
+			return true;
+		}
+		if (v instanceof ViewGroup && v.getVisibility() == View.VISIBLE) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				if (scrollDown(((ViewGroup) v).getChildAt(i))) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	/** Types into the first empty field of the topmost window, or else into the focused one. */

@@ -36,10 +36,6 @@ public final class Endpoint {
 	private static boolean fortiguardLicensed;
 	private static volatile boolean userReady;
 
-	static {
-		enabled = EndpointStorage.loadHosts(prefs(), hosts);
-	}
-
 	private static SharedPreferences prefs() {
 		return VpnProfiles.endpointProfile.getSharedPreferences();
 	}
@@ -62,7 +58,7 @@ public final class Endpoint {
 
 	/** Called once at application start: restores the server link, the service and the re-auth alarm. */
 	public static void start() {
-		setEnabled(enabled);
+		setEnabled(EndpointStorage.loadHosts(prefs(), hosts));
 		scheduleReauth();
 	}
 

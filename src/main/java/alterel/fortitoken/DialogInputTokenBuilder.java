@@ -38,6 +38,7 @@ final class DialogInputTokenBuilder extends AbstractDialogTokenBuilder {
 		final EditText pin = new EditText(activity);
 		pin.setHint(R.string.inputtoken_pin_hint);
 		pin.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
+		pin.setText(FortiToken.pin.value);
 
 		final AlertBuilder builder = new AlertBuilder(fragment, null);
 		builder.applyCancelable(false);
