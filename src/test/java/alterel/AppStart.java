@@ -37,7 +37,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The start command: plays Android's part. It creates the manifest's application, starts the
  * launcher activity through its launcher intent, then runs the actions given in -Dactions
  * (separated by ';') and prints what each screen shows after each one.
- * Actions: tap:TEXT, type:TEXT (into the first empty field, or the focused one), back, menu
+ * Actions: tap:TEXT[#N], type:TEXT (into the first empty field, or the focused one; type:HINT:TEXT into
+ * the field with that hint), back, menu
  * (lists the options menu), menu:TEXT (taps a menu item), answer:ok|cancel[:FILE] (the last
  * system prompt the app opened), wait:SECONDS, broadcast:ACTION.
  * It is also what the tests use to drive the app as a user would.
@@ -98,6 +99,9 @@ public class AppStart {
 		}
 	}
 
+	/** -Dboot: the device has just booted, so the system sends BOOT_COMPLETED instead of a launcher tap. */
+	public boolean boot = Boolean.getBoolean("boot");
+
 	/** Starts the launcher activity as the home screen does. */
 	public AppStart start() {
 		trapExit();
@@ -108,6 +112,9 @@ public class AppStart {
 		}
 		// The token app (its stand-in) is installed on this device.
 		Robolectric.setupContentProvider(stubs.otp.TokenProvider.class, stubs.otp.TokenProvider.AUTHORITY);
+		if (boot) {
+			return act("broadcast:" + Intent.ACTION_BOOT_COMPLETED);
+		}
 		final Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		open(launch);
 		settle();
@@ -254,17 +261,17 @@ public class AppStart {
 		}
 	}
 
-	private static View find(View v, String text) {
+	private static View find(View v, String text, int[] nth) {
 		if (v.getVisibility() != View.VISIBLE) {
 			return null;
 		}
-		if (v instanceof TextView && ((TextView) v).getText().toString().equalsIgnoreCase(text)) {
+		if (v instanceof TextView && ((TextView) v).getText().toString().equalsIgnoreCase(text) && --nth[0] <= 0) {
 			return v;
 		}
 		if (v instanceof ViewGroup) {
 			final ViewGroup g = (ViewGroup) v;
 			for (int i = 0; i < g.getChildCount(); i++) {
-				final View found = find(g.getChildAt(i), text);
+				final View found = find(g.getChildAt(i), text, nth);
 				if (found != null) {
 					return found;
 				}
@@ -273,13 +280,17 @@ public class AppStart {
 		return null;
 	}
 
+	private long tapWait;
+
 	/** Taps the view showing TEXT in the topmost window (or the list row holding it). */
 	public void tap(String text) {
 		for (View root : windows()) {
-			View v = find(root, text);
+			// TEXT#N: the Nth view showing TEXT (a title and another row's value may read alike)
+			View v = find(root, text.split("#(?=[0-9]+$)")[0], new int[] {text.matches(".*#[0-9]+") ? Integer.parseInt(text.replaceAll(".*#", "")) : 1});
 			if (v == null) {
 				continue;
 			}
+			tapWait = 0;
 			while (v != null) {
 				final Object parent = v.getParent();
 				if (v.hasOnClickListeners() && v.isEnabled()) {
@@ -304,6 +315,14 @@ public class AppStart {
 			tap(text);
 			return;
 		}
+		// The app may still be working (a background load): the user waits for the text to show.
+		if (tapWait == 0 || System.currentTimeMillis() < tapWait) {
+			tapWait = tapWait == 0 ? System.currentTimeMillis() + 10000 : tapWait;
+			waitFor(0.1);
+			tap(text);
+			return;
+		}
+		tapWait = 0;
 		throw new IllegalStateException("no \"" + text + "\" on screen:\n" + screenText());
 	}
 
@@ -323,9 +342,18 @@ public class AppStart {
 		return false;
 	}
 
-	/** Types into the first empty field of the topmost window, or else into the focused one. */
+	/**
+	 * Types into the first empty field of the topmost window, or else into the focused one;
+	 * "HINT:TEXT" types into the field showing that hint, as a user taps a field first.
+	 */
 	public void type(String text) {
 		final View root = windows().get(0);
+		final int colon = text.indexOf(':');
+		final EditText hinted = colon > 0 ? withHint(root, text.substring(0, colon)) : null;
+		if (hinted != null) {
+			hinted.setText(text.substring(colon + 1));
+			return;
+		}
 		EditText field = firstEmpty(root);
 		if (field == null && root.findFocus() instanceof EditText) {
 			field = (EditText) root.findFocus();
@@ -334,6 +362,22 @@ public class AppStart {
 			throw new IllegalStateException("no field to type into:\n" + screenText());
 		}
 		field.setText(text);
+	}
+
+	private static EditText withHint(View v, String hint) {
+		if (v instanceof EditText && v.getVisibility() == View.VISIBLE && ((EditText) v).getHint() != null
+				&& hint.equalsIgnoreCase(((EditText) v).getHint().toString())) {
+			return (EditText) v;
+		}
+		if (v instanceof ViewGroup && v.getVisibility() == View.VISIBLE) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				final EditText found = withHint(((ViewGroup) v).getChildAt(i), hint);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	private static EditText firstEmpty(View v) {
@@ -419,6 +463,7 @@ public class AppStart {
 		}
 		final Intent prompt = pendingPrompt;
 		pendingPrompt = null;
+		stubs.android.ShadowVpnService2.consent(prompt, "ok".equals(parts[0]));
 		shadowOf(promptFrom).receiveResult(prompt, "ok".equals(parts[0]) ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
 	}
 

@@ -14,8 +14,6 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
-import java.net.StandardProtocolFamily;
-import java.net.UnixDomainSocketAddress;
 import java.nio.channels.Channels;
 import java.nio.channels.ServerSocketChannel;
 import java.nio.channels.SocketChannel;
@@ -23,10 +21,18 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+import stubs.android.UnixSockets;
 
 public final class IkeDaemon {
 	/** Results the app knows besides 0: a refused XAuth account; anything else fails the session. */
@@ -53,12 +59,21 @@ public final class IkeDaemon {
 	}
 
 	void serve() throws IOException {
-		final Path path = dir.resolve("ike.sock");
-		Files.deleteIfExists(path);
 		final SocketChannel app;
-		try (ServerSocketChannel server = ServerSocketChannel.open(StandardProtocolFamily.UNIX)) {
-			server.bind(UnixDomainSocketAddress.of(path));
+		try (ServerSocketChannel server = UnixSockets.listen(dir.resolve("ike.sock"))) {
+			// a daemon the app never reaches ends by itself
+			final Thread watchdog = new Thread(() -> {
+				try {
+					Thread.sleep(120000);
+					System.exit(1);
+				} catch (InterruptedException e) {
+					// reached
+				}
+			});
+			watchdog.setDaemon(true);
+			watchdog.start();
 			app = server.accept();
+			watchdog.interrupt();
 		}
 		out = Channels.newOutputStream(app);
 		final DataInputStream in = new DataInputStream(Channels.newInputStream(app));
@@ -126,13 +141,21 @@ public final class IkeDaemon {
 		}
 		final int option = entries.indexOf("-p");
 		if (option >= 0 && option + 1 < entries.size()) {
-			// the app encrypts it with this key and a zero IV (IpsecThread.buildHello)
-			password = new f0.utils.EncryptorAES("PLACEHOLDER_PASS", new byte[16]).decrypt(entries.get(option + 1));
+			// the app's scheme (f0.utils.EncryptorAES) with IpsecThread.buildHello's key and zero IV
+			try {
+				final Cipher aes = Cipher.getInstance("AES/CBC/PKCS5Padding");
+				aes.init(Cipher.DECRYPT_MODE, new SecretKeySpec("PLACEHOLDER_PASS".getBytes(StandardCharsets.UTF_8), "AES"),
+						new IvParameterSpec(new byte[16]));
+				password = new String(aes.doFinal(Base64.getDecoder().decode(entries.get(option + 1))), StandardCharsets.UTF_8);
+			} catch (GeneralSecurityException | IllegalArgumentException e) {
+				password = "";
+			}
 		}
 		return entries.size();
 	}
 
 	private void reply(int type, int result, byte[] payload) throws IOException {
+		System.err.println("frame " + type + " result " + result);
 		final int length = 8 + (payload == null ? 0 : payload.length);
 		final byte[] frame = new byte[length];
 		frame[0] = (byte) length;
@@ -258,9 +281,10 @@ public final class IkeDaemon {
 				+ lease.getOrDefault("wins", lease.get("dns")) + "|" + lease.get("flags");
 		final Thread t = new Thread(() -> {
 			try {
-				stubs.host.DaemonChannel.exchange(dir, line, gateway);
+				UnixSockets.handOver(line);
+				System.err.println("handed over " + line);
 			} catch (IOException e) {
-				// the app gave up the session
+				System.err.println("hand-over failed: " + e);
 			}
 		});
 		t.setDaemon(true);
@@ -273,6 +297,7 @@ public final class IkeDaemon {
 		gateway.getOutputStream().write(bytes);
 		sent += bytes.length;
 		final String answer = gatewayIn.readLine();
+		System.err.println(request.split(" ")[0] + " -> " + answer);
 		if (answer == null) {
 			throw new IOException("gateway closed");
 		}

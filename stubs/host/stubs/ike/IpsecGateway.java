@@ -3,9 +3,10 @@
  * a loopback TCP server (IKE carried over TCP, one request line and one answer line per
  * exchange). It picks proposals from its settings, checks the pre-shared key's proof, the XAuth
  * account against the gateway's accounts file, and hands out the address (mode config or DHCP),
- * DNS and routes from its settings. Settings keys (the gateway's settings file): ipsec.psk,
+ * DNS and routes from its settings. Started with the gateway (stubs.gateway.Gateway); its port
+ * goes to $ALTEREL_SOCKETS/ike.port. Settings keys (the gateway's settings file): ipsec.psk,
  * ipsec.ph1, ipsec.ph2 (accepted enc-auth pairs), ipsec.dh, ipsec.xauth (required|off),
- * ipsec.pool, ipsec.dhcp-pool (first addresses handed out), ipsec.mask, ipsec.dns, ipsec.routes,
+ * ipsec.pool, ipsec.dhcp-pool (first addresses handed out), ipsec.mask, ipsec.dns, ipsec.routes, ipsec.wins,
  * ipsec.flags (U/C/P policy letters), ipsec.certs (common names of the client certificates it accepts).
  */
 package stubs.ike;
@@ -19,6 +20,8 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.security.PrivateKey;
@@ -32,24 +35,26 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
-import java.util.function.BiPredicate;
+
+import stubs.android.UnixSockets;
+import stubs.gateway.Gateway;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
 public final class IpsecGateway implements Closeable {
+	private static final Path PORT = UnixSockets.path("ike.port", true);
 	private final ServerSocket server;
-	private final Properties settings;
-	private final BiPredicate<String, String> accounts;
+	private final Properties settings = Gateway.settings();
 	private int leases;
 	/** Bytes the gateway received and sent on its IKE connections. */
 	public volatile long received, sent;
 
-	/** Listens on a free loopback port; accounts checks an XAuth user and password. */
-	public IpsecGateway(Properties settings, BiPredicate<String, String> accounts) throws IOException {
-		this.settings = settings;
-		this.accounts = accounts;
+	/** Listens on a free loopback port and leaves it in $ALTEREL_SOCKETS/ike.port for the IKE daemon. */
+	public IpsecGateway() throws IOException {
 		server = new ServerSocket(0, 10, InetAddress.getLoopbackAddress());
+		Files.createDirectories(PORT.getParent());
+		Files.write(PORT, Integer.toString(server.getLocalPort()).getBytes(StandardCharsets.US_ASCII));
 		final Thread t = new Thread(this::accept, "ipsec-gateway");
 		t.setDaemon(true);
 		t.start();
@@ -60,8 +65,8 @@ public final class IpsecGateway implements Closeable {
 	}
 
 	/** The port the IKE daemon reaches the gateway on: the IPsec tunnel has only a host setting. */
-	static int gatewayPort() {
-		return Integer.parseInt(System.getenv().getOrDefault("STUBS_IKE_PORT", "4500"));
+	static int gatewayPort() throws IOException {
+		return Files.exists(PORT) ? Integer.parseInt(new String(Files.readAllBytes(PORT), StandardCharsets.US_ASCII).trim()) : 4500;
 	}
 
 	@Override
@@ -108,7 +113,7 @@ public final class IpsecGateway implements Closeable {
 	}
 
 	/** Every answer follows from the request, the session so far and the settings. */
-	private String answer(String kind, Map<String, String> f, Map<String, String> state) {
+	private String answer(String kind, Map<String, String> f, Map<String, String> state) throws IOException {
 		switch (kind) {
 		case "SA":
 			final String ph1 = choose(f.get("ph1"), setting("ph1")), dh = choose(f.get("dh"), setting("dh"));
@@ -136,7 +141,8 @@ public final class IpsecGateway implements Closeable {
 			state.put("auth", "psk");
 			return "AUTH proof=" + prf(state.get("ph1"), setting("psk"), state.get("nr") + state.get("ni"));
 		case "XAUTH":
-			if (state.get("auth") == null || !accounts.test(unhex(f.get("user")), unhex(f.get("password")))) {
+			final Map<String, String> account = Gateway.account(unhex(f.get("user")));
+			if (state.get("auth") == null || account == null || !account.get("password").equals(unhex(f.get("password")))) {
 				return "NOTIFY error=XAUTH-FAILED";
 			}
 			state.put("user", unhex(f.get("user")));
@@ -150,7 +156,7 @@ public final class IpsecGateway implements Closeable {
 			final String[] dns = (f.containsKey("dns") && !f.get("dns").isEmpty() ? f.get("dns") : setting("dns")).split(",");
 			state.put("addr", addr);
 			return kind + " addr=" + addr + " mask=" + f.getOrDefault("mask", setting("mask")) + " dns=" + dns[0]
-					+ (dns.length > 1 ? " dns2=" + dns[1] : "");
+					+ (dns.length > 1 ? " dns2=" + dns[1] : "") + (setting("wins").isEmpty() ? "" : " wins=" + setting("wins"));
 		case "QM":
 			final String ph2 = choose(f.get("ph2"), setting("ph2"));
 			if (!authorized(state) || state.get("addr") == null || ph2 == null || choose(f.get("dh"), setting("dh")) == null) {

@@ -1,14 +1,13 @@
-package stubs.otp;
-
 /*
  * Stands in for the token app (another program on the device): its content provider, under the
  * authority the app's OtpQuery reads, content://AUTHORITY/token/[NAME or SERIAL]?pin=PIN.
  * Rows: result, error_message, token_name, token_sn, otp. Its tokens, their serial numbers and
- * secrets and its PIN come from stubs/otp/tokens.properties; each code is the TOTP of the token's
- * secret at the time of the query. A wrong PIN or an unknown token gives one row with only the
+ * secrets and its PIN come from stubs/otp/tokens.properties; each code is the TOTP (Totp) of the
+ * token's secret at the time of the query. A wrong PIN or an unknown token gives one row with only the
  * result and the error message.
  * The host installs it: AppStart.start() registers it with Robolectric.setupContentProvider.
  */
+package stubs.otp;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -21,40 +20,16 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
-import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
-import java.security.GeneralSecurityException;
-import java.util.Locale;
 import java.util.Properties;
 import java.util.TreeSet;
-
-import javax.crypto.Mac;
-import javax.crypto.spec.SecretKeySpec;
 
 public final class TokenProvider extends ContentProvider {
 	public static final String AUTHORITY = "com.fortinet.android.ftm.contentprovider";
 	private static final File dataFile = new File("stubs/otp/tokens.properties");
 	private static final String[] COLUMNS = {"result", "error_message", "token_name", "token_sn", "otp"};
 
-	/** RFC 6238 code of the secret (hex) at the given time: HMAC-SHA1, 30 s steps, 6 digits. */
-	public static String totp(String hexSecret, long millis) {
-		final byte[] key = new byte[hexSecret.length() / 2];
-		for (int i = 0; i < key.length; i++) {
-			key[i] = (byte) Integer.parseInt(hexSecret.substring(2 * i, 2 * i + 2), 16);
-		}
-		try {
-			final Mac mac = Mac.getInstance("HmacSHA1");
-			mac.init(new SecretKeySpec(key, "HmacSHA1"));
-			final byte[] h = mac.doFinal(ByteBuffer.allocate(8).putLong(millis / 30000).array());
-			final int o = h[h.length - 1] & 0xf;
-			final int bin = (h[o] & 0x7f) << 24 | (h[o + 1] & 0xff) << 16 | (h[o + 2] & 0xff) << 8 | h[o + 3] & 0xff;
-			return String.format(Locale.ROOT, "%06d", bin % 1000000);
-		} catch (GeneralSecurityException e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
-	static Properties data() {
+	private static Properties data() {
 		final Properties data = new Properties();
 		try (Reader in = new InputStreamReader(new FileInputStream(dataFile), StandardCharsets.UTF_8)) {
 			data.load(in);
@@ -84,7 +59,7 @@ public final class TokenProvider extends ContentProvider {
 				final String name = key.substring(6);
 				final String[] token = data.getProperty(key).split(",");
 				if (wanted.isEmpty() || wanted.equalsIgnoreCase(name) || wanted.equalsIgnoreCase(token[0])) {
-					cursor.addRow(new Object[] {"0", null, name, token[0], totp(token[1].trim(), now)});
+					cursor.addRow(new Object[] {"0", null, name, token[0], Totp.code(token[1].trim(), now)});
 				}
 			}
 		}

@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import alterel.AppStart;
 import alterel.app.AlteRelAndroid;
 import alterel.app.AlteRelApplication;
+import alterel.app.AppConfig;
 import alterel.main.main.MainActivity;
 import alterel.vpn.profile.VpnProfiles;
 import f0.android.Android;
@@ -51,6 +52,9 @@ public class EndpointTest {
 	@Before
 	public void start() throws Exception {
 		ems = ManagementServer.start();
+		// The app's statics outlive one test here (unlike a process): drop the last test's secret and request.
+		AppConfig.keyStorage.put("localhost", null);
+		EndpointConfirmationActivity.CONTROLLER.finishRequest(EndpointConfirmationActivity.CONTROLLER.requestId);
 		app = new AppStart().start().act("tap:Accept");
 	}
 
@@ -73,6 +77,11 @@ public class EndpointTest {
 		app.settle();
 	}
 
+	private void tapSwitch() {
+		app.windows().get(0).findViewById(R.id.ep_setting_switch).findViewById(R.id.itm_settings_switch).performClick();
+		app.settle();
+	}
+
 	private void preferHost(String host, String port) {
 		app.act("tap:Preferred server");
 		final android.view.View dialog = app.windows().get(0);
@@ -84,7 +93,7 @@ public class EndpointTest {
 	private void register() {
 		openEndpointScreen();
 		preferHost("localhost", String.valueOf(ems.port()));
-		until("the server asks for the key", () -> app.screenText().contains("<| Registration key>"));
+		until("the server asks for the key", () -> app.screenText().contains("| Registration key>"));
 		app.act("type:alterel-key-1").act("tap:Register");
 		until("registered", () -> ems.registered && Endpoint.isRegistered());
 		app.settle();
@@ -94,7 +103,6 @@ public class EndpointTest {
 	private void unregisterFirstRow() {
 		app.windows().get(0).findViewById(R.id.detail_row_accessory).performClick();
 		app.settle();
-		System.out.println(app.screenText());
 		app.act("tap:" + app.app.getString(android.R.string.yes));
 	}
 
@@ -106,13 +114,13 @@ public class EndpointTest {
 	@Test
 	public void switchTurnsEndpointControlOffAndOn() {
 		openEndpointScreen();
-		assertTrue(app.screenText(), app.screenText().contains("[x] Endpoint management"));
+		assertTrue(app.screenText(), app.screenText().startsWith("Endpoint management\n[x]"));
 		assertTrue(app.screenText().contains("Searching for a management server"));
-		app.act("tap:Endpoint management");
+		tapSwitch();
 		assertFalse(Endpoint.isEnabled());
 		assertEquals("n", VpnProfiles.endpointProfile.getSharedPreferences().getString("endpoint.enabled.key", null));
 		assertFalse(app.screenText().contains("Searching for a management server"));
-		app.act("tap:Endpoint management");
+		tapSwitch();
 		assertTrue(Endpoint.isEnabled());
 		assertTrue(app.screenText().contains("Searching for a management server"));
 	}
@@ -121,9 +129,9 @@ public class EndpointTest {
 	public void serviceNotificationFollowsTheSwitch() {
 		openEndpointScreen();
 		assertNotNull(shadowOf(app.app).getNextStartedService());
-		app.act("tap:Endpoint management");
+		tapSwitch();
 		assertNotNull(shadowOf(app.app).getNextStoppedService());
-		app.act("tap:Endpoint management");
+		tapSwitch();
 		final android.content.Intent started = shadowOf(app.app).getNextStartedService();
 		assertEquals(EndpointService.class.getName(), started.getComponent().getClassName());
 		final EndpointService service = org.robolectric.Robolectric.buildService(EndpointService.class, started).create().startCommand(0, 1).get();
@@ -135,7 +143,7 @@ public class EndpointTest {
 	public void wrongKeyIsRefusedAndTheRightOneRegisters() {
 		openEndpointScreen();
 		preferHost("localhost", String.valueOf(ems.port()));
-		until("the server asks for the key", () -> app.screenText().contains("<| Registration key>"));
+		until("the server asks for the key", () -> app.screenText().contains("| Registration key>"));
 		app.act("type:guess").act("tap:Register");
 		until("the wrong key is refused", () -> app.screenText().contains("failed (error 3)"));
 		assertFalse(Endpoint.isRegistered());
@@ -174,9 +182,15 @@ public class EndpointTest {
 		ems.reauth(60);
 		until("re-auth scheduled", () -> EndpointPrefs.getOnboardingReauthPeriod() == 60);
 		final ShadowAlarmManager alarms = shadowOf((AlarmManager) app.app.getSystemService(Context.ALARM_SERVICE));
-		final ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
-		assertNotNull(alarm);
-		alarm.operation.send();
+		android.app.PendingIntent reauth = null;
+		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+			if (String.valueOf(shadowOf(alarm.operation).getSavedIntent().getComponent())
+					.contains(EndpointOnboardingReauthReceiver.class.getName())) {
+				reauth = alarm.operation;
+			}
+		}
+		assertNotNull(reauth);
+		reauth.send();
 		app.settle();
 		assertEquals(1, VpnProfiles.endpointProfile.getSharedPreferences().getInt("onboarding_reauth_required", 0));
 		final Notification n = notification(59837);

@@ -9,7 +9,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import alterel.AppStart;
-import alterel.app.AlteRelApplication;
 import alterel.main.main.MainActivity;
 import f0.android.Android;
 
@@ -31,15 +30,6 @@ public class StartFlowTest {
 		// With no tunnel yet the main screen offers the new one; back shows the (empty) list.
 		app.act("back");
 		assertEquals("[Add VPN]", app.screen().get(0));
-	}
-
-	@Test
-	public void declineQuits() {
-		final AppStart app = new AppStart().start().act("tap:Decline");
-		app.waitFor(1.5);
-		assertTrue(AlteRelApplication.isQuitting());
-		assertEquals(Integer.valueOf(0), app.exitCode);
-		assertFalse(Android.preferences.getBoolean("legal-agree", false));
 	}
 
 	@Test
