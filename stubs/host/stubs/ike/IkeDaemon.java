@@ -276,7 +276,7 @@ public final class IkeDaemon {
 
 	/** Parameters over the descriptor channel: the tun descriptor in, the gateway socket out. */
 	private void handOver() {
-		final String line = lease.get("addr") + "|" + gateway.getInetAddress().getHostAddress() + "|" + lease.get("dns") + "|"
+		final String line = lease.get("addr") + "|" + lease.get("server") + "|" + lease.get("dns") + "|"
 				+ lease.getOrDefault("dns2", lease.get("dns")) + "|" + lease.get("routes") + "|"
 				+ lease.getOrDefault("wins", lease.get("dns")) + "|" + lease.get("flags");
 		final Thread t = new Thread(() -> {

@@ -6,7 +6,8 @@
  * DNS and routes from its settings. Started with the gateway (stubs.gateway.Gateway); its port
  * goes to $ALTEREL_SOCKETS/ike.port. Settings keys (the gateway's settings file): ipsec.psk,
  * ipsec.ph1, ipsec.ph2 (accepted enc-auth pairs), ipsec.dh, ipsec.xauth (required|off),
- * ipsec.pool, ipsec.dhcp-pool (first addresses handed out), ipsec.mask, ipsec.dns, ipsec.routes, ipsec.wins,
+ * ipsec.pool, ipsec.dhcp-pool (first addresses handed out), ipsec.mask, ipsec.server (its own tunnel
+ * address), ipsec.dns, ipsec.routes, ipsec.wins,
  * ipsec.flags (U/C/P policy letters), ipsec.certs (common names of the client certificates it accepts).
  */
 package stubs.ike;
@@ -156,7 +157,7 @@ public final class IpsecGateway implements Closeable {
 			final String[] dns = (f.containsKey("dns") && !f.get("dns").isEmpty() ? f.get("dns") : setting("dns")).split(",");
 			state.put("addr", addr);
 			return kind + " addr=" + addr + " mask=" + f.getOrDefault("mask", setting("mask")) + " dns=" + dns[0]
-					+ (dns.length > 1 ? " dns2=" + dns[1] : "") + (setting("wins").isEmpty() ? "" : " wins=" + setting("wins"));
+					+ (dns.length > 1 ? " dns2=" + dns[1] : "") + " server=" + setting("server") + (setting("wins").isEmpty() ? "" : " wins=" + setting("wins"));
 		case "QM":
 			final String ph2 = choose(f.get("ph2"), setting("ph2"));
 			if (!authorized(state) || state.get("addr") == null || ph2 == null || choose(f.get("dh"), setting("dh")) == null) {

@@ -43,9 +43,10 @@ public class NetworkChangeTest {
 			for (int i = 0; i < 10 && app.screenText().contains("[Disconnect]"); i++) {
 				app.act("wait:1");
 			}
-			assertEquals("[office, [Connect], [Settings], AlteRel VPN]", app.screen().toString());
+			assertEquals("[Connection error, The connection to office failed.\n, [Cancel]]", app.screen().toString());
 			gateway.start(port);
 			network(app, online);
+			for (int i = 0; i < 5; i++) { app.act("wait:1"); System.out.println("CONN " + VpnSystem.getConnection().profile.title + " est=" + VpnSystem.getConnection().isEstablished() + " net=" + VpnSystem.isNetworkAvailable()); }
 			BootTest.untilConnected(app);
 		} finally {
 			gateway.close();

@@ -8,23 +8,19 @@ import org.robolectric.RobolectricTestRunner;
 
 import alterel.AppStart;
 import stubs.gateway.Gateway;
-import stubs.ike.IpsecGateway;
 
 /** An IPsec tunnel to the gateway stand-in, through the IKE daemon stand-in, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class IpsecTunnelTest {
 	private final Gateway gateway = new Gateway();
-	private IpsecGateway ipsec;
 
 	@Before
 	public void startGateway() throws Exception {
 		gateway.start(0);
-		ipsec = new IpsecGateway();
 	}
 
 	@After
 	public void stopGateway() throws Exception {
-		ipsec.close();
 		gateway.close();
 	}
 
