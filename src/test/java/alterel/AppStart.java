@@ -40,7 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Actions: tap:TEXT[#N], type:TEXT (into the first empty field, or the focused one; type:HINT:TEXT into
  * the field with that hint), back, menu
  * (lists the options menu), menu:TEXT (taps a menu item), answer:ok|cancel[:FILE] (the last
- * system prompt the app opened), wait:SECONDS, broadcast:ACTION.
+ * system prompt the app opened), wait:SECONDS, broadcast:ACTION, network:off|on.
  * It is also what the tests use to drive the app as a user would.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -132,6 +132,7 @@ public class AppStart {
 		case "answer": answer(arg); break;
 		case "wait": waitFor(Double.parseDouble(arg)); break;
 		case "broadcast": app.sendBroadcast(new Intent(arg).setPackage(app.getPackageName())); break;
+		case "network": network("on".equals(arg)); break;
 		default: throw new IllegalArgumentException("unknown action " + action);
 		}
 		settle();
@@ -217,7 +218,18 @@ public class AppStart {
 		if (pendingPrompt != null) {
 			System.out.println("  (system prompt waiting: " + pendingPrompt + ")");
 		}
+		// The status bar: the app's notifications, when they changed.
+		String bar = "";
+		for (android.app.Notification n : shadowOf((android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+			bar += " [" + n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE) + ": " + n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT) + "]";
+		}
+		if (!bar.equals(statusBar)) {
+			System.out.println("  (notifications:" + (bar.isEmpty() ? " none" : bar) + ")");
+			statusBar = bar;
+		}
 	}
+
+	private String statusBar = "";
 
 	private static Activity ownerOf(View root) {
 		android.content.Context c = root.getContext();
@@ -465,6 +477,16 @@ public class AppStart {
 		pendingPrompt = null;
 		stubs.android.ShadowVpnService2.consent(prompt, "ok".equals(parts[0]));
 		shadowOf(promptFrom).receiveResult(prompt, "ok".equals(parts[0]) ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
+	}
+
+	private android.net.NetworkInfo online;
+
+	/** network:off|on: the device loses its network or gets it back, and the system broadcasts the change. */
+	private void network(boolean on) {
+		final android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		online = online == null ? cm.getActiveNetworkInfo() : online;
+		shadowOf(cm).setActiveNetworkInfo(on ? online : null);
+		app.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION).setPackage(app.getPackageName()));
 	}
 
 	public void waitFor(double seconds) {

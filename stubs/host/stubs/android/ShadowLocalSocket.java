@@ -23,18 +23,34 @@ import java.nio.channels.SocketChannel;
 @Implements(LocalSocket.class)
 public class ShadowLocalSocket {
 	SocketChannel channel;
+	/** Only the abstract names (the descriptor channel) carry descriptors; a FILESYSTEM socket's bytes are all data. */
+	private boolean passing = true;
 	private FileDescriptor[] toSend;
 	private FileDescriptor[] received;
 	private final InputStream in = new InputStream() {
 		@Override
 		public int read() throws IOException {
 			int c = UnixSockets.read(channel);
-			if (c == UnixSockets.MARK) {
+			if (passing && c == UnixSockets.MARK) {
 				// a fresh descriptor of our own stands for the one the peer sent
 				received = new FileDescriptor[] { new RandomAccessFile("/dev/null", "rw").getFD() };
 				c = UnixSockets.read(channel);
 			}
 			return c;
+		}
+
+		/** One byte at a time: a reader never waits for more than the peer has sent. */
+		@Override
+		public int read(byte[] b, int off, int len) throws IOException {
+			if (len == 0) {
+				return 0;
+			}
+			final int c = read();
+			if (c < 0) {
+				return -1;
+			}
+			b[off] = (byte) c;
+			return 1;
 		}
 	};
 	private final OutputStream out = new OutputStream() {
@@ -59,8 +75,8 @@ public class ShadowLocalSocket {
 
 	@Implementation
 	protected void connect(LocalSocketAddress endpoint) throws IOException {
-		channel = UnixSockets.connect(UnixSockets.path(endpoint.getName(),
-				endpoint.getNamespace() != LocalSocketAddress.Namespace.FILESYSTEM));
+		passing = endpoint.getNamespace() != LocalSocketAddress.Namespace.FILESYSTEM;
+		channel = UnixSockets.connect(UnixSockets.path(endpoint.getName(), passing));
 	}
 
 	@Implementation

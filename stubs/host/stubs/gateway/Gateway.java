@@ -46,6 +46,8 @@ public final class Gateway implements Closeable {
 	private ServerSocket server;
 	private stubs.ike.IpsecGateway ipsec;
 	private final TreeSet<Long> leased = new TreeSet<>();
+	/** The clients' open connections; close() cuts them, as a gateway gone from the network. */
+	private final Set<Socket> sessions = java.util.Collections.synchronizedSet(new HashSet<>());
 
 	public static void main(String[] args) throws IOException {
 		final int port = new Gateway().start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
@@ -65,6 +67,11 @@ public final class Gateway implements Closeable {
 	@Override
 	public void close() throws IOException {
 		server.close();
+		synchronized (sessions) {
+			for (Socket s : sessions) {
+				s.close();
+			}
+		}
 		if (ipsec != null) {
 			ipsec.close();
 		}
@@ -121,6 +128,7 @@ public final class Gateway implements Closeable {
 
 	private void serve(Socket s) {
 		final Session session = new Session();
+		sessions.add(s);
 		try (Socket socket = s) {
 			final BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
 			final Writer out = new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8);
@@ -136,6 +144,7 @@ public final class Gateway implements Closeable {
 		} catch (IOException e) {
 			// the client went away
 		} finally {
+			sessions.remove(s);
 			release(session);
 		}
 	}

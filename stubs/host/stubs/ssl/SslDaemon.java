@@ -108,6 +108,7 @@ public final class SslDaemon {
 		} catch (IOException | IllegalArgumentException e) {
 			send(103, "FAILCONN2SRV");
 			untilClosed();
+			return;
 		}
 		try (Socket g = gateway) {
 			gatewayIn = new BufferedReader(new InputStreamReader(g.getInputStream(), StandardCharsets.UTF_8));
@@ -118,7 +119,14 @@ public final class SslDaemon {
 				send(104, "CONN2SRVOK");
 				if (login(hello[4], hello[5], hello[13])) {
 					send(112, "LOGINOK");
-					tunnel();
+					if (tunnel()) {
+						// the tunnel runs until the app closes it or the gateway's link ends
+						while (Line.read(gatewayIn) != null) {
+							// nothing the gateway sends is needed
+						}
+						send(108, "DISCONNECTED");
+						System.exit(0);
+					}
 				}
 			}
 			untilClosed();
@@ -197,12 +205,12 @@ public final class SslDaemon {
 		return message;
 	}
 
-	/** Takes the gateway's network parameters and hands them to the app with the tunnel. */
-	private void tunnel() throws IOException {
+	/** Takes the gateway's network parameters and hands them to the app with the tunnel; false if refused. */
+	private boolean tunnel() throws IOException {
 		final Line config = ask(new Line("CONFIG"));
 		if (!config.verb.equals("CONFIG")) {
 			send(118, config.get("reason"));
-			return;
+			return false;
 		}
 		send(120, "INITTUNNEL");
 		final String[] dns = (config.get("dns") + ",").split(",");
@@ -219,6 +227,7 @@ public final class SslDaemon {
 		UnixSockets.handOver(parameters.toString());
 		send(105, "CONNECTED");
 		send(107, "TUNNELRUNNING");
+		return true;
 	}
 
 	/**

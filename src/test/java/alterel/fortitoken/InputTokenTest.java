@@ -12,7 +12,7 @@ import alterel.AppStart;
 import f0.android.Android;
 import stubs.gateway.Gateway;
 
-/** A gateway account that asks for a token code: typed wrong, then picked from the token app. */
+/** A gateway account that asks for a token code: cancelled, typed wrong, then picked from the token app. */
 @RunWith(RobolectricTestRunner.class)
 public class InputTokenTest {
 	private final Gateway gateway = new Gateway();
@@ -37,10 +37,12 @@ public class InputTokenTest {
 	}
 
 	@Test
-	public void wrongCodeIsAskedAgainThenTheTokenAppsCodeConnects() {
+	public void cancelDisconnectsWrongCodeIsAskedAgainAndTheTokenAppsCodeConnects() {
 		final AppStart app = new AppStart().start().act("tap:Accept").act("type:office").act("tap:SSL VPN").act("tap:Create").act("back");
 		Android.getPreferences("profile-1").edit().putString("ssl.server", "127.0.0.1").putString("ssl.port", String.valueOf(port)).commit();
 		app.act("tap:office").act("tap:Connect").act("type:carol").act("type:tulips").act("tap:OK").act("answer:ok");
+		until(app, "Token code").act("tap:Cancel");
+		until(app, "Connect").act("tap:Connect").act("type:carol").act("type:tulips").act("tap:OK");
 		until(app, "Token code").act("type:000000").act("tap:OK");
 		until(app, "Token code").act("type:Token app PIN:1234").act("tap:Choose a token");
 		until(app, "OFFICE").act("tap:OFFICE");

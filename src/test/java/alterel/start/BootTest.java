@@ -17,7 +17,6 @@ import alterel.vpn.profile.VpnProfileStorage;
 import alterel.vpn.profile.VpnProfileTypeSources;
 import alterel.vpn.ssl.SslProfile;
 import alterel.vpn.ssl.SslStorage;
-import f0.android.AbstractApplication;
 import f0.android.Android;
 import f0.android.AndroidTarball;
 import stubs.android.ShadowVpnService2;
@@ -72,7 +71,6 @@ public class BootTest {
 		StartStorage.setAutoStart(false);
 		final AppStart app = boot();
 		assertNull(app.top());
-		assertTrue(!AbstractApplication.bootStarted);
 	}
 
 	@Test

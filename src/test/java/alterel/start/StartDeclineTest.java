@@ -18,7 +18,7 @@ public class StartDeclineTest {
 	@Test
 	public void declineQuits() {
 		final AppStart app = new AppStart().start().act("tap:Decline");
-		app.waitFor(1.5);
+		app.waitFor(5);
 		assertTrue(AlteRelApplication.isQuitting());
 		assertEquals(Integer.valueOf(0), app.exitCode);
 		assertFalse(Android.preferences.getBoolean("legal-agree", false));

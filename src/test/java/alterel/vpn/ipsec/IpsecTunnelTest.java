@@ -1,15 +1,28 @@
 package alterel.vpn.ipsec;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import alterel.AppStart;
+import alterel.app.NativeUtils;
+import f0.android.Android;
 import stubs.gateway.Gateway;
 
-/** An IPsec tunnel to the gateway stand-in, through the IKE daemon stand-in, from the app's start. */
+/** An IPsec tunnel to the gateway stand-in through the IKE daemon stand-in, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class IpsecTunnelTest {
 	private final Gateway gateway = new Gateway();
@@ -24,36 +37,60 @@ public class IpsecTunnelTest {
 		gateway.close();
 	}
 
-	/** A new IPsec tunnel "office" to the gateway with this pre-shared key and an XAuth account, on its connect screen. */
-	private static AppStart office(String key) {
-		return new AppStart().start().act("tap:Accept").act("back")
+	/** A new tunnel "office" to the gateway with this pre-shared key, connected with an XAuth account. */
+	private static AppStart connect(String key) {
+		final AppStart app = new AppStart().start().act("tap:Accept").act("back")
 				.act("tap:Add VPN").act("type:office").act("tap:IPsec VPN").act("tap:Create").act("back")
 				.act("tap:office").act("tap:Settings").act("tap:Server and authentication")
 				.act("tap:Server").act("type:127.0.0.1").act("tap:OK")
-				.act("tap:Pre-shared key#2").act("type:" + key).act("tap:OK").act("back")
-				.act("tap:Extended authentication").act("tap:User name").act("type:alice").act("tap:OK")
-				.act("tap:Password").act("type:wonderland").act("tap:OK").act("back").act("back");
+				.act("tap:Pre-shared key#2").act("type:" + key).act("tap:OK").act("back").act("back")
+				.act("tap:Connect").act("type:alice").act("type:wonderland").act("tap:OK");
+		try {
+			app.act("answer:ok");
+		} catch (IllegalStateException consentGivenInAnEarlierTest) {
+			// the host keeps the VPN consent for the JVM's life
+		}
+		return app;
+	}
+
+	/** The user waits (at most 20 s) until the screen shows text. */
+	private static AppStart until(AppStart app, String text) {
+		for (int i = 0; i < 40 && !app.screenText().contains(text); i++) {
+			app.act("wait:0.5");
+		}
+		assertTrue(app.screenText(), app.screenText().contains(text));
+		return app;
 	}
 
 	@Test
-	public void explore() {
-		final AppStart app = office("opensesame");
-		app.print("office");
-		app.act("tap:Connect").act("tap:OK");
-		app.print("login");
-		app.act("answer:ok");
-		app.print("consent");
-		for (int i = 0; i < 12; i++) {
-			app.act("wait:1");
-			app.print("wait " + i);
+	public void connectsShowsTheDaemonsCountersAndDisconnects() {
+		final AppStart app = until(connect("opensesame"), "[Disconnect]");
+		assertTrue(app.screenText(), app.screenText().contains("Local address\n10.212.0.10\nRemote address\n10.212.0.1"));
+		// the first status reply (5 s collect timer): the bytes the daemon moved with the gateway
+		until(app, "Bytes received");
+		assertTrue(app.screenText(), app.screenText().matches("(?s).*Bytes sent\n[1-9][0-9,]*\nBytes received\n[1-9][0-9,]*\n.*"));
+		until(app.act("tap:Disconnect"), "[Connect]");
+		// the daemon closed as asked: no restart alert, the process goes on
+		assertNotEquals(Boolean.FALSE, NativeUtils.closeResult);
+		assertNull(app.exitCode);
+	}
+
+	@Test
+	public void aWrongPreSharedKeyFailsWithTheAppsMessage() {
+		final AppStart app = connect("open sesame");
+		for (int i = 0; i < 40 && !logged("Could not establish the IPsec session."); i++) {
+			app.act("wait:0.5");
 		}
-		try {
-			System.out.println(java.util.Arrays.toString(new java.io.File(f0.android.Android.filesDir).list()));
-			for (String f : new String[] {"ipsec.conf", "fortike.log"}) {
-				java.io.File x = new java.io.File(f0.android.Android.filesDir, f);
-				if (x.exists()) System.out.println(f + ":\n" + new String(java.nio.file.Files.readAllBytes(x.toPath())));
-			}
-			System.out.println("conn error " + alterel.vpn.VpnSystem.getConnection().errorMessage);
-		} catch (Exception e) { e.printStackTrace(); }
+		app.print("DEBUG");
+		try { System.out.println(new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(Android.filesDir, "fortike.log")))); } catch (Exception e) { System.out.println(e); }
+		System.out.println(ShadowLog.getLogsForTag("AlteRel").size() + " " + (ShadowLog.getLogsForTag("AlteRel").isEmpty() ? "" : ShadowLog.getLogsForTag("AlteRel").get(0).msg));
+		assertTrue(logged("Could not establish the IPsec session."));
+		until(app, "[Connect]");
+		final NotificationManager manager = (NotificationManager) Android.context.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals("Error", shadowOf(manager).getNotification(123).extras.getString(Notification.EXTRA_TITLE));
+	}
+
+	private static boolean logged(String message) {
+		return ShadowLog.getLogsForTag("AlteRel").stream().anyMatch(log -> message.equals(log.msg));
 	}
 }

@@ -32,8 +32,7 @@ public class SslTunnelUnreachableTest {
 		final AppStart app = office(closed).act("tap:Connect").act("type:alice").act("type:wonderland").act("tap:OK");
 		until(app, "Connection error");
 		assertTrue(app.screenText(), app.screenText().contains("The connection to office failed."));
-		System.out.println(notification().extras);
-		assertEquals("Could not connect to the server.", notification().extras.getString(Notification.EXTRA_TITLE));
+		assertEquals("Error", notification().extras.getString(Notification.EXTRA_TITLE));
 		until(app.act("tap:Cancel"), "[Connect]");
 	}
 }

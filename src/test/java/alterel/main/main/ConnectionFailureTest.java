@@ -1,0 +1,51 @@
+package alterel.main.main;
+
+import static org.junit.Assert.assertTrue;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import alterel.AppStart;
+import f0.android.Android;
+import stubs.gateway.Gateway;
+
+/** The connection-failure dialog of a gateway that cannot be reached: Cancel, then Reconnect once it is up. */
+@RunWith(RobolectricTestRunner.class)
+public class ConnectionFailureTest {
+	private final Gateway gateway = new Gateway();
+
+	@After
+	public void stopGateway() throws Exception {
+		gateway.close();
+	}
+
+	private static AppStart until(AppStart app, String text) {
+		for (int i = 0; i < 40 && !app.screenText().contains(text); i++) {
+			app.act("wait:0.25");
+		}
+		assertTrue(app.screenText(), app.screenText().contains(text));
+		return app;
+	}
+
+	@Test
+	public void cancelDisconnectsAndReconnectStartsAgain() throws Exception {
+		final int port;
+		try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			port = s.getLocalPort();
+		}
+		final AppStart app = new AppStart().start().act("tap:Accept").act("type:office").act("tap:SSL VPN").act("tap:Create").act("back");
+		Android.getPreferences("profile-1").edit().putString("ssl.server", "127.0.0.1").putString("ssl.port", String.valueOf(port)).commit();
+		app.act("tap:office").act("tap:Connect").act("type:alice").act("type:wonderland").act("tap:OK").act("answer:ok");
+		until(app, "Connection error").act("tap:Cancel");
+		until(app, "Connect").act("tap:Connect").act("type:alice").act("type:wonderland").act("tap:OK");
+		until(app, "Connection error");
+		gateway.start(port);
+		app.act("tap:Reconnect");
+		until(app, "Disconnect");
+	}
+}
