@@ -44,7 +44,10 @@ public final class SslDaemon {
 	/** The app's messages after the hello; the daemon exits at its close message or its end. */
 	private final BlockingQueue<String[]> messages = new LinkedBlockingQueue<>();
 
+	private final Socket app;
+
 	private SslDaemon(Socket app) throws IOException {
+		this.app = app;
 		appIn = app.getInputStream();
 		appOut = app.getOutputStream();
 	}
@@ -239,6 +242,13 @@ public final class SslDaemon {
 			String[] message;
 			while ((message = receive()) != null && !message[0].equals("1")) {
 				messages.add(message);
+			}
+			// The app repeats its close message as its thread shuts down, then closes its end
+			// 200 ms later: the repeat is taken (until 100 ms pass without one) so that it never
+			// meets a closed socket, whose reset the app would report as a failed connection.
+			app.setSoTimeout(100);
+			while (message != null && receive() != null) {
+				// the repeated close message
 			}
 		} catch (IOException e) {
 			// the app went away

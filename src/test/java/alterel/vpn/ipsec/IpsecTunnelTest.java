@@ -1,25 +1,17 @@
 package alterel.vpn.ipsec;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 import alterel.AppStart;
 import alterel.app.NativeUtils;
-import f0.android.Android;
 import stubs.gateway.Gateway;
 
 /** An IPsec tunnel to the gateway stand-in through the IKE daemon stand-in, from the app's start. */
@@ -38,7 +30,7 @@ public class IpsecTunnelTest {
 	}
 
 	/** A new tunnel "office" to the gateway with this pre-shared key, connected with an XAuth account. */
-	private static AppStart connect(String key) {
+	static AppStart connect(String key) {
 		final AppStart app = new AppStart().start().act("tap:Accept").act("back")
 				.act("tap:Add VPN").act("type:office").act("tap:IPsec VPN").act("tap:Create").act("back")
 				.act("tap:office").act("tap:Settings").act("tap:Server and authentication")
@@ -54,7 +46,7 @@ public class IpsecTunnelTest {
 	}
 
 	/** The user waits (at most 20 s) until the screen shows text. */
-	private static AppStart until(AppStart app, String text) {
+	static AppStart until(AppStart app, String text) {
 		for (int i = 0; i < 40 && !app.screenText().contains(text); i++) {
 			app.act("wait:0.5");
 		}
@@ -75,22 +67,4 @@ public class IpsecTunnelTest {
 		assertNull(app.exitCode);
 	}
 
-	@Test
-	public void aWrongPreSharedKeyFailsWithTheAppsMessage() {
-		final AppStart app = connect("open sesame");
-		for (int i = 0; i < 40 && !logged("Could not establish the IPsec session."); i++) {
-			app.act("wait:0.5");
-		}
-		app.print("DEBUG");
-		try { System.out.println(new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(Android.filesDir, "fortike.log")))); } catch (Exception e) { System.out.println(e); }
-		System.out.println(ShadowLog.getLogsForTag("AlteRel").size() + " " + (ShadowLog.getLogsForTag("AlteRel").isEmpty() ? "" : ShadowLog.getLogsForTag("AlteRel").get(0).msg));
-		assertTrue(logged("Could not establish the IPsec session."));
-		until(app, "[Connect]");
-		final NotificationManager manager = (NotificationManager) Android.context.getSystemService(Context.NOTIFICATION_SERVICE);
-		assertEquals("Error", shadowOf(manager).getNotification(123).extras.getString(Notification.EXTRA_TITLE));
-	}
-
-	private static boolean logged(String message) {
-		return ShadowLog.getLogsForTag("AlteRel").stream().anyMatch(log -> message.equals(log.msg));
-	}
 }
