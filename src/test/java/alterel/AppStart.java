@@ -87,7 +87,12 @@ public class AppStart {
 	}
 
 	@Test
-	public void run() {
+	public void run() throws java.io.IOException {
+		// -Ddata=DIR keeps the app's data (preferences, files) from one run to the next, as a device does.
+		final String data = System.getProperty("data", "");
+		if (!data.isEmpty()) {
+			copy(new File(data), app.getDataDir());
+		}
 		start();
 		print("start");
 		final String actions = System.getProperty("actions", "");
@@ -96,6 +101,21 @@ public class AppStart {
 				act(action.trim());
 				print(action.trim());
 			}
+		}
+		if (!data.isEmpty()) {
+			copy(app.getDataDir(), new File(data));
+		}
+	}
+
+	private static void copy(File from, File to) throws java.io.IOException {
+		if (from.isDirectory()) {
+			to.mkdirs();
+			for (String name : from.list()) {
+				copy(new File(from, name), new File(to, name));
+			}
+		} else if (from.isFile()) {
+			java.nio.file.Files.copy(from.toPath(), to.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING,
+					java.nio.file.StandardCopyOption.COPY_ATTRIBUTES);
 		}
 	}
 

@@ -1,7 +1,6 @@
 package alterel.main.main;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.preference.PreferenceFragment;
 
@@ -15,8 +14,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import alterel.AppStart;
-import com.fortinet.alterel_vpn.R;
 import alterel.app.AlteRelAndroid;
+import com.fortinet.alterel_vpn.R;
 import f0.utils.ClientCertificates;
 
 /** Client certificate import from an SSL tunnel's settings (request 101). */

@@ -66,5 +66,4 @@ public class IpsecTunnelTest {
 		assertNotEquals(Boolean.FALSE, NativeUtils.closeResult);
 		assertNull(app.exitCode);
 	}
-
 }
