@@ -509,6 +509,17 @@ public class AppStart {
 		app.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION).setPackage(app.getPackageName()));
 	}
 
+	/** Waits, as a user would, up to 20 s for TEXT to show in the topmost window. */
+	public AppStart until(String text) {
+		for (int i = 0; i < 40 && !screenText().contains(text); i++) {
+			act("wait:0.5");
+		}
+		if (!screenText().contains(text)) {
+			throw new AssertionError("no \"" + text + "\" on screen:\n" + screenText());
+		}
+		return this;
+	}
+
 	public void waitFor(double seconds) {
 		final long wallEnd = System.currentTimeMillis() + (long) (seconds * 1000);
 		while (System.currentTimeMillis() < wallEnd && exitCode == null) {

@@ -1,6 +1,5 @@
 package alterel.certificate;
 
-import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,26 +27,18 @@ public class ServerCertificateTest {
 		gateway.close();
 	}
 
-	private static AppStart until(AppStart app, String text) {
-		for (int i = 0; i < 40 && !app.screenText().contains(text); i++) {
-			app.act("wait:0.25");
-		}
-		assertTrue(app.screenText(), app.screenText().contains(text));
-		return app;
-	}
-
 	@Test
 	public void denyAndInstallDisconnectAcceptConnects() {
 		final AppStart app = new AppStart().start().act("tap:Accept").act("type:office").act("tap:SSL VPN").act("tap:Create").act("back");
 		Android.getPreferences("profile-1").edit().putString("ssl.server", "127.0.0.1").putString("ssl.port", String.valueOf(port))
 				.putString("profile.serverCertCheck", "y").commit();
 		app.act("tap:office").act("tap:Connect").act("type:erin").act("type:roses").act("tap:OK").act("answer:ok");
-		until(app, "The server certificate is not trusted").act("tap:Deny");
-		until(app, "Connect").act("tap:Connect").act("type:erin").act("type:roses").act("tap:OK");
-		until(app, "The server certificate is not trusted").act("tap:Install certificate");
+		app.until("The server certificate is not trusted").act("tap:Deny");
+		app.until("Connect").act("tap:Connect").act("type:erin").act("type:roses").act("tap:OK");
+		app.until("The server certificate is not trusted").act("tap:Install certificate");
 		app.act("answer:cancel");
-		until(app, "Connect").act("tap:Connect").act("type:erin").act("type:roses").act("tap:OK");
-		until(app, "The server certificate is not trusted").act("tap:Accept");
-		until(app, "Disconnect");
+		app.until("Connect").act("tap:Connect").act("type:erin").act("type:roses").act("tap:OK");
+		app.until("The server certificate is not trusted").act("tap:Accept");
+		app.until("Disconnect");
 	}
 }

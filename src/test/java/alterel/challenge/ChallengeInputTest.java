@@ -1,6 +1,5 @@
 package alterel.challenge;
 
-import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,23 +27,15 @@ public class ChallengeInputTest {
 		gateway.close();
 	}
 
-	private static AppStart until(AppStart app, String text) {
-		for (int i = 0; i < 40 && !app.screenText().contains(text); i++) {
-			app.act("wait:0.25");
-		}
-		assertTrue(app.screenText(), app.screenText().contains(text));
-		return app;
-	}
-
 	@Test
 	public void emptyAnswerIsAskedAgainCancelDisconnectsAndTheRightAnswerConnects() {
 		final AppStart app = new AppStart().start().act("tap:Accept").act("type:office").act("tap:SSL VPN").act("tap:Create").act("back");
 		Android.getPreferences("profile-1").edit().putString("ssl.server", "127.0.0.1").putString("ssl.port", String.valueOf(port)).commit();
 		app.act("tap:office").act("tap:Connect").act("type:dave").act("type:daisies").act("tap:OK").act("answer:ok");
-		until(app, "Name of your first pet?").act("tap:OK");
-		until(app, "Name of your first pet?").act("tap:Cancel");
-		until(app, "Connect").act("tap:Connect").act("type:dave").act("type:daisies").act("tap:OK");
-		until(app, "Name of your first pet?").act("type:rex").act("tap:OK");
-		until(app, "Disconnect");
+		app.until("Name of your first pet?").act("tap:OK");
+		app.until("Name of your first pet?").act("tap:Cancel");
+		app.until("Connect").act("tap:Connect").act("type:dave").act("type:daisies").act("tap:OK");
+		app.until("Name of your first pet?").act("type:rex").act("tap:OK");
+		app.until("Disconnect");
 	}
 }

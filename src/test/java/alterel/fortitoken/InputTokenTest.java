@@ -1,6 +1,5 @@
 package alterel.fortitoken;
 
-import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,25 +27,17 @@ public class InputTokenTest {
 		gateway.close();
 	}
 
-	static AppStart until(AppStart app, String text) {
-		for (int i = 0; i < 40 && !app.screenText().contains(text); i++) {
-			app.act("wait:0.25");
-		}
-		assertTrue(app.screenText(), app.screenText().contains(text));
-		return app;
-	}
-
 	@Test
 	public void cancelDisconnectsWrongCodeIsAskedAgainAndTheTokenAppsCodeConnects() {
 		final AppStart app = new AppStart().start().act("tap:Accept").act("type:office").act("tap:SSL VPN").act("tap:Create").act("back");
 		Android.getPreferences("profile-1").edit().putString("ssl.server", "127.0.0.1").putString("ssl.port", String.valueOf(port)).commit();
 		app.act("tap:office").act("tap:Connect").act("type:carol").act("type:tulips").act("tap:OK").act("answer:ok");
-		until(app, "Token code").act("tap:Cancel");
-		until(app, "Connect").act("tap:Connect").act("type:carol").act("type:tulips").act("tap:OK");
-		until(app, "Token code").act("type:000000").act("tap:OK");
-		until(app, "Token code").act("type:Token app PIN:1234").act("tap:Choose a token");
-		until(app, "OFFICE").act("tap:OFFICE");
-		until(app, "Token code").act("tap:OK");
-		until(app, "Disconnect");
+		app.until("Token code").act("tap:Cancel");
+		app.until("Connect").act("tap:Connect").act("type:carol").act("type:tulips").act("tap:OK");
+		app.until("Token code").act("type:000000").act("tap:OK");
+		app.until("Token code").act("type:Token app PIN:1234").act("tap:Choose a token");
+		app.until("OFFICE").act("tap:OFFICE");
+		app.until("Token code").act("tap:OK");
+		app.until("Disconnect");
 	}
 }

@@ -1,6 +1,5 @@
 package alterel.main.main;
 
-import static org.junit.Assert.assertTrue;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -24,14 +23,6 @@ public class ConnectionFailureTest {
 		gateway.close();
 	}
 
-	private static AppStart until(AppStart app, String text) {
-		for (int i = 0; i < 40 && !app.screenText().contains(text); i++) {
-			app.act("wait:0.25");
-		}
-		assertTrue(app.screenText(), app.screenText().contains(text));
-		return app;
-	}
-
 	@Test
 	public void cancelDisconnectsAndReconnectStartsAgain() throws Exception {
 		final int port;
@@ -41,11 +32,11 @@ public class ConnectionFailureTest {
 		final AppStart app = new AppStart().start().act("tap:Accept").act("type:office").act("tap:SSL VPN").act("tap:Create").act("back");
 		Android.getPreferences("profile-1").edit().putString("ssl.server", "127.0.0.1").putString("ssl.port", String.valueOf(port)).commit();
 		app.act("tap:office").act("tap:Connect").act("type:alice").act("type:wonderland").act("tap:OK").act("answer:ok");
-		until(app, "Connection error").act("tap:Cancel");
-		until(app, "Connect").act("tap:Connect").act("type:alice").act("type:wonderland").act("tap:OK");
-		until(app, "Connection error");
+		app.until("Connection error").act("tap:Cancel");
+		app.until("Connect").act("tap:Connect").act("type:alice").act("type:wonderland").act("tap:OK");
+		app.until("Connection error");
 		gateway.start(port);
 		app.act("tap:Reconnect");
-		until(app, "Disconnect");
+		app.until("Disconnect");
 	}
 }

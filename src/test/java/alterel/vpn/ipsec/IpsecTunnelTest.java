@@ -45,23 +45,14 @@ public class IpsecTunnelTest {
 		return app;
 	}
 
-	/** The user waits (at most 20 s) until the screen shows text. */
-	static AppStart until(AppStart app, String text) {
-		for (int i = 0; i < 40 && !app.screenText().contains(text); i++) {
-			app.act("wait:0.5");
-		}
-		assertTrue(app.screenText(), app.screenText().contains(text));
-		return app;
-	}
-
 	@Test
 	public void connectsShowsTheDaemonsCountersAndDisconnects() {
-		final AppStart app = until(connect("opensesame"), "[Disconnect]");
+		final AppStart app = connect("opensesame").until("[Disconnect]");
 		assertTrue(app.screenText(), app.screenText().contains("Local address\n10.212.0.10\nRemote address\n10.212.0.1"));
 		// the first status reply (5 s collect timer): the bytes the daemon moved with the gateway
-		until(app, "Bytes received");
+		app.until("Bytes received");
 		assertTrue(app.screenText(), app.screenText().matches("(?s).*Bytes sent\n[1-9][0-9,]*\nBytes received\n[1-9][0-9,]*\n.*"));
-		until(app.act("tap:Disconnect"), "[Connect]");
+		app.act("tap:Disconnect").until("[Connect]");
 		// the daemon closed as asked: no restart alert, the process goes on
 		assertNotEquals(Boolean.FALSE, NativeUtils.closeResult);
 		assertNull(app.exitCode);

@@ -1,7 +1,6 @@
 package alterel.vpn.ipsec;
 
 import static alterel.vpn.ipsec.IpsecTunnelTest.connect;
-import static alterel.vpn.ipsec.IpsecTunnelTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,12 +37,12 @@ public class IpsecWrongKeyTest {
 
 	@Test
 	public void aWrongPreSharedKeyFailsWithTheAppsMessage() {
-		final AppStart app = until(connect("open sesame"), "Connection error\nThe connection to office failed.");
+		final AppStart app = connect("open sesame").until("Connection error\nThe connection to office failed.");
 		// the daemon's answer as the app reports it: the error notification and its log line
 		assertTrue(ShadowLog.getLogsForTag("AlteRel").stream()
 				.anyMatch(log -> "Could not establish the IPsec session.".equals(log.msg)));
 		final NotificationManager manager = (NotificationManager) Android.context.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals("Error", shadowOf(manager).getNotification(123).extras.getString(Notification.EXTRA_TITLE));
-		until(app.act("tap:Cancel"), "[Connect]");
+		app.act("tap:Cancel").until("[Connect]");
 	}
 }

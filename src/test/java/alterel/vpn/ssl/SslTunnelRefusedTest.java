@@ -1,7 +1,6 @@
 package alterel.vpn.ssl;
 
 import static alterel.vpn.ssl.SslTunnelTest.office;
-import static alterel.vpn.ssl.SslTunnelTest.until;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
@@ -28,7 +27,7 @@ public class SslTunnelRefusedTest {
 		// the user consented to the app's VPN before
 		ShadowVpnService2.consent(ShadowVpnService2.CONSENT, true);
 		final AppStart app = office(gateway.start(0)).act("tap:Connect").act("type:alice").act("type:rabbit").act("tap:OK");
-		until(app, "Wrong user name or password\noffice");
+		app.until("Wrong user name or password\noffice");
 		assertTrue(app.screenText().contains("<alice | User name>") || app.screenText().contains("< | User name>"));
 	}
 }

@@ -46,15 +46,6 @@ public class SslTunnelTest {
 		return app.act("tap:office");
 	}
 
-	/** The user waits (at most 20 s) until the screen shows text. */
-	static AppStart until(AppStart app, String text) {
-		for (int i = 0; i < 40 && !app.screenText().contains(text); i++) {
-			app.act("wait:0.5");
-		}
-		assertTrue(app.screenText(), app.screenText().contains(text));
-		return app;
-	}
-
 	static Notification notification() {
 		final NotificationManager manager = (NotificationManager) Android.context.getSystemService(Context.NOTIFICATION_SERVICE);
 		return shadowOf(manager).getNotification(123);
@@ -67,18 +58,18 @@ public class SslTunnelTest {
 		assertEquals(R.drawable.ic_notification_grey, notification().getSmallIcon().getResId());
 		assertEquals("Connecting", notification().extras.getString(Notification.EXTRA_TITLE));
 		// the system's VPN consent, granted
-		until(app.act("answer:ok"), "[Disconnect]");
+		app.act("answer:ok").until("[Disconnect]");
 		assertTrue(app.screenText(), app.screenText().contains("Local address\n10.211.0.10\nRemote address\n10.211.0.1"));
 		assertTrue(app.screenText().contains("Duration"));
 		assertEquals(R.drawable.ic_notification_vpn, notification().getSmallIcon().getResId());
 		assertEquals("Connected", notification().extras.getString(Notification.EXTRA_TITLE));
 		assertEquals(MainActivity.class.getName(),
 				shadowOf(notification().contentIntent).getSavedIntent().getComponent().getClassName());
-		until(app.act("tap:Disconnect"), "[Connect]");
+		app.act("tap:Disconnect").until("[Connect]");
 		assertEquals("Disconnected", notification().extras.getString(Notification.EXTRA_TITLE));
 		// Cancel while connecting stops it; the consent is not asked again
 		app.act("tap:Connect").act("type:alice").act("type:wonderland").act("tap:OK");
-		until(app, "Connecting to office").act("tap:Cancel");
-		until(app, "[Connect]");
+		app.until("Connecting to office").act("tap:Cancel");
+		app.until("[Connect]");
 	}
 }

@@ -2,7 +2,6 @@ package alterel.vpn.ssl;
 
 import static alterel.vpn.ssl.SslTunnelTest.notification;
 import static alterel.vpn.ssl.SslTunnelTest.office;
-import static alterel.vpn.ssl.SslTunnelTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -30,9 +29,9 @@ public class SslTunnelUnreachableTest {
 		// the user consented to the app's VPN before
 		ShadowVpnService2.consent(ShadowVpnService2.CONSENT, true);
 		final AppStart app = office(closed).act("tap:Connect").act("type:alice").act("type:wonderland").act("tap:OK");
-		until(app, "Connection error");
+		app.until("Connection error");
 		assertTrue(app.screenText(), app.screenText().contains("The connection to office failed."));
 		assertEquals("Error", notification().extras.getString(Notification.EXTRA_TITLE));
-		until(app.act("tap:Cancel"), "[Connect]");
+		app.act("tap:Cancel").until("[Connect]");
 	}
 }
