@@ -8,6 +8,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import alterel.AppStart;
+import alterel.vpn.ssl.SslTunnelTest;
 import f0.android.Android;
 import stubs.gateway.Gateway;
 
@@ -29,10 +30,9 @@ public class ServerCertificateTest {
 
 	@Test
 	public void denyAndInstallDisconnectAcceptConnects() {
-		final AppStart app = new AppStart().start().act("tap:Accept").act("type:office").act("tap:SSL VPN").act("tap:Create").act("back");
-		Android.getPreferences("profile-1").edit().putString("ssl.server", "127.0.0.1").putString("ssl.port", String.valueOf(port))
-				.putString("profile.serverCertCheck", "y").commit();
-		app.act("tap:office").act("tap:Connect").act("type:erin").act("type:roses").act("tap:OK").act("answer:ok");
+		final AppStart app = SslTunnelTest.office(port);
+		Android.getPreferences("profile-1").edit().putString("profile.serverCertCheck", "y").commit();
+		app.act("tap:Connect").act("type:erin").act("type:roses").act("tap:OK").act("answer:ok");
 		app.until("The server certificate is not trusted").act("tap:Deny");
 		app.until("Connect").act("tap:Connect").act("type:erin").act("type:roses").act("tap:OK");
 		app.until("The server certificate is not trusted").act("tap:Install certificate");

@@ -8,7 +8,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import alterel.AppStart;
-import f0.android.Android;
+import alterel.vpn.ssl.SslTunnelTest;
 import stubs.gateway.Gateway;
 
 /** A gateway account that asks a challenge question after the password. */
@@ -29,9 +29,8 @@ public class ChallengeInputTest {
 
 	@Test
 	public void emptyAnswerIsAskedAgainCancelDisconnectsAndTheRightAnswerConnects() {
-		final AppStart app = new AppStart().start().act("tap:Accept").act("type:office").act("tap:SSL VPN").act("tap:Create").act("back");
-		Android.getPreferences("profile-1").edit().putString("ssl.server", "127.0.0.1").putString("ssl.port", String.valueOf(port)).commit();
-		app.act("tap:office").act("tap:Connect").act("type:dave").act("type:daisies").act("tap:OK").act("answer:ok");
+		final AppStart app = SslTunnelTest.office(port);
+		app.act("tap:Connect").act("type:dave").act("type:daisies").act("tap:OK").act("answer:ok");
 		app.until("Name of your first pet?").act("tap:OK");
 		app.until("Name of your first pet?").act("tap:Cancel");
 		app.until("Connect").act("tap:Connect").act("type:dave").act("type:daisies").act("tap:OK");

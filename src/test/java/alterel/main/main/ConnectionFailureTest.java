@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import alterel.AppStart;
-import f0.android.Android;
+import alterel.vpn.ssl.SslTunnelTest;
 import stubs.gateway.Gateway;
 
 /** The connection-failure dialog of a gateway that cannot be reached: Cancel, then Reconnect once it is up. */
@@ -29,9 +29,8 @@ public class ConnectionFailureTest {
 		try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
 			port = s.getLocalPort();
 		}
-		final AppStart app = new AppStart().start().act("tap:Accept").act("type:office").act("tap:SSL VPN").act("tap:Create").act("back");
-		Android.getPreferences("profile-1").edit().putString("ssl.server", "127.0.0.1").putString("ssl.port", String.valueOf(port)).commit();
-		app.act("tap:office").act("tap:Connect").act("type:alice").act("type:wonderland").act("tap:OK").act("answer:ok");
+		final AppStart app = SslTunnelTest.office(port);
+		app.act("tap:Connect").act("type:alice").act("type:wonderland").act("tap:OK").act("answer:ok");
 		app.until("Connection error").act("tap:Cancel");
 		app.until("Connect").act("tap:Connect").act("type:alice").act("type:wonderland").act("tap:OK");
 		app.until("Connection error");

@@ -38,7 +38,7 @@ public class SslTunnelTest {
 	}
 
 	/** A new SSL tunnel "office" whose settings point at 127.0.0.1:port, on its connect screen. */
-	static AppStart office(int port) {
+	public static AppStart office(int port) {
 		final AppStart app = new AppStart().start().act("tap:Accept").act("back")
 				.act("tap:Add VPN").act("type:office").act("tap:SSL VPN").act("tap:Create").act("back");
 		Android.getPreferences("profile-1").edit().putString("ssl.server", "127.0.0.1")
