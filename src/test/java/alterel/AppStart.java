@@ -44,8 +44,9 @@ import static org.robolectric.Shadows.shadowOf;
  * It is also what the tests use to drive the app as a user would.
  */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.experimental.LazyApplication(org.robolectric.annotation.experimental.LazyApplication.LazyLoad.ON)
 public class AppStart {
-	public final Application app = RuntimeEnvironment.getApplication();
+	public final Application app = withData();
 	public final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
 	public final List<Intent> outside = new ArrayList<>();
 	private Intent pendingPrompt;
@@ -86,13 +87,25 @@ public class AppStart {
 		}
 	}
 
-	@Test
-	public void run() throws java.io.IOException {
-		// -Ddata=DIR keeps the app's data (preferences, files) from one run to the next, as a device does.
+	/**
+	 * -Ddata=DIR keeps the app's data (preferences, files) from one run to the next, as a device does:
+	 * it is in place before the application is created (AppStart's own run creates it lazily).
+	 */
+	private static Application withData() {
 		final String data = System.getProperty("data", "");
 		if (!data.isEmpty()) {
-			copy(new File(data), app.getDataDir());
+			try {
+				copy(new File(data), RuntimeEnvironment.getTempDirectory().createIfNotExists("com.fortinet.alterel_vpn-dataDir").toFile());
+			} catch (java.io.IOException e) {
+				throw new java.io.UncheckedIOException(e);
+			}
 		}
+		return RuntimeEnvironment.getApplication();
+	}
+
+	@Test
+	public void run() throws java.io.IOException {
+		final String data = System.getProperty("data", "");
 		start();
 		print("start");
 		final String actions = System.getProperty("actions", "");
@@ -284,6 +297,8 @@ public class AppStart {
 			}
 		} else if (v instanceof Checkable) {
 			lines.add(((Checkable) v).isChecked() ? "[x]" : "[ ]");
+		} else if (v.getContentDescription() != null && v.hasOnClickListeners()) {
+			lines.add("[" + v.getContentDescription() + "]");
 		}
 		if (v instanceof ViewGroup) {
 			final ViewGroup g = (ViewGroup) v;
@@ -297,7 +312,9 @@ public class AppStart {
 		if (v.getVisibility() != View.VISIBLE) {
 			return null;
 		}
-		if (v instanceof TextView && ((TextView) v).getText().toString().equalsIgnoreCase(text) && --nth[0] <= 0) {
+		// an icon is found by the word it gives (its content description)
+		final CharSequence shown = v instanceof TextView ? ((TextView) v).getText() : v.getContentDescription();
+		if (shown != null && shown.toString().equalsIgnoreCase(text) && --nth[0] <= 0) {
 			return v;
 		}
 		if (v instanceof ViewGroup) {
@@ -323,6 +340,10 @@ public class AppStart {
 				continue;
 			}
 			tapWait = 0;
+			// a label taps the control it is the label for (a switch beside its title)
+			if (v.getLabelFor() != View.NO_ID && v.getParent() instanceof View) {
+				v = ((View) v.getParent()).findViewById(v.getLabelFor());
+			}
 			while (v != null) {
 				final Object parent = v.getParent();
 				if (v.hasOnClickListeners() && v.isEnabled()) {
@@ -589,6 +610,25 @@ public class AppStart {
 			}
 			changed = true;
 		}
+		// Android runs each service the app starts, one instance at a time, and takes a stopped
+		// one's notification away. Bound services run already (bindRealServices).
+		Intent service;
+		while ((service = shadowOf(app).getNextStartedService()) != null) {
+			final String name = service.getComponent() == null ? "" : service.getComponent().getClassName();
+			if (!services.containsKey(name) && !name.equals(alterel.vpn.service.VpnService.class.getName())) {
+				services.put(name, startService(name, service));
+			}
+			changed = true;
+		}
+		while ((service = shadowOf(app).getNextStoppedService()) != null) {
+			final org.robolectric.android.controller.ServiceController<?> stopped = services.remove(service.getComponent().getClassName());
+			if (stopped != null) {
+				((android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE))
+						.cancel(shadowOf(stopped.get()).getLastForegroundNotificationId());
+				stopped.destroy();
+			}
+			changed = true;
+		}
 		for (ActivityController<? extends Activity> c : new ArrayList<>(activities)) {
 			if (c.get().isFinishing() && !c.get().isDestroyed()) {
 				c.pause().stop().destroy();
@@ -602,6 +642,17 @@ public class AppStart {
 		}
 		idle();
 		return changed;
+	}
+
+	private final java.util.Map<String, org.robolectric.android.controller.ServiceController<?>> services = new java.util.HashMap<>();
+
+	@SuppressWarnings("unchecked")
+	private static org.robolectric.android.controller.ServiceController<?> startService(String name, Intent intent) {
+		try {
+			return Robolectric.buildService((Class<? extends android.app.Service>) Class.forName(name), intent).create().startCommand(0, 1);
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	private ActivityController<? extends Activity> controllerOf(Activity a) {

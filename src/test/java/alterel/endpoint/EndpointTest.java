@@ -71,15 +71,13 @@ public class EndpointTest {
 		assertTrue(what + ":\n" + app.screenText(), done.getAsBoolean());
 	}
 
-	/** The endpoint screen, as the app shows it once the session's profile is the endpoint profile. */
+	/** The endpoint screen, from the options menu. */
 	private void openEndpointScreen() {
-		AlteRelAndroid.mainSession.connectProfile(VpnProfiles.endpointProfile);
-		app.settle();
+		app.act("menu:Endpoint control");
 	}
 
 	private void tapSwitch() {
-		app.windows().get(0).findViewById(R.id.ep_setting_switch).findViewById(R.id.itm_settings_switch).performClick();
-		app.settle();
+		app.act("tap:Endpoint management");
 	}
 
 	private void preferHost(String host, String port) {
@@ -99,11 +97,9 @@ public class EndpointTest {
 		app.settle();
 	}
 
-	/** Taps the first server row's end icon and confirms. */
+	/** Taps the first server row's unregister icon and confirms. */
 	private void unregisterFirstRow() {
-		app.windows().get(0).findViewById(R.id.detail_row_accessory).performClick();
-		app.settle();
-		app.act("tap:" + app.app.getString(android.R.string.yes));
+		app.act("tap:Unregister").act("tap:" + app.app.getString(android.R.string.yes));
 	}
 
 	private Notification notification(int id) {
@@ -128,15 +124,11 @@ public class EndpointTest {
 	@Test
 	public void serviceNotificationFollowsTheSwitch() {
 		openEndpointScreen();
-		assertNotNull(shadowOf(app.app).getNextStartedService());
+		assertEquals("Endpoint service is running", notification(696).extras.getString(Notification.EXTRA_TEXT));
 		tapSwitch();
-		assertNotNull(shadowOf(app.app).getNextStoppedService());
+		assertNull(notification(696));
 		tapSwitch();
-		final android.content.Intent started = shadowOf(app.app).getNextStartedService();
-		assertEquals(EndpointService.class.getName(), started.getComponent().getClassName());
-		final EndpointService service = org.robolectric.Robolectric.buildService(EndpointService.class, started).create().startCommand(0, 1).get();
-		assertEquals("Endpoint service is running",
-				shadowOf(service).getLastForegroundNotification().extras.getString(Notification.EXTRA_TEXT));
+		assertEquals("Endpoint service is running", notification(696).extras.getString(Notification.EXTRA_TEXT));
 	}
 
 	@Test

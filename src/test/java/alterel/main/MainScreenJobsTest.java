@@ -107,7 +107,7 @@ public class MainScreenJobsTest {
 	@Test
 	public void menuItemsDoTheirJobs() {
 		final AppStart app = add(home(), "office", "SSL VPN").act("tap:office");
-		assertEquals("[VPN, Wi-Fi settings, Settings, Android settings, Install the companion app, "
+		assertEquals("[VPN, Wi-Fi settings, Endpoint control, Settings, Android settings, Install the companion app, "
 				+ "Install the token app, Home page, About, Quit]", app.menu("").toString());
 		app.act("menu:VPN");
 		assertTrue(app.screenText().contains("Add VPN"));

@@ -85,8 +85,8 @@ public class WebFilterTest {
 		alterel.app.AppConfig.keyStorage.put("localhost", null);
 		app = new AppStart().start().act("tap:Accept");
 		// Registered from the endpoint screen, with its preferred server.
-		AlteRelAndroid.mainSession.connectProfile(VpnProfiles.endpointProfile);
-		Endpoint.prefer("localhost", String.valueOf(ems.port()));
+		app.act("menu:Endpoint control").act("tap:Preferred server").act("type:Host:localhost")
+				.act("type:Port:" + ems.port()).act("tap:OK");
 		until("asked to register", () -> app.screenText().contains("| Registration key>"));
 		app.act("type:alterel-key-1").act("tap:Register");
 		until("registered", () -> Endpoint.isRegistered());

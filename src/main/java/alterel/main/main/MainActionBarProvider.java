@@ -21,6 +21,7 @@ import alterel.app.AlteRelApplication;
 import alterel.endpoint.Endpoint;
 import alterel.main.MainSession;
 import alterel.main.statemachine.UiEvents;
+import alterel.vpn.profile.VpnProfiles;
 
 /**
  * Supplies a submenu instead of an action view; this object is the click listener for every item
@@ -68,6 +69,10 @@ public final class MainActionBarProvider extends ActionProvider implements MenuI
 		final MenuItem wifi = subMenu.add(Menu.NONE, 90, 1, R.string.alterel_wifi_menu_item);
 		wifi.setOnMenuItemClickListener(this);
 		wifi.setIcon(R.drawable.ic_configure_wifi);
+		
+		// The endpoint screen's only entry, carried over from ActionBarProvider (its id 110 is taken here).
+		final MenuItem endpoint = subMenu.add(Menu.NONE, 95, 1, R.string.side_menu_endpoint_title);
+		endpoint.setOnMenuItemClickListener(this);
 		
 		final MenuItem preferences = subMenu.add(Menu.NONE, 100, 1, R.string.alterel_settings_menu_item);
 		preferences.setOnMenuItemClickListener(this);
@@ -151,6 +156,11 @@ public final class MainActionBarProvider extends ActionProvider implements MenuI
 				Android.startActivity(intent);
 			else
 				context.startActivity(intent);
+			return true;
+		}
+		
+		case 95: {
+			AlteRelAndroid.mainSession.connectProfile(VpnProfiles.endpointProfile);
 			return true;
 		}
 		
