@@ -147,6 +147,26 @@ public class EndpointTest {
 	}
 
 	@Test
+	public void signInAnswerAsksToSignInAndRefusalTurnsEndpointControlOff() {
+		openEndpointScreen();
+		preferHost("localhost", String.valueOf(ems.port()));
+		until("the server asks for the key", () -> app.screenText().contains("| Registration key>"));
+		app.act("type:signin-key").act("tap:Register");
+		until("asked to sign in", () -> app.screenText().contains("Sign in again to stay registered."));
+		assertEquals("localhost", VpnProfiles.endpointProfile.getSharedPreferences().getString("onboarding_auth_host", null));
+		app.act("tap:OK");
+		// off and on: the server asks again, and this key is refused (code 5)
+		tapSwitch();
+		tapSwitch();
+		until("asked again", () -> app.screenText().contains("| Registration key>"));
+		app.act("type:revoked-key").act("tap:Register");
+		until("turned off", () -> !Endpoint.isEnabled());
+		assertFalse(Endpoint.isLicensed());
+		assertFalse(Endpoint.isRegistered());
+		assertTrue(app.screenText(), app.screenText().contains("failed (error 5)"));
+	}
+
+	@Test
 	public void unregisterFromTheServerRow() {
 		register();
 		assertEquals("localhost", Endpoint.host(0));
