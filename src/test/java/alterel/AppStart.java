@@ -1,10 +1,13 @@
 package alterel;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.SubMenu;
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,6 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
  * the field with that hint), back, menu
  * (lists the options menu), menu:TEXT (taps a menu item), answer:ok|cancel[:FILE] (the last
  * system prompt the app opened), wait:SECONDS, broadcast:ACTION, network:off|on.
+ * While it waits or settles, it sends each alarm the app set once its time has come.
  * It is also what the tests use to drive the app as a user would.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -628,6 +633,15 @@ public class AppStart {
 				stopped.destroy();
 			}
 			changed = true;
+		}
+		// Android's alarm service sends an alarm's PendingIntent once, when its time has come.
+		final ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+			final boolean wallClock = alarm.type == AlarmManager.RTC || alarm.type == AlarmManager.RTC_WAKEUP;
+			if (alarm.triggerAtTime <= (wallClock ? System.currentTimeMillis() : SystemClock.elapsedRealtime())) {
+				alarms.fireAlarm(alarm);
+				changed = true;
+			}
 		}
 		for (ActivityController<? extends Activity> c : new ArrayList<>(activities)) {
 			if (c.get().isFinishing() && !c.get().isDestroyed()) {

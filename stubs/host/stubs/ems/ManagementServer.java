@@ -5,8 +5,11 @@ package stubs.ems;
  * line protocol of the native endpoint library's stand-in (alterel.app.NativeEndpoint): one message
  * per line, TAB-separated fields, each URL-encoded. It listens on loopback only.
  * Its answers come from the messages it gets and from its data files in stubs/ems/:
- * ems.properties (registration key, answer codes, serial number, site, name, prompt) and the profile
- * XML files it pushes. It has no licence to give: it never reports the app licensed.
+ * ems.properties (registration key, answer codes, sign-in account, serial number, site, name, prompt)
+ * and the profile XML files it pushes. A key answered with 14 asks to sign in: the app then sends a user
+ * name and password, and the account of ems.properties registers the device as the right key does;
+ * any other credentials are answered with 14 again. It has no licence to give: it never reports the
+ * app licensed.
  * By hand: java -cp <test classes> stubs.ems.ManagementServer [port (8010)] [data dir (stubs/ems)],
  * then type on its input: prompt | profile regular|offnet FILE | reauth SECONDS | lock 0|1 | quit.
  */
@@ -110,6 +113,19 @@ public final class ManagementServer implements Closeable {
 		return i < f.length ? f[i] : "";
 	}
 
+	/** Answers a registration or a sign-in; code 0 registers the device. */
+	private void result(BufferedWriter out, int code) throws IOException {
+		registered = code == 0;
+		final boolean signIn = code == 14 || code == 15;
+		send(out, "RESULT", String.valueOf(code), code == 0 ? data.getProperty("serial", "") : "",
+				data.getProperty("site", ""), data.getProperty("name", ""),
+				signIn ? data.getProperty("auth.host", "") : "", signIn ? data.getProperty("auth.path", "") : "",
+				signIn ? data.getProperty("auth.type", "0") : "0");
+		if (code == 0) {
+			send(out, "LICENSE", "0", "0");
+		}
+	}
+
 	private void answer(BufferedWriter out, String[] f) throws IOException {
 		switch (f[0]) {
 		case "HELLO":
@@ -121,19 +137,15 @@ public final class ManagementServer implements Closeable {
 			break;
 		case "REGISTER": {
 			final String key = field(f, 1);
-			final int code = key.equals(data.getProperty("key"))
-					? 0 : Integer.parseInt(data.getProperty("code." + key, data.getProperty("wrong.key.code", "3")));
-			registered = code == 0;
-			final boolean signIn = code == 14 || code == 15;
-			send(out, "RESULT", String.valueOf(code), code == 0 ? data.getProperty("serial", "") : "",
-					data.getProperty("site", ""), data.getProperty("name", ""),
-					signIn ? data.getProperty("auth.host", "") : "", signIn ? data.getProperty("auth.path", "") : "",
-					signIn ? data.getProperty("auth.type", "0") : "0");
-			if (code == 0) {
-				send(out, "LICENSE", "0", "0");
-			}
+			result(out, key.equals(data.getProperty("key"))
+					? 0 : Integer.parseInt(data.getProperty("code." + key, data.getProperty("wrong.key.code", "3"))));
 			break;
 		}
+		case "AUTH":
+			// The sign-in asked for with code 14: the account of ems.properties registers, else 14 again.
+			result(out, field(f, 1).equals(data.getProperty("auth.type")) && field(f, 2).equals(data.getProperty("auth.user"))
+					&& field(f, 3).equals(data.getProperty("auth.password")) ? 0 : 14);
+			break;
 		case "UNREGISTER":
 			registered = false;
 			break;

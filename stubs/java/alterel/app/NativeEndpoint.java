@@ -6,7 +6,8 @@ package alterel.app;
  * server stand-in, at the host and port the user entered or registered (never a fixed address).
  * One message per line; fields separated by TAB, each field URL-encoded (UTF-8):
  *   app -> server: HELLO quiet(1: registered or registering, do not prompt) | REGISTER key | UNREGISTER
- *                  | RING | USER user server | PING address
+ *                  | AUTH authType user password (the sign-in a RESULT 14/15 asked for) | RING
+ *                  | USER user server | PING address
  *   server -> app: PROMPT message showKey(0|1) | RESULT code sn site emsName authHost authPath authType
  *                  | RING ok(0|1) | LICENSE licensed(0|1) fortiguard(0|1) | LOCK locked(0|1)
  *                  | PROFILE regular|offnet xml | CACERTS base64-DER list joined by "|" | REAUTH seconds
@@ -199,11 +200,21 @@ public final class NativeEndpoint {
 
 	/** Sends the registration; the answer comes back as Endpoint.onRegistration. */
 	public static void registerServer(final String h, final String p, final String key) {
+		pendingKey = key;
+		sendForRegistration(h, p, "REGISTER", key);
+	}
+
+	/** Signs in at the server that asked to; its answer comes back as Endpoint.onRegistration. */
+	public static void sendOnboardingAuth(String h, String p, int authType, String user, String password) {
+		sendForRegistration(h, p, "AUTH", String.valueOf(authType), user, password);
+	}
+
+	private static void sendForRegistration(final String h, final String p, final String... fields) {
 		io.execute(new Runnable() {
 			public void run() {
-				pendingKey = key;
+				final String key = pendingKey;
 				if (open(h, p, true)) {
-					write("REGISTER", key);
+					write(fields);
 				} else {
 					post(new Runnable() {
 						public void run() {

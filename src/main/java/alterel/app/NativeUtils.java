@@ -21,7 +21,8 @@ public final class NativeUtils {
         } catch (UnsupportedOperationException uoe) {
             Object[] args = { "closeFileDescriptor() is not really supported" };
         } catch (UnsatisfiedLinkError ule) {
-            // Without the native library (JNI.loaded false) the platform closes the descriptor.
+            // Without the native library the platform closes the descriptor (JNI.loaded may still be
+            // true: the endpoint library's stand-in sets it).
             try {
                 android.system.Os.close(fileDescriptor);
                 closeResult = Boolean.TRUE;

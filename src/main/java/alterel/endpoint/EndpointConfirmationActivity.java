@@ -117,24 +117,22 @@ public final class EndpointConfirmationActivity extends AbstractActivity<Endpoin
 						break;
 					}
 					String url = "https://" + authHost + authPath;
-					{
-						CONTROLLER.browserLoginStarted = true;
-						CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
+					CONTROLLER.browserLoginStarted = true;
+					CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
 
-						CustomTabsIntent customTabsIntent = builder.build();
-						customTabsIntent.intent.setPackage("com.android.chrome");
-						try {
-							customTabsIntent.launchUrl(this, Uri.parse(url));
-						} catch (ActivityNotFoundException e) {
-							Android.showToast(R.string.ssltunnel_error_saml_no_chrome);
-						}
+					CustomTabsIntent customTabsIntent = builder.build();
+					customTabsIntent.intent.setPackage("com.android.chrome");
+					try {
+						customTabsIntent.launchUrl(this, Uri.parse(url));
+					} catch (ActivityNotFoundException e) {
+						Android.showToast(R.string.ssltunnel_error_saml_no_chrome);
 					}
 					break;
 				}
 
 				case 1: // falls through
 				case 2:
-					openDialog(new DialogOnboardingAuthBuilder(requestCode));
+					openDialog(new DialogOnboardingAuthBuilder(requestCode, authType, host, port));
 					break;
 			}
 

@@ -44,7 +44,7 @@ public final class VpnBroadcastReceiver extends BroadcastReceiver {
                return;
             }
          }
-         if (intent.getAction().equals("android.net.conn.CONNECTIVITY_CHANGE")) {
+         if ("android.net.conn.CONNECTIVITY_CHANGE".equals(intent.getAction())) {
             TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService("phone");
             int dataState = telephonyManager.getDataState();
             // Only state 2 (DATA_CONNECTED) counts; connecting or suspended mobile data counts as

@@ -2,12 +2,10 @@ package alterel.endpoint;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -32,7 +30,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlarmManager;
 
 import alterel.AppStart;
 import alterel.app.AlteRelAndroid;
@@ -147,14 +144,16 @@ public class EndpointTest {
 	}
 
 	@Test
-	public void signInAnswerAsksToSignInAndRefusalTurnsEndpointControlOff() {
+	public void signInCanBeCancelledAndRefusalTurnsEndpointControlOff() {
 		openEndpointScreen();
 		preferHost("localhost", String.valueOf(ems.port()));
 		until("the server asks for the key", () -> app.screenText().contains("| Registration key>"));
 		app.act("type:signin-key").act("tap:Register");
-		until("asked to sign in", () -> app.screenText().contains("Sign in again to stay registered."));
+		until("asked to sign in", () -> app.screenText().contains("Enter your user name and password"));
 		assertEquals("localhost", VpnProfiles.endpointProfile.getSharedPreferences().getString("onboarding_auth_host", null));
-		app.act("tap:OK");
+		app.act("tap:Cancel");
+		assertFalse(app.screenText().contains("Enter your user name and password"));
+		assertFalse(Endpoint.isRegistered());
 		// off and on: the server asks again, and this key is refused (code 5)
 		tapSwitch();
 		tapSwitch();
@@ -164,6 +163,22 @@ public class EndpointTest {
 		assertFalse(Endpoint.isLicensed());
 		assertFalse(Endpoint.isRegistered());
 		assertTrue(app.screenText(), app.screenText().contains("failed (error 5)"));
+	}
+
+	@Test
+	public void signInWithAWrongPasswordAsksAgainAndTheRightOneRegisters() {
+		openEndpointScreen();
+		preferHost("localhost", String.valueOf(ems.port()));
+		until("the server asks for the key", () -> app.screenText().contains("| Registration key>"));
+		app.act("type:signin-key").act("tap:Register");
+		until("asked to sign in", () -> app.screenText().contains("Enter your user name and password"));
+		app.act("type:User name:alice").act("type:Password:guess").act("tap:OK");
+		until("asked again", () -> app.screenText().contains("Enter your user name and password"));
+		assertFalse(ems.registered);
+		app.act("type:User name:alice").act("type:Password:alterel-pass-1").act("tap:OK");
+		until("listed online with its serial", () -> app.screenText().contains("Online at localhost")
+				&& app.screenText().contains("SN: FCTEMS0000000001"));
+		assertTrue(ems.registered);
 	}
 
 	@Test
@@ -191,19 +206,9 @@ public class EndpointTest {
 	@Test
 	public void reauthFromTheServerFiresAndItsNotificationOpensTheMainScreen() throws Exception {
 		register();
-		ems.reauth(60);
-		until("re-auth scheduled", () -> EndpointPrefs.getOnboardingReauthPeriod() == 60);
-		final ShadowAlarmManager alarms = shadowOf((AlarmManager) app.app.getSystemService(Context.ALARM_SERVICE));
-		android.app.PendingIntent reauth = null;
-		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
-			if (String.valueOf(shadowOf(alarm.operation).getSavedIntent().getComponent())
-					.contains(EndpointOnboardingReauthReceiver.class.getName())) {
-				reauth = alarm.operation;
-			}
-		}
-		assertNotNull(reauth);
-		reauth.send();
-		app.settle();
+		ems.reauth(1);
+		// The app's alarm is sent when due, as Android's alarm service does.
+		until("re-auth notification", () -> notification(59837) != null);
 		assertEquals(1, VpnProfiles.endpointProfile.getSharedPreferences().getInt("onboarding_reauth_required", 0));
 		final Notification n = notification(59837);
 		assertEquals(MainActivity.class.getName(),
