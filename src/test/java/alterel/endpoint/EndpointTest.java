@@ -85,10 +85,15 @@ public class EndpointTest {
 		app.act("tap:OK");
 	}
 
-	private void register() {
+	/** Opens the endpoint screen and points it at the server, which asks for the registration key. */
+	private void askedForTheKey() {
 		openEndpointScreen();
 		preferHost("localhost", String.valueOf(ems.port()));
 		until("the server asks for the key", () -> app.screenText().contains("| Registration key>"));
+	}
+
+	private void register() {
+		askedForTheKey();
 		app.act("type:alterel-key-1").act("tap:Register");
 		until("registered", () -> ems.registered && Endpoint.isRegistered());
 		app.settle();
@@ -130,9 +135,7 @@ public class EndpointTest {
 
 	@Test
 	public void wrongKeyIsRefusedAndTheRightOneRegisters() {
-		openEndpointScreen();
-		preferHost("localhost", String.valueOf(ems.port()));
-		until("the server asks for the key", () -> app.screenText().contains("| Registration key>"));
+		askedForTheKey();
 		app.act("type:guess").act("tap:Register");
 		until("the wrong key is refused", () -> app.screenText().contains("failed (error 3)"));
 		assertFalse(Endpoint.isRegistered());
@@ -145,9 +148,7 @@ public class EndpointTest {
 
 	@Test
 	public void signInCanBeCancelledAndRefusalTurnsEndpointControlOff() {
-		openEndpointScreen();
-		preferHost("localhost", String.valueOf(ems.port()));
-		until("the server asks for the key", () -> app.screenText().contains("| Registration key>"));
+		askedForTheKey();
 		app.act("type:signin-key").act("tap:Register");
 		until("asked to sign in", () -> app.screenText().contains("Enter your user name and password"));
 		assertEquals("localhost", VpnProfiles.endpointProfile.getSharedPreferences().getString("onboarding_auth_host", null));
@@ -167,9 +168,7 @@ public class EndpointTest {
 
 	@Test
 	public void signInWithAWrongPasswordAsksAgainAndTheRightOneRegisters() {
-		openEndpointScreen();
-		preferHost("localhost", String.valueOf(ems.port()));
-		until("the server asks for the key", () -> app.screenText().contains("| Registration key>"));
+		askedForTheKey();
 		app.act("type:signin-key").act("tap:Register");
 		until("asked to sign in", () -> app.screenText().contains("Enter your user name and password"));
 		app.act("type:User name:alice").act("type:Password:guess").act("tap:OK");
