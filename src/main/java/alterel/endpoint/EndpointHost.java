@@ -59,7 +59,7 @@ public final class EndpointHost implements Comparable {
 	}
 
 	/**
-	 * Equality follows compareHosts, so host case and a defaulted port are ignored.
+	 * Equality and the hash code follow compareHosts, so host case and a defaulted port are ignored.
 	 */
 	@Override
 	public final boolean equals(Object other) {
@@ -71,7 +71,7 @@ public final class EndpointHost implements Comparable {
 
 	@Override
 	public final int hashCode() {
-		return super.hashCode();
+		return (getHost() + ":" + getPort()).hashCode();
 	}
 
 	public final String getHost() {

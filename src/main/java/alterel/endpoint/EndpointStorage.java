@@ -3,6 +3,8 @@ package alterel.endpoint;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
+import f0.utils.Strings;
+
 import alterel.vpn.profile.VpnProfileStorage;
 import alterel.vpn.profile.VpnProfiles;
 
@@ -46,10 +48,10 @@ public final class EndpointStorage extends VpnProfileStorage {
 			edit.putString("endpoint.preferred.host.key", host.host);
 
 			// Unlike the server entries, the preferred port is always written. A null port is
-			// stored as the string "null".
+			// stored as "", which loadHosts reads as 8010.
 			edit.putString(
 					"endpoint.preferred.port.key",
-					String.valueOf(host.port));
+					Strings.nullToEmpty(host.port));
 
 			edit.putString("endpoint.enabled.key", enabled ? "y" : "n");
 

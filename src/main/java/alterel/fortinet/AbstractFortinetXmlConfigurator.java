@@ -149,7 +149,7 @@ public abstract class AbstractFortinetXmlConfigurator {
                     // caller asked to keep the web filter.
                     if(this.disableWhenManaged != null && Strings.parseIntOrZero(this.disableWhenManaged.trim()) != 0
                     && !keepWebFilter) this.webfilterEnabled = "0";
-                    if(this.webfilterEnabled != null) this.setWebFilterEnabled(Strings.parseIntOrZero(this.webfilterEnabled.trim()) == 0);
+                    if(this.webfilterEnabled != null) this.setWebFilterEnabled(Strings.parseIntOrZero(this.webfilterEnabled.trim()) != 0);
                     // Nothing is committed unless the whole document parses. An exception skips
                     // apply, and the staged edits are dropped when the editor is cleared below.
                     this.editor.apply();
@@ -259,7 +259,7 @@ public abstract class AbstractFortinetXmlConfigurator {
                ipsec4 = this.getValue("vpn/ipsecvpn/connections/connection/ipsec_settings/proposals/proposal", 3),
                ipsecDh = this.getValue("vpn/ipsecvpn/connections/connection/ipsec_settings/dhgroup", 0),
                name = this.getValue("vpn/ipsecvpn/connections/connection/name", 0),
-               keepRunning = this.getValue("vpn/sslvpn/connections/connection/keep_running", 0);
+               keepRunning = this.getValue("vpn/ipsecvpn/connections/connection/keep_running", 0);
             // Authentication is preshared only for the exact text "Preshared Key". Aggressive mode
             // is chosen for anything other than exactly "main", including an empty value. An empty
             // DH group defaults to "5", and xauth is on only for "1".

@@ -274,4 +274,15 @@ public abstract class AbstractSettingsFragment extends AbstractPreferenceFragmen
 
 		return view;
 	}
+
+	/**
+	 * Drops the listener that setup registered, so a closed screen no longer follows changes.
+	 */
+	@Override
+	public void onDestroy() {
+		if (preferences != null) {
+			preferences.unregisterOnSharedPreferenceChangeListener(preferenceChangeListener);
+		}
+		super.onDestroy();
+	}
 }

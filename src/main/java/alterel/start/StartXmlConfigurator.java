@@ -40,9 +40,9 @@ public final class StartXmlConfigurator extends AbstractFortinetXmlConfigurator 
 	}
 
 	@Override
-	protected final SslProfile createSslProfile (final String server, final String serverPort, final String username, final String password) {
+	protected final SslProfile createSslProfile (final String name, final String server, final String username, final String password) {
 		final VpnProfileTypeSources source = this.source;
-		return SslStorage.createProfile(server, serverPort, null, username, password, this.source);
+		return SslStorage.createProfile(name, server, null, username, password, this.source);
 	}
 
 	@Override

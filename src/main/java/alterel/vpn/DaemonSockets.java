@@ -20,6 +20,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Passes file descriptors and text lines over the local socket "alterel.descriptors". Accepted
@@ -42,7 +43,7 @@ public final class DaemonSockets {
     /**
      * The descriptor travels as ancillary data together with the next write, so one zero byte is
      * written to carry it. Nothing is sent while serving is off. The socket is put back in the
-     * queue afterwards.
+     * queue afterwards, or closed when the write fails.
      */
     public static void sendDescriptor(final ParcelFileDescriptor pfd) throws IOException {
         if (isServing()) {
@@ -50,10 +51,15 @@ public final class DaemonSockets {
 
             if (socket != null) {
                 synchronized (socket) {
-                    socket.setFileDescriptorsForSend(new FileDescriptor[] { pfd.getFileDescriptor() });
-                    final OutputStream os = socket.getOutputStream();
-                    os.write((byte) 0);
-                    os.flush();
+                    try {
+                        socket.setFileDescriptorsForSend(new FileDescriptor[] { pfd.getFileDescriptor() });
+                        final OutputStream os = socket.getOutputStream();
+                        os.write((byte) 0);
+                        os.flush();
+                    } catch (final IOException e) {
+                        closeSocket(socket);
+                        throw e;
+                    }
                 }
             }
 
@@ -167,8 +173,9 @@ public final class DaemonSockets {
     }
 
     /**
-     * Reads one line from a borrowed socket and returns that socket to the queue. The result
-     * always passes through trimToEmpty, including when no socket is available.
+     * Reads one line from a borrowed socket and returns that socket to the queue, or closes it when
+     * reading fails. The result always passes through trimToEmpty, including when no socket is
+     * available.
      */
     public static String receiveLine() throws IOException {
         String line = null;
@@ -176,7 +183,12 @@ public final class DaemonSockets {
             final LocalSocket socket = takeSocket();
             if (socket != null) {
                 synchronized (socket) {
-                    line = readLine2(socket);
+                    try {
+                        line = readLine2(socket);
+                    } catch (final IOException e) {
+                        closeSocket(socket);
+                        throw e;
+                    }
                 }
             }
             offerSocket(socket);
@@ -186,7 +198,7 @@ public final class DaemonSockets {
 
     /**
      * Blocks until a queued socket is available, retrying after interrupts. Returns null only once
-     * serving stops.
+     * serving stops; the wait looks at that every second.
      */
     private static LocalSocket takeSocket() {
         LocalSocket socket = null;
@@ -194,7 +206,7 @@ public final class DaemonSockets {
         while (isServing()) {
             if (socket == null) {
                 try {
-                    socket = (LocalSocket) socketQueue.take();
+                    socket = (LocalSocket) socketQueue.poll(1, TimeUnit.SECONDS);
                 } catch (final InterruptedException e) {
                     //ignore error
                 }
@@ -210,7 +222,7 @@ public final class DaemonSockets {
 
     /**
      * Reads the line that carries the descriptor, then takes the descriptor that arrived with it.
-     * The socket is returned to the queue in every case.
+     * The socket is returned to the queue, or closed when reading it fails.
      */
     public static ParcelFileDescriptor receiveDescriptor() throws IOException {
         ParcelFileDescriptor descriptor = null;
@@ -219,8 +231,13 @@ public final class DaemonSockets {
             final LocalSocket socket = takeSocket();
             if (socket != null) {
                 synchronized (socket) {
-                    readLine2(socket);
-                    descriptor = receiveDescriptor(socket);
+                    try {
+                        readLine2(socket);
+                        descriptor = receiveDescriptor(socket);
+                    } catch (final IOException e) {
+                        closeSocket(socket);
+                        throw e;
+                    }
                 }
             }
             offerSocket(socket);

@@ -122,6 +122,10 @@ public final class VpnBroadcastReceiver extends BroadcastReceiver {
       if (vpnReceiver != null) {
          Android.context.unregisterReceiver(vpnReceiver);
       }
+      // The same PendingIntent as startReceiver's, so its repeating alarm ends too.
+      Context context = Android.context;
+      Android.alarmManager.cancel(PendingIntent.getBroadcast(context, 0, new Intent(context, VpnBroadcastReceiver.class),
+            PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
    }
 
    private static VpnBroadcastReceiver getReceiver() {

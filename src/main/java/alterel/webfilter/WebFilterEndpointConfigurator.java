@@ -137,7 +137,7 @@ final class WebFilterEndpointConfigurator extends AbstractFortinetXmlConfigurato
     @Override
     protected final void setWebFilterEnabled(boolean value)
     {
-        WebFilter.setDisabledByImport(value);
+        WebFilter.setDisabledByImport(!value);
     }
 
     ///////////////////////////////////////////////////////////////////////////////////////

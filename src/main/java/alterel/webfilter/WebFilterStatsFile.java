@@ -93,11 +93,17 @@ final class WebFilterStatsFile
                     // a write throws, savedVersion is not updated and the next save tries again.
                     output = new BufferedWriter( new FileWriter(filePath) );
 
-                    for(WebFilterStatsGroup nextGroup: groups)
+                    try
                     {
-                        WebFilterStats.writeStats(output, nextGroup.getStats());
+                        for(WebFilterStatsGroup nextGroup: groups)
+                        {
+                            WebFilterStats.writeStats(output, nextGroup.getStats());
+                        }
                     }
-                    output.close();
+                    finally
+                    {
+                        output.close();
+                    }
                     WebFilterStatsFile.savedVersion = day;
                 }
             }
@@ -123,7 +129,18 @@ final class WebFilterStatsFile
                 fileReader = new FileReader(filePath);
                 input = new BufferedReader(fileReader);
 
-                for(WebFilterStats next: WebFilterStats.readStats(input))
+                WebFilterStats[] loaded;
+                try
+                {
+                    loaded = WebFilterStats.readStats(input);
+                }
+                finally
+                {
+                    input.close();
+                    fileReader.close();
+                }
+
+                for(WebFilterStats next: loaded)
                 {
                     WebFilterStatsGroup group;
                     int groupId;
@@ -143,8 +160,6 @@ final class WebFilterStatsFile
                         group.accumulate(next);
                     }
                 }
-                input.close();
-                fileReader.close();
                 // Marks the loaded state as saved, so the next save writes only if the counts
                 // change.
                 WebFilterStatsFile.savedVersion = WebFilterStatsGroup.getVersionNumber();

@@ -19,12 +19,12 @@ public final class ProcessKiller {
 	private int pid; // zero is invalid
 
 	/**
-	 * Returns true for pid ≤ 1 or error code 3, which the caller counts as killed. Returns false
-	 * after a delivered signal (following a 25 ms pause), on code 1 or on any other code, so the
-	 * caller escalates to the next signal.
+	 * Returns true for error code 3, which the caller counts as killed. Returns false for pid ≤ 1,
+	 * which is never signalled, after a delivered signal (following a 25 ms pause), on code 1 or
+	 * on any other code, so the caller escalates to the next signal.
 	 */
 	private boolean trySignal(int pid, int signum) {
-		boolean result = true;
+		boolean result = pid > 1;
 
 		if (pid > 1) { // 1 is the init process
 			// Signal the process group first; the result is ignored.
@@ -63,14 +63,15 @@ public final class ProcessKiller {
 	}
 
 	/**
-	 * Rescans while the last pass counted kills, then once more if anything was found, then up to
-	 * three more times if the last listing failed. Returns true only if the last listing was read
+	 * Rescans while the last pass counted kills, at most three times, so a process that is
+	 * restarted each time does not hold the caller; then once more if anything was found, then up
+	 * to three more times if the last listing failed. Returns true only if the last listing was read
 	 * fully and every found pid was counted.
 	 */
 	public final boolean kill(String name) {
 		boolean result = killByName(name);
 
-		while (killed > 0) {
+		for (int pass = 0; killed > 0 && pass < 3; pass++) {
 			result = killByName(name);
 		}
 
@@ -124,7 +125,7 @@ public final class ProcessKiller {
 					if (!TextUtils.isEmpty(pid)) {
 						this.found++;
 						// An unparsable pid, such as an overflowing "99999999999", becomes 0.
-						// trySignal reports 0 as true, so it counts as killed.
+						// trySignal reports 0 as false, so it is never counted as killed.
 						int p = Strings.parseIntOr(pid, 0);
 
 						// Signals are tried in this order. A pid counts as killed at the first one

@@ -3,6 +3,8 @@ package f0.utils;
 import f0.android.Android;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 
 public final class Processes {
@@ -27,13 +29,14 @@ public final class Processes {
 
 	/**
 	 * Runs the command in the app data directory. Returns true only if it starts and exits with
-	 * code 0. Any throwable yields false.
+	 * code 0. Any throwable yields false. Its output is read and dropped.
 	 */
 	public static boolean run(String... command) {
 		boolean result = false;
 		try {
 			ProcessBuilder builder = new ProcessBuilder(command);
 			builder.directory(new File(Android.DATA_DIR));
+			builder.redirectErrorStream(true);
 			Process process = builder.start();
 			if (null != process) {
 				OutputStream stream = process.getOutputStream();
@@ -41,6 +44,18 @@ public final class Processes {
 					// Closing stdin gives the child end of input instead of leaving it waiting.
 					stream.close();
 				}
+				// Read on its own thread, so a child that writes more than a pipe holds is not
+				// blocked, and waitFor still returns while a background child keeps the pipe open.
+				final InputStream output = process.getInputStream();
+				new WorkerThread(new Runnable() {
+					public void run() {
+						try {
+							while (output.read(new byte[4096]) != -1) {
+							}
+						} catch (IOException ignored) {
+						}
+					}
+				}).start();
 				// Waits with no timeout, so the caller is blocked until the command exits.
 				int code = process.waitFor();
 				if (0 == code) {

@@ -244,6 +244,11 @@ public final class SendFeedbackEmail extends AbstractAsyncTask {
 
 			invokeChooser();
 		} catch (IOException e) {
+			// The report is dropped, and its file is closed all the same.
+			try {
+				logWriter.close();
+			} catch (IOException ignored) {
+			}
 		}
 
 		return null;

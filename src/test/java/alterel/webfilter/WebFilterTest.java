@@ -94,8 +94,11 @@ public class WebFilterTest {
 		until("both tunnels created", () -> corporate().size() == 2);
 		for (VpnProfile p : corporate()) {
 			assertFalse(p.title, p.isEditable());
+			// only the IPsec tunnel is to keep running
+			assertEquals(p.title, "corp ipsec".equals(p.title), p.isAlwaysUp());
 		}
 		assertTrue(WebFilter.isCategoryBlocked(7));
+		assertEquals("enable_filter 1", "n", VpnProfiles.webFilterProfile.getSharedPreferences().getString("webfilter.disabled", null));
 		ems.pushProfile("regular", "profile-malformed.xml");
 		app.waitFor(0.5);
 		assertEquals(2, corporate().size());

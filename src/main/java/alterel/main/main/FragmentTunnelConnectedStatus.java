@@ -105,7 +105,7 @@ public final class FragmentTunnelConnectedStatus extends AbstractFragment implem
         // unbound views.
         if (this.ready) {
             // The header is redrawn only when the connection's profile differs from the one shown.
-            if (!this.profile.equals(connection.profile)) {
+            if (this.profile == null || !this.profile.equals(connection.profile)) {
                 showProfile(connection.profile);
             }
             // The connection is passed as a VpnSessionStatus, so VpnConnection must be a subtype

@@ -401,7 +401,7 @@ public class VpnConnection extends VpnServiceConnection {
       if(VpnProfiles.webFilterProfile.isActive()) {
          result = true;
       } else {
-         this.profile.isActive();
+         result = this.profile.isActive();
       }
 
       return result;

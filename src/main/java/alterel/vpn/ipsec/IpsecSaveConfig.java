@@ -137,6 +137,8 @@ public final class IpsecSaveConfig
 				}
 			}
 
+			// Flushed here, so a failed write of buffered data returns false.
+			writer.flush();
 			return true;
 		}
 		catch ( Throwable e )

@@ -62,7 +62,8 @@ public abstract class VpnAbstractProfile
 	@Override
 	public final int hashCode ()
 	{
-		return super.hashCode ();
+		// follows equals, which the title does not take part in
+		return name.hashCode ();
 	}
 	
 	

@@ -43,9 +43,9 @@ public class VpnProfileListStorage extends VpnProfileStorage
 	}
 
 	/**
-	 * Returns the first slot whose title and source both match, or -1 for an empty title. The scan
-	 * stops at the first empty title, and deleted slots have an empty title, so slots past one are
-	 * not searched.
+	 * Returns the first slot whose title and source both match, or -1 for an empty title. Like
+	 * readProfiles, the scan stops at the first slot with no stored type, so deleted slots are
+	 * passed over.
 	 */
 	private static int findProfileIndex ( String title, VpnProfileTypeSources typeSource )
 	{
@@ -57,15 +57,17 @@ public class VpnProfileListStorage extends VpnProfileStorage
 					VpnAbstractProfile.getPreferences ( profileKey ( index ) );
 				
 				String profileTitle;
+				String profileType;
 				String profileTypeSource;
 				
 				synchronized ( preferences )
 				{
 					profileTitle = Strings.trimToEmpty ( preferences.getString ( "profile.title", "" ) );
+					profileType = Strings.trimToEmpty ( preferences.getString ( "profile.type", "" ) );
 					profileTypeSource = Strings.trimToEmpty ( preferences.getString ( "profile.typeSource", "" ) );
 				}
 				
-				if ( TextUtils.isEmpty ( profileTitle ) )
+				if ( TextUtils.isEmpty ( profileType ) )
 				{
 					break;
 				}
@@ -176,7 +178,10 @@ public class VpnProfileListStorage extends VpnProfileStorage
 
 		if ( profile != null )
 		{
-			revesion++;
+			synchronized ( LOCK )
+			{
+				revesion++;
+			}
 			
 			VpnProfile currentProfile = session.getProfile ();
 			SharedPreferences preferences = profile.getSharedPreferences ();

@@ -147,16 +147,16 @@ public abstract class VpnServiceConnection extends VpnSessionStatus implements S
     }
 
     /**
-     * Clears bound even if the service never connected. unbindService is called only after a
-     * connection, and any exception from it is ignored.
+     * Clears bound even if the service never connected. unbindService is called once bound or
+     * connected, and any exception from it is ignored.
      */
     protected final void unbind()
     {
         synchronized (lock)
         {
-            bound = false;
-            if (connected)
+            if (bound || connected)
             {
+                bound = false;
                 connected = false;
                 try
                 {

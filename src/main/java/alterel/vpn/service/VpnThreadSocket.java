@@ -42,7 +42,13 @@ public final class VpnThreadSocket extends VpnSocket {
 		this.connection = connection;
 		tcpSocket = null;
 		localSocket = new LocalSocket();
-		localSocket.connect(localSocketAddress);
+		try {
+			localSocket.connect(localSocketAddress);
+		} catch (IOException e) {
+			// closed here, as each retry makes a new one
+			localSocket.close();
+			throw e;
+		}
 		output = new DataOutputStream(localSocket.getOutputStream());
 		input = new DataInputStream(localSocket.getInputStream());
 	}

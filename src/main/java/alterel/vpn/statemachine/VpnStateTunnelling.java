@@ -41,11 +41,11 @@ final class VpnStateTunnelling extends VpnAbstractState {
 	public void onEnter(VpnConnection connection) {
 		// request connect
 		try {
-			// Failures are swallowed, and the state stays put. Only TUNNEL_READY, DISCONNECT or
-			// ERROR leaves it.
+			// Once it is sent, only TUNNEL_READY, DISCONNECT or ERROR leaves this state.
 			connection.requestConnect();
 		} catch (Throwable t) {
-			// ignored
+			// a failed request would leave the machine waiting for an event that never comes
+			moveToError(connection);
 		}
 	}
 
