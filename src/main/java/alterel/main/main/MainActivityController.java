@@ -140,15 +140,16 @@ public final class MainActivityController extends AbstractRestartableActivityCon
     public final void onProfileUpdated(VpnConnection vpnConnection) {
         if (AlteRelAndroid.mainSession == vpnConnection.session) {
             // Credentials are stored only when the user chose to save them. Each is written only
-            // if its was-empty flag is false.
+            // if its was-empty flag is false. The connection's own are written: connect reloads
+            // the session's from storage before it starts.
             Endpoint.setUserIsReady();
             super.refreshView();
             if (vpnConnection.hasSavePassword) {
                 if (!vpnConnection.profile.userWasEmpty) {
-                    vpnConnection.profile.setUser(vpnConnection.session.user);
+                    vpnConnection.profile.setUser(vpnConnection.user);
                 }
                 if (!vpnConnection.profile.passwordWasEmpty) {
-                    vpnConnection.profile.setPassword(vpnConnection.session.password);
+                    vpnConnection.profile.setPassword(vpnConnection.password);
                 }
             }
         }
