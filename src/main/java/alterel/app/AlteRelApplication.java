@@ -28,7 +28,7 @@ public final class AlteRelApplication extends AbstractApplication {
     @Override
     protected void onInitialize() {
         Android.encryptor = Android.cipher = AlteRelAndroidExtra.createAesEncryptor();
-        Android.preferences = Android.settingsContext = new AlteRelPreferences();
+        Android.preferences = Android.settings = new AlteRelPreferences();
         session = new MainSession();
         vpnBroadcastReceiver = new VpnBroadcastReceiver();
         VpnBroadcastReceiver.startReceiver();

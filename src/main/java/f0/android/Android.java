@@ -53,7 +53,7 @@ public final class Android {
     /** When set, the start screen resolves to the live connection of the main session (off). */
     public static boolean autoResume;
     /** Set by the application: "app-settings". */
-    public static SharedPreferences preferences, settingsContext;
+    public static SharedPreferences preferences, settings;
     /** Set by the application. */
     public static EncryptorAES encryptor, cipher;
 

@@ -38,7 +38,7 @@ public abstract class AbstractFragmentStartSettings extends AbstractSettingsFrag
 				StartStorage.autoStartKeys,
 				null,
 				"app-settings",
-				Android.settingsContext );
+				Android.settings );
 
 		return super.onCreateView( inflater, container, savedInstanceState );
 	}
