@@ -6,6 +6,6 @@ package f0.utils;
 public abstract class AbstractDetailRow {
     public String label;
     public String value;
-    public int startIndex = -1;
-    public int endIndex = -1;
+    public int startIconResId = -1;
+    public int endIconResId = -1;
 }

@@ -52,19 +52,19 @@ final class EndPointRegisteredListAdapter extends ArrayAdapter<EndPointRegistere
                 subtitleView.setVisibility(View.VISIBLE);
                 subtitleView.setText(row.value);
             }
-            // -1 in startIndex or endIndex means no icon. Any other value is used as a drawable
+            // -1 in startIconResId or endIconResId means no icon. Any other value is used as a drawable
             // resource id.
-            if (-1 == row.startIndex) {
+            if (-1 == row.startIconResId) {
                 startImageView.setVisibility(View.GONE);
             } else {
                 startImageView.setVisibility(View.VISIBLE);
-                startImageView.setImageResource(row.startIndex);
+                startImageView.setImageResource(row.startIconResId);
             }
-            if (-1 == row.endIndex) {
+            if (-1 == row.endIconResId) {
                 endImageView.setVisibility(View.GONE);
             } else {
                 endImageView.setVisibility(View.VISIBLE);
-                endImageView.setImageResource(row.endIndex);
+                endImageView.setImageResource(row.endIconResId);
                 // The row handles clicks on its end icon and opens the unregister dialog for its
                 // own host/cn.
                 endImageView.setOnClickListener(row);

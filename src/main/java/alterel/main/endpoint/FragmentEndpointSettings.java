@@ -65,15 +65,15 @@ public class FragmentEndpointSettings extends AbstractFragment {
                     EndPointRegisteredListRow row = new EndPointRegisteredListRow(host,key);
                     if(NativeEndpoint.isServerOnline(host,key)) {
                         row.label = onlineText+" "+host;
-                        row.startIndex = R.drawable.ic_action_registeredonline;
+                        row.startIconResId = R.drawable.ic_action_registeredonline;
                     } else {
                         row.label = unregText+" "+host;
-                        row.startIndex = R.drawable.ic_action_registeredoffline;
+                        row.startIconResId = R.drawable.ic_action_registeredoffline;
                     }
                     if(!TextUtils.isEmpty(sn)) {
                         row.value = "SN: "+sn;
                     }
-                    row.endIndex = R.drawable.not_protected_icon;
+                    row.endIconResId = R.drawable.not_protected_icon;
                     list.add(row);
                 }
             }
