@@ -97,28 +97,16 @@ public final class SendFeedbackEmail extends AbstractAsyncTask {
 
 			final String ANDROID = Build.VERSION.RELEASE;
 
-			final String USER = Build.USER;
-			final String HOST = Build.HOST;
-			final String ID = Build.ID;
-			final String FINGERPRINT = Build.FINGERPRINT;
-			final long TIME = Build.TIME;
-
-			final String BOARD = Build.BOARD;
-			final String BRAND = Build.BRAND;
 			final String CPU_ABI = Build.CPU_ABI;
 			final String CPU_ABI2 = Build.CPU_ABI2;
 			final String DEVICE = Build.DEVICE;
 			final String DISPLAY = Build.DISPLAY;
 			final String MANUFACTURER = Build.MANUFACTURER;
 			final String MODEL = Build.MODEL;
-			final String PRODUCT = Build.PRODUCT;
-			final String TAGS = Build.TAGS;
-			final String TYPE = Build.TYPE;
 
 			// android.os.SELinux is hidden: read through reflection, null when it is not there.
 			final Object SELINUX_ENABLED = selinux("isSELinuxEnabled");
 			final Object SELINUX_ENFORCED = selinux("isSELinuxEnforced");
-			final Object SELINUX_CONTEXT = selinux("getContext");
 			final String[] SELINUX_FLAGS = (String[]) selinux("getBooleanNames");
 
 			final ContentResolver CONTENT_RESOLVER = Android.CONTENT_RESOLVER;
