@@ -335,19 +335,19 @@ public final class SendFeedbackEmail extends AbstractAsyncTask {
 			Enumeration<NetworkInterface> nifEnum = NetworkInterface.getNetworkInterfaces();
 			while (nifEnum.hasMoreElements()) {
 				NetworkInterface NI = nifEnum.nextElement();
-				StringBuilder tmp = new StringBuilder();
+				StringBuilder addresses = new StringBuilder();
 				String sep = "";
 				Enumeration<InetAddress> IEnum = NI.getInetAddresses();
 				while (IEnum.hasMoreElements()) {
 					InetAddress inetAddr = IEnum.nextElement();
 					String address = InetAddresses.hostAddressOf(inetAddr);
 					if (false == TextUtils.isEmpty(address)) {
-						tmp.append(sep);
-						tmp.append(address);
+						addresses.append(sep);
+						addresses.append(address);
 						sep = " ";
 					}
 				}
-				String interfaceAddress = tmp.toString();
+				String interfaceAddress = addresses.toString();
 
 				String mac = NetworkInterfaces.hardwareAddressOf(NI);
 

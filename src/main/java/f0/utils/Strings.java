@@ -63,11 +63,11 @@ public final class Strings {
      * Uppercase, two characters per byte. The mask drops sign extension, so byte -1 gives "FF". A
      * null array gives "".
      */
-    public static String toHex(byte[] xba) {
+    public static String toHex(byte[] bytes) {
         String hex = "";
-        if (xba != null) {
-            StringBuilder sb = new StringBuilder(xba.length * 2);
-            for (int b : xba) {
+        if (bytes != null) {
+            StringBuilder sb = new StringBuilder(bytes.length * 2);
+            for (int b : bytes) {
                 sb.append((char) hexDigits[(b >> 4) & 0x0f]);
                 sb.append((char) hexDigits[(b >> 0) & 0x0f]);
             }
