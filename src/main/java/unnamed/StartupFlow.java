@@ -7,7 +7,6 @@ import f0.android.AbstractApplication;
 import f0.android.ActivityController;
 import f0.android.AppGlobals;
 
-import alterel.app.AppConfig;
 import alterel.app.AlteRelApplication;
 import alterel.endpoint.Endpoint;
 import alterel.endpoint.EndpointPrefs;
@@ -46,7 +45,6 @@ public final class StartupFlow {
         // so it runs in parallel with the screens that follow.
         if (!mStarted) {
             mStarted = true;
-            boolean isProfile = AppConfig.isProfileOwner;
             LaunchState launch = new LaunchState(true);
             mLaunchState = launch;
             // A launch state that is not configured counts as a first run. The unlicensed date is
@@ -78,7 +76,6 @@ public final class StartupFlow {
             }
         }
         if (!alterelMissing) {
-            boolean isProfile = AppConfig.isProfileOwner;
             if (!AppGlobals.isPackageName("com.fortinet.alterel") && !AppGlobals.isPackageName("com.fortinet.alterel_fa")) {
                 alterelChecked = true;
                 advanceStartup();
@@ -100,7 +97,6 @@ public final class StartupFlow {
                 advanceStartup();
                 return;
             }
-            boolean isProfile = AppConfig.isProfileOwner;
             boolean isNew = mFirstRunScreen == null;
             if (isNew) {
                 mFirstRunScreen = new FirstRunScreen(this);
@@ -109,12 +105,10 @@ public final class StartupFlow {
             return;
         }
         if (!alterelChecked) {
-            boolean isProfile = AppConfig.isProfileOwner;
             alterelChecked = true;
             advanceStartup();
             return;
         }
-        String[] keys = PreferenceKeys.ALL;
         // Until the preference holds exactly "y", the privacy screen is shown. A missing key reads
         // as "n".
         if (!"y".equals(AppGlobals.preferences.getString("privacy.policy.done", "n"))) {
@@ -162,9 +156,6 @@ public final class StartupFlow {
                 return;
             }
         } else {
-            if (!serviceChecked) {
-                boolean isProfile = AppConfig.isProfileOwner;
-            }
             // The battery screen is shown until the app is exempt from battery optimizations. Once
             // it is exempt, the step is marked done and startup re-enters.
             if (!batteryChecked) {
@@ -179,8 +170,6 @@ public final class StartupFlow {
                 advanceStartup();
                 return;
             }
-            boolean isProfile = AppConfig.isProfileOwner;
-            boolean isProfileOwner = AppConfig.isProfileOwner;
             // Until launchReady is set, the flow falls through to the please-wait dialog below.
             if (launchReady) {
                 // On a failed launch the progress dialog is closed and the error message shown.
