@@ -4,8 +4,8 @@ public class NamedValueSerializer extends KeyedSerializer {
     /**
      * Only the source and value are passed on to KeyedSerializer.
      */
-    public NamedValueSerializer(KeyedSource n, ValueKind valueKind, String value) {
-        super(n, value);
+    public NamedValueSerializer(KeyedSource source, ValueKind valueKind, String value) {
+        super(source, value);
     }
 
 }

@@ -24,12 +24,12 @@ public class ObjectBeanSerializer extends BeanSerializerBase
         super(src);
     }
 
-    public ObjectBeanSerializer(BeanSerializerBase src, FilterIds filterId) {
-        super(src, filterId);
+    public ObjectBeanSerializer(BeanSerializerBase src, FilterIds filterIds) {
+        super(src, filterIds);
     }
 
-    public ObjectBeanSerializer(BeanSerializerBase src, FilterIds filterId, Object filterId2) {
-        super(src, filterId, filterId2);
+    public ObjectBeanSerializer(BeanSerializerBase src, FilterIds filterIds, Object filterId) {
+        super(src, filterIds, filterId);
     }
 
     public ObjectBeanSerializer(BeanSerializerBase src, Set<String> toIgnore, Set<String> toInclude) {
@@ -102,8 +102,8 @@ public class ObjectBeanSerializer extends BeanSerializerBase
     }
 	
     @Override
-	public final BeanSerializerBase withFilterIds(FilterIds bitMap){
-    	return new ObjectBeanSerializer(this, bitMap, filterId);
+	public final BeanSerializerBase withFilterIds(FilterIds filterIds){
+    	return new ObjectBeanSerializer(this, filterIds, filterId);
     }
 
     /*

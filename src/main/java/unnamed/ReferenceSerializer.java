@@ -49,9 +49,9 @@ public class ReferenceSerializer
      * Constructor for a given handled type; value type and serializer are
      * left to be resolved later.
      */
-    public <T> ReferenceSerializer(Class<T> astClass, ValueAccessor accessor)
+    public <T> ReferenceSerializer(Class<T> handledType, ValueAccessor accessor)
     {
-        super(astClass, false);
+        super(handledType, false);
         _accessor = accessor;
         _valueType = null;
         _valueSerializer = null;
