@@ -1,5 +1,6 @@
 package alterel.main.main;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.content.Intent;
@@ -64,12 +65,12 @@ public final class MainActivityController extends AbstractRestartableActivityCon
         }
     }
 
-    final void onClientCertificatePicked(int requestCode, Intent data) {
+    final void onClientCertificatePicked(int resultCode, Intent data) {
         VpnSystem.getConnection();
         AlteRelSession session = AlteRelAndroid.mainSession;
         Uri uri = data != null ? data.getData() : null;
-        // -1 is Activity.RESULT_OK. Cancelled picks or missing data do nothing.
-        if (-1 == requestCode && uri != null) {
+        // Cancelled picks or missing data do nothing.
+        if (Activity.RESULT_OK == resultCode && uri != null) {
             String workPath = uri.getPath();
             // Keeps the text after the last '/'. For example, "/certs/client.p12" becomes the
             // status text "client".
@@ -84,11 +85,11 @@ public final class MainActivityController extends AbstractRestartableActivityCon
         UiEvents.BACK.dispatch(AlteRelAndroid.mainSession);
     }
 
-    static void onServerCertificateResult(int requestCode, Intent data) {
+    static void onServerCertificateResult(int resultCode, Intent data) {
         VpnSystem.getConnection();
         AlteRelSession session = AlteRelAndroid.mainSession;
         Uri uri = data != null ? data.getData() : null;
-        if (-1 == requestCode && uri != null) {
+        if (Activity.RESULT_OK == resultCode && uri != null) {
             String workPath = uri.getPath();
             String path = workPath.substring(workPath.lastIndexOf("/") + 1, workPath.length());
             // Saved so onCertificateInstallResult can name the server certificate check once the
@@ -125,9 +126,9 @@ public final class MainActivityController extends AbstractRestartableActivityCon
         startForResult(intent, requestCode, R.string.notification_could_not_perform_step_msg);
     }
 
-    static void onConfigFileResult(int requestCode, Intent data) {
+    static void onConfigFileResult(int resultCode, Intent data) {
         Uri uri = data != null ? data.getData() : null;
-        if (-1 == requestCode && uri != null) {
+        if (Activity.RESULT_OK == resultCode && uri != null) {
             byte[] cer = Files.readUri(uri);
             // Content that is not valid UTF-8 is imported as an empty string.
             String s = ByteArrays.isValidUtf8(cer) ? new String(cer, Android.UTF_8) : "";
@@ -166,13 +167,13 @@ public final class MainActivityController extends AbstractRestartableActivityCon
         VpnSystem.startConnection(vpnConnection.session, vpnConnection.profile, vpnConnection.host, vpnConnection.user, vpnConnection.password);
     }
 
-    static void onPrepareResult(int requestCode) {
+    static void onPrepareResult(int resultCode) {
         VpnConnection connection = VpnSystem.getConnection();
-        // -1 (RESULT_OK) starts the connection. 0 (RESULT_CANCELED) aborts it, as the user
-        // declined. Any other value is reported as an error.
-        if (-1 == requestCode) {
+        // RESULT_OK starts the connection. RESULT_CANCELED aborts it, as the user declined. Any
+        // other value is reported as an error.
+        if (Activity.RESULT_OK == resultCode) {
             connection.handleEvent(VpnEvents.STARTED);
-        } else if (requestCode == 0) {
+        } else if (resultCode == Activity.RESULT_CANCELED) {
             VpnSystem.abortConnection(connection);
         } else {
             connection.reportError(R.string.notification_prepare_failed_msg);
@@ -205,10 +206,10 @@ public final class MainActivityController extends AbstractRestartableActivityCon
         }
     }
 
-    static void onCertificateInstallResult(int requestCode) {
+    static void onCertificateInstallResult(int resultCode) {
         VpnSystem.getConnection();
         AlteRelSession session = AlteRelAndroid.mainSession;
-        if (-1 == requestCode) {
+        if (Activity.RESULT_OK == resultCode) {
             session.getProfile().setServerCertCheck(session.pendingTitle);
         }
     }
