@@ -13,12 +13,12 @@ final class PerformLoadProfiles extends AbstractAsyncTask {
      * Shared by all loads. It holds the value from the last completed load and is compared against
      * the storage revision.
      */
-    private static int loadedCount;
+    private static int loadedRevision;
     private static final MainSession session = AlteRelAndroid.mainSession;
     private final FragmentSideMenu menu;
     private VpnProfileList userProfiles;
     private VpnProfileList defaultProfiles;
-    private int profileCount;
+    private int revision;
 
     private PerformLoadProfiles(FragmentSideMenu menu) {
         this.menu = menu;
@@ -27,7 +27,7 @@ final class PerformLoadProfiles extends AbstractAsyncTask {
     public static void loadProfilesInto(FragmentSideMenu fragment) {
         // When nothing has changed since the last load, the session's cached lists are reused
         // without reading storage.
-        if (VpnProfileListStorage.getRevision() == loadedCount) {
+        if (VpnProfileListStorage.getRevision() == loadedRevision) {
             fragment.populateLists(session.primaryProfiles, session.secondaryProfiles);
         } else {
             Android.executor.execute(new PerformLoadProfiles(fragment), new Void[0]);
@@ -37,14 +37,14 @@ final class PerformLoadProfiles extends AbstractAsyncTask {
     protected final Object doInBackground(Object[] arguments) {
         userProfiles = new VpnProfileList();
         defaultProfiles = new VpnProfileList();
-        profileCount = VpnProfileListStorage.readProfiles(userProfiles, defaultProfiles);
+        revision = VpnProfileListStorage.readProfiles(userProfiles, defaultProfiles);
         return null;
     }
 
     protected final void onPostExecute(final Object result) {
         // Updated only after a load completes, so a load still running leaves the cache marked
         // stale.
-        PerformLoadProfiles.loadedCount = profileCount;
+        PerformLoadProfiles.loadedRevision = revision;
         menu.populateLists(userProfiles, defaultProfiles);
         session.updateProfiles(userProfiles, defaultProfiles);
     }
