@@ -2,6 +2,7 @@ package alterel.main.main;
 
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -75,8 +76,7 @@ public final class FragmentTunnelConnect extends AbstractFragment {
             label = Android.resources.getString(R.string.tunnel_this_vpn);
         }
         lbl.setText(label);
-        // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so the size is 25sp.
-        lbl.setTextSize(2, 25.0f);
+        lbl.setTextSize(TypedValue.COMPLEX_UNIT_SP, 25.0f);
 
         View connectButton = v.findViewById(R.id.tunnel_reconnect_connect_button);
         View settingsButton = v.findViewById(R.id.tunnel_reconnect_setting_button);

@@ -3,6 +3,7 @@ package alterel.main.main;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -131,8 +132,7 @@ public final class FragmentTunnelConnectedStatus extends AbstractFragment implem
         Drawable drawable = view.findViewById(R.id.tunnel_connected_setting_button).getBackground();
         drawable.setAlpha(80);
         titleLabel = (TextView) view.findViewById(R.id.tunnel_conntected_status_vpn_label);
-        // Unit 2 is TypedValue.COMPLEX_UNIT_SP, giving 25sp.
-        titleLabel.setTextSize(2, 25.0F);
+        titleLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 25.0F);
         durationTitleLabel = (TextView) view.findViewById(R.id.tunnel_connected_duration_title_label);
         durationLabel = (TextView) view.findViewById(R.id.tunnel_connected_duration_label);
         // Each value section starts hidden and is revealed by showSessionStatus only when data is

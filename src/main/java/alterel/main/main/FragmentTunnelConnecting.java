@@ -3,6 +3,7 @@ package alterel.main.main;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,7 +37,7 @@ public final class FragmentTunnelConnecting extends AbstractFragment {
         View inflate = inflater.inflate(R.layout.frag_tunnel_connecting, container, false);
         TextView textView = (TextView) inflate.findViewById(R.id.tunnel_conntecting_user_label);
         textView.setText(Android.context.getString(R.string.connect_tun_connecting_to) + profile.title);
-        textView.setTextSize(2, 25.0f);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 25.0f);
         View cancel = inflate.findViewById(R.id.progress_cancel_button);
         Drawable drawable = inflate.findViewById(R.id.tunnel_connecting_setting_button).getBackground();
         cancel.setOnClickListener(this.cancelListener);

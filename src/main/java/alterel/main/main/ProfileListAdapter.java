@@ -1,5 +1,6 @@
 package alterel.main.main;
 
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -61,8 +62,8 @@ final class ProfileListAdapter extends BaseAdapter {
         TextView title = (TextView) relativeView.findViewById(R.id.smi_detail);
         title.setText(profile.title);
         if (profile.isSelected()) {
-            // -1 is opaque white (0xFFFFFFFF). It marks the selected row.
-            relativeView.setBackgroundColor(-1);
+            // White marks the selected row.
+            relativeView.setBackgroundColor(Color.WHITE);
             // The arrow appears only in the large layout, and only on the selected row.
             if (Android.isLargeLayout) {
                 ((ImageView) relativeView.findViewById(R.id.smi_arrow)).setVisibility(View.VISIBLE);
