@@ -117,7 +117,7 @@ public final class MainEvents {
 		switch (profile.types) {
 		case SSL:
 		case IPSEC:
-			uiEvent = UiEvents.TUNNEL_DISCONNECT;;
+			uiEvent = UiEvents.TUNNEL_DISCONNECT;
 			break;
 
 		case ENDPOINT:

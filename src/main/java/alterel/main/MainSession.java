@@ -47,7 +47,7 @@ public final class MainSession extends AlteRelSession {
         }
         // any auto-connect profile other than a single copy of the given one conflicts
         VpnProfile matched = null;
-        for (final VpnProfile other : (Iterable<VpnProfile>) primaryProfiles) {
+        for (final VpnProfile other : primaryProfiles) {
             if (other.isAutoConnect()) {
                 if (matched != null || !other.equals(profile)) {
                     return true;
@@ -57,7 +57,7 @@ public final class MainSession extends AlteRelSession {
         }
         // matched carries over from the primary list, so a copy set to auto-connect in both lists
         // counts as a conflict.
-        for (final VpnProfile other : (Iterable<VpnProfile>) secondaryProfiles) {
+        for (final VpnProfile other : secondaryProfiles) {
             if (other.isAutoConnect()) {
                 if (matched == null && other.equals(profile)) {
                     matched = other;

@@ -120,10 +120,8 @@ public final class FragmentTunnelAdd extends AbstractFragment {
         et.setOnClickListener(nameClickListener);
 
         sslRadio = (RadioButton) v.findViewById(R.id.new_tun_ssl_radio);
-        RadioButton rb = sslRadio;
 
         ipsecRadio = (RadioButton) v.findViewById(R.id.new_tun_ipsec_radio);
-        rb = ipsecRadio;
 
         Button b = (Button) v.findViewById(R.id.new_tun_create);
         b.setOnClickListener(createClickListener);

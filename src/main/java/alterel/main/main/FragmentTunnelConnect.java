@@ -63,20 +63,16 @@ public final class FragmentTunnelConnect extends AbstractFragment {
         profile = AlteRelAndroid.mainSession.getProfile();
         boolean isNetworkAvailable = VpnSystem.isNetworkAvailable();
 
-        VpnProfile currentProfile = profile;
-
         View v = inflater.inflate(R.layout.frag_tunnel_connect, container, false);
 
         userLabel = (TextView) v.findViewById(R.id.tunnel_reconntect_user_label);
-        TextView lbl = userLabel;
 
-        lbl = userLabel;
         String label = profile.title;
         if (TextUtils.isEmpty(label)) {
             label = Android.resources.getString(R.string.tunnel_this_vpn);
         }
-        lbl.setText(label);
-        lbl.setTextSize(TypedValue.COMPLEX_UNIT_SP, 25.0f);
+        userLabel.setText(label);
+        userLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 25.0f);
 
         View connectButton = v.findViewById(R.id.tunnel_reconnect_connect_button);
         View settingsButton = v.findViewById(R.id.tunnel_reconnect_setting_button);

@@ -33,7 +33,6 @@ public final class FragmentTunnelConnecting extends AbstractFragment {
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         int i = R.drawable.anim_ssl_connecting;
         profile = AlteRelAndroid.mainSession.getProfile();
-        final VpnProfile profile = this.profile;
         View inflate = inflater.inflate(R.layout.frag_tunnel_connecting, container, false);
         TextView textView = (TextView) inflate.findViewById(R.id.tunnel_conntecting_user_label);
         textView.setText(Android.context.getString(R.string.connect_tun_connecting_to) + profile.title);
