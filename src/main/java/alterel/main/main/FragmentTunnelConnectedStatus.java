@@ -57,15 +57,15 @@ public final class FragmentTunnelConnectedStatus extends AbstractFragment implem
             durationLabel.setText(elapsedTimeText);
         }
 
-        final long lastUpdateTime = status.lastUpdateTime;
-        final long lastNotifyTime = status.lastNotifyTime;
+        final long sentBytes = status.lastUpdateTime;
+        final long receivedBytes = status.lastNotifyTime;
         // Both counters must be positive. If either is zero, both byte labels stay as they were.
-        if (0L < lastUpdateTime && 0L < lastNotifyTime) {
+        if (0L < sentBytes && 0L < receivedBytes) {
             final NumberFormat numberFormat = NumberFormat.getIntegerInstance();
             bytesSentLabel.setVisibility(View.VISIBLE);
             bytesReceivedLabel.setVisibility(View.VISIBLE);
-            bytesSent.setText(numberFormat.format(lastUpdateTime));
-            bytesReceived.setText(numberFormat.format(lastNotifyTime));
+            bytesSent.setText(numberFormat.format(sentBytes));
+            bytesReceived.setText(numberFormat.format(receivedBytes));
         }
 
         final InetAddress localAddr = status.localAddress;

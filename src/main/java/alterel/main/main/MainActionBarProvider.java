@@ -78,9 +78,9 @@ public final class MainActionBarProvider extends ActionProvider implements MenuI
 		preferences.setOnMenuItemClickListener(this);
 		preferences.setIcon(R.drawable.ic_fct_settings);
 		
-		final MenuItem resetAppData = subMenu.add(Menu.NONE, 110, 1, R.string.alterel_android_settings_menu_item);
-		resetAppData.setOnMenuItemClickListener(this);
-		resetAppData.setIcon(R.drawable.ic_android_settings);
+		final MenuItem androidSettings = subMenu.add(Menu.NONE, 110, 1, R.string.alterel_android_settings_menu_item);
+		androidSettings.setOnMenuItemClickListener(this);
+		androidSettings.setIcon(R.drawable.ic_android_settings);
 		
 		// Offered only while this package is absent. The same package name is installed in
 		// onMenuItemClick, so keep the two strings in step.
