@@ -86,17 +86,17 @@ public final class MainScreen {
          */
         return activity.runFragmentTransaction(new AbstractFragmentTransactionRunnable() {
             @Override
-            protected final boolean apply(FragmentTransaction fragmenttransaction) {
-                Fragment fragment = MainScreen.findFragment(fromFragment);
+            protected final boolean apply(FragmentTransaction transaction) {
+                Fragment oldFragment = MainScreen.findFragment(fromFragment);
                 // A null target builds nothing, so the container is left empty after the removal.
-                Fragment fragment1 = toFragment != null ? toFragment.builder.build() : null;
-                if (fragment != null)
+                Fragment newFragment = toFragment != null ? toFragment.builder.build() : null;
+                if (oldFragment != null)
                 {
-                    fragmenttransaction.remove(fragment);
+                    transaction.remove(oldFragment);
                 }
-                if (fragment1 != null)
+                if (newFragment != null)
                 {
-                    fragmenttransaction.replace(containerId, fragment1, toFragment.tag);
+                    transaction.replace(containerId, newFragment, toFragment.tag);
                 }
                 return true;
             }

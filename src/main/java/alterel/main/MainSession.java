@@ -80,8 +80,8 @@ public final class MainSession extends AlteRelSession {
      * The secondary list wins. Null when neither list has an auto-connect profile.
      */
     public final VpnProfile getDefaultProfile() {
-        final VpnProfile defaultFlat = secondaryProfiles.findAutoConnectProfile();
-        return defaultFlat != null ? defaultFlat : primaryProfiles.findAutoConnectProfile();
+        final VpnProfile secondaryDefault = secondaryProfiles.findAutoConnectProfile();
+        return secondaryDefault != null ? secondaryDefault : primaryProfiles.findAutoConnectProfile();
     }
     
     @Override

@@ -31,7 +31,7 @@ public final class FragmentTunnelConnecting extends AbstractFragment {
     };
 
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        int i = R.drawable.anim_ssl_connecting;
+        int animationId = R.drawable.anim_ssl_connecting;
         profile = AlteRelAndroid.mainSession.getProfile();
         View inflate = inflater.inflate(R.layout.frag_tunnel_connecting, container, false);
         TextView textView = (TextView) inflate.findViewById(R.id.tunnel_conntecting_user_label);
@@ -50,15 +50,15 @@ public final class FragmentTunnelConnecting extends AbstractFragment {
             case SSL:
                 break;
             case IPSEC:
-                i = R.drawable.anim_ipsec_connecting;
+                animationId = R.drawable.anim_ipsec_connecting;
                 break;
             default:
-                i = -1;
+                animationId = -1;
                 break;
         }
         // Only AnimationDrawable backgrounds can be started. Other drawables are shown static.
-        if (-1 != i) {
-            imageView.setBackgroundResource(i);
+        if (-1 != animationId) {
+            imageView.setBackgroundResource(animationId);
             Drawable background = imageView.getBackground();
             if (background instanceof AnimationDrawable) {
                 ((AnimationDrawable) background).start();

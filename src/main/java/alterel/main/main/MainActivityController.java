@@ -129,12 +129,12 @@ public final class MainActivityController extends AbstractRestartableActivityCon
     static void onConfigFileResult(int resultCode, Intent data) {
         Uri uri = data != null ? data.getData() : null;
         if (Activity.RESULT_OK == resultCode && uri != null) {
-            byte[] cer = Files.readUri(uri);
+            byte[] content = Files.readUri(uri);
             // Content that is not valid UTF-8 is imported as an empty string.
-            String s = ByteArrays.isValidUtf8(cer) ? new String(cer, Android.UTF_8) : "";
+            String xml = ByteArrays.isValidUtf8(content) ? new String(content, Android.UTF_8) : "";
             StartXmlConfigurator parser = new StartXmlConfigurator();
             parser.setSource("USER");
-            parser.importXmlConfig(s, false);
+            parser.importXmlConfig(xml, false);
         }
     }
 
