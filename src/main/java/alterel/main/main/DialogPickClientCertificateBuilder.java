@@ -48,32 +48,31 @@ final class DialogPickClientCertificateBuilder extends AbstractDialogBuilder {
                 fragment.dismissDialog();
                 // The file is read only on confirm, after the dialog has been dismissed.
                 byte[] pkcs12 = Files.readUri(certificateUri);
-                String[] out = ClientCertificates.getAliasAndSubject(pkcs12, password);
+                String[] aliasAndSubject = ClientCertificates.getAliasAndSubject(pkcs12, password);
                 // A failed read and a failed parse both land here. The toast appears only if a
                 // password was typed, so an empty password fails silently.
-                if (pkcs12 == null || out == null) {
+                if (pkcs12 == null || aliasAndSubject == null) {
                     if (password.length() != 0) {
                         Android.showToast(R.string.importcert_wrong_password);
                     }
                 } else {
                     // The result holds the alias at index 0 and the subject at index 1.
-                    String alias = out[0];
-                    String subject = out[1];
+                    String alias = aliasAndSubject[0];
+                    String subject = aliasAndSubject[1];
                     // The subject becomes the session's connection name even if nothing is saved
                     // below.
                     AlteRelAndroid.mainSession.connectionName = subject;
                     VpnProfile profile = AlteRelAndroid.mainSession.getProfile();
-                    // preference key of the certificate depends on the profile type
-                    String id = null;
+                    String preferenceKey = null;
                     // The preference key depends on the profile type. Only IPSEC and SSL profiles
                     // store the certificate; other types store nothing and schedule no reset.
                     if (profile.types == VpnProfileTypes.IPSEC) {
-                        id = "ipsec.cert";
+                        preferenceKey = "ipsec.cert";
                     } else if (profile.types == VpnProfileTypes.SSL) {
-                        id = "ssl.cert";
+                        preferenceKey = "ssl.cert";
                     }
-                    if (id != null) {
-                        ClientCertificates.save(profile.getSharedPreferences(), id, pkcs12, password, alias, subject);
+                    if (preferenceKey != null) {
+                        ClientCertificates.save(profile.getSharedPreferences(), preferenceKey, pkcs12, password, alias, subject);
                         MainScreen.scheduleReset();
                     }
                 }
