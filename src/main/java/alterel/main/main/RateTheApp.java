@@ -1,6 +1,7 @@
 package alterel.main.main;
 
 import android.content.SharedPreferences;
+import android.text.format.DateUtils;
 
 import f0.android.Android;
 
@@ -37,7 +38,7 @@ public class RateTheApp {
             rateReminderDue = false;
         } else if (launchTimes < 3) {
             rateReminderDue = false;
-        } else if (new Date().getTime() - reminderDate.getTime() < 86400000L) {
+        } else if (new Date().getTime() - reminderDate.getTime() < DateUtils.DAY_IN_MILLIS) {
             rateReminderDue = false;
         }
 
