@@ -2,6 +2,7 @@ package alterel.main.main;
 
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,21 +63,16 @@ public final class FragmentTunnelConnect extends AbstractFragment {
         profile = AlteRelAndroid.mainSession.getProfile();
         boolean isNetworkAvailable = VpnSystem.isNetworkAvailable();
 
-        VpnProfile currentProfile = profile;
-
         View v = inflater.inflate(R.layout.frag_tunnel_connect, container, false);
 
         userLabel = (TextView) v.findViewById(R.id.tunnel_reconntect_user_label);
-        TextView lbl = userLabel;
 
-        lbl = userLabel;
         String label = profile.title;
         if (TextUtils.isEmpty(label)) {
             label = Android.resources.getString(R.string.tunnel_this_vpn);
         }
-        lbl.setText(label);
-        // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so the size is 25sp.
-        lbl.setTextSize(2, 25.0f);
+        userLabel.setText(label);
+        userLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 25.0f);
 
         View connectButton = v.findViewById(R.id.tunnel_reconnect_connect_button);
         View settingsButton = v.findViewById(R.id.tunnel_reconnect_setting_button);

@@ -3,6 +3,7 @@ package alterel.main.main;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,13 +31,12 @@ public final class FragmentTunnelConnecting extends AbstractFragment {
     };
 
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        int i = R.drawable.anim_ssl_connecting;
+        int animationId = R.drawable.anim_ssl_connecting;
         profile = AlteRelAndroid.mainSession.getProfile();
-        final VpnProfile profile = this.profile;
         View inflate = inflater.inflate(R.layout.frag_tunnel_connecting, container, false);
         TextView textView = (TextView) inflate.findViewById(R.id.tunnel_conntecting_user_label);
         textView.setText(Android.context.getString(R.string.connect_tun_connecting_to) + profile.title);
-        textView.setTextSize(2, 25.0f);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 25.0f);
         View cancel = inflate.findViewById(R.id.progress_cancel_button);
         Drawable drawable = inflate.findViewById(R.id.tunnel_connecting_setting_button).getBackground();
         cancel.setOnClickListener(this.cancelListener);
@@ -50,15 +50,15 @@ public final class FragmentTunnelConnecting extends AbstractFragment {
             case SSL:
                 break;
             case IPSEC:
-                i = R.drawable.anim_ipsec_connecting;
+                animationId = R.drawable.anim_ipsec_connecting;
                 break;
             default:
-                i = -1;
+                animationId = -1;
                 break;
         }
         // Only AnimationDrawable backgrounds can be started. Other drawables are shown static.
-        if (-1 != i) {
-            imageView.setBackgroundResource(i);
+        if (-1 != animationId) {
+            imageView.setBackgroundResource(animationId);
             Drawable background = imageView.getBackground();
             if (background instanceof AnimationDrawable) {
                 ((AnimationDrawable) background).start();
