@@ -16,7 +16,7 @@ import alterel.endpoint.Endpoint;
 import alterel.main.MainScreen;
 
 /**
- * Asks to confirm unregistering one host/cn pair. There is only a positive button, so dismissing
+ * Asks to confirm unregistering one host/port pair. There is only a positive button, so dismissing
  * changes nothing. The message resource needs a placeholder for the host.
  */
 final class DialogUnregisterHostBuilder extends AbstractDialogBuilder {
@@ -24,7 +24,7 @@ final class DialogUnregisterHostBuilder extends AbstractDialogBuilder {
      * Read by the confirm listener when the user confirms.
      */
     final String host;
-    final String cn;
+    final String port;
     @Override
     public final Dialog createDialog(AbstractActivity abstractactivity, AbstractDialogFragment abstractdialogfragment)
     {
@@ -38,11 +38,11 @@ final class DialogUnregisterHostBuilder extends AbstractDialogBuilder {
                 // Captured before unregister, so the comparison uses the index 0 entry as it was when the
                 // user confirmed.
                 String currentHost = Endpoint.host(0);
-                String currentCn = Endpoint.port(0);
-                Endpoint.unregister(host, cn);
+                String currentPort = Endpoint.port(0);
+                Endpoint.unregister(host, port);
                 // The native server unregistration runs only when the removed pair matches index 0. A null
                 // entry never matches.
-                if(currentHost != null && currentCn != null && currentHost.equals(host) && currentCn.equals(cn))
+                if(currentHost != null && currentPort != null && currentHost.equals(host) && currentPort.equals(port))
                     NativeEndpoint.unregisterServer();
                 MainScreen.scheduleReset();
             }
@@ -55,8 +55,8 @@ final class DialogUnregisterHostBuilder extends AbstractDialogBuilder {
         return alertbuilder.create();
     }
     
-    public DialogUnregisterHostBuilder(final String host, final String cn) {
+    public DialogUnregisterHostBuilder(final String host, final String port) {
         this.host = host;
-        this.cn = cn;
+        this.port = port;
     }
 }

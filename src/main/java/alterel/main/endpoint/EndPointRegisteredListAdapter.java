@@ -66,7 +66,7 @@ final class EndPointRegisteredListAdapter extends ArrayAdapter<EndPointRegistere
                 endImageView.setVisibility(View.VISIBLE);
                 endImageView.setImageResource(row.endIndex);
                 // The row handles clicks on its end icon and opens the unregister dialog for its
-                // own host/cn.
+                // own host/port.
                 endImageView.setOnClickListener(row);
             }
         }

@@ -58,12 +58,12 @@ public class FragmentEndpointSettings extends AbstractFragment {
             // registered.
             for(int i=0; i <= 9; i++) {
                 String host = Endpoint.host(i);
-                String key = Endpoint.port(i);
+                String port = Endpoint.port(i);
                 String sn = Endpoint.sn(i);
-                // A slot appears only when both host and key are non-empty.
-                if(!TextUtils.isEmpty(host) && !TextUtils.isEmpty(key)) {
-                    EndPointRegisteredListRow row = new EndPointRegisteredListRow(host,key);
-                    if(NativeEndpoint.isServerOnline(host,key)) {
+                // A slot appears only when both host and port are non-empty.
+                if(!TextUtils.isEmpty(host) && !TextUtils.isEmpty(port)) {
+                    EndPointRegisteredListRow row = new EndPointRegisteredListRow(host,port);
+                    if(NativeEndpoint.isServerOnline(host,port)) {
                         row.label = onlineText+" "+host;
                         row.startIndex = R.drawable.ic_action_registeredonline;
                     } else {
@@ -77,7 +77,7 @@ public class FragmentEndpointSettings extends AbstractFragment {
                     list.add(row);
                 }
             }
-            // When no slot is filled, a single row with null host/cn and only a label is shown.
+            // When no slot is filled, a single row with null host/port and only a label is shown.
             if(list.isEmpty()) {
                 EndPointRegisteredListRow row2 = new EndPointRegisteredListRow(null,null);
                 row2.label = Android.resources.getString(R.string.endpoint_searching_status);
