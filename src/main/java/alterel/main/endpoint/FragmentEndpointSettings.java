@@ -50,7 +50,7 @@ public class FragmentEndpointSettings extends AbstractFragment {
         
         
         if(enabled) {
-            String unregText = Android.resources.getString(R.string.endpoint_registered_status)+" ";
+            String registeredText = Android.resources.getString(R.string.endpoint_registered_status)+" ";
             String onlineText = " "+Android.resources.getString(R.string.endpoint_online_prefix);
             RelativeLayout endpointListView = new RelativeLayout(Android.application);
             Android.inflater.inflate(R.layout.itm_detail_row, endpointListView, true);
@@ -67,7 +67,7 @@ public class FragmentEndpointSettings extends AbstractFragment {
                         row.label = onlineText+" "+host;
                         row.startIndex = R.drawable.ic_action_registeredonline;
                     } else {
-                        row.label = unregText+" "+host;
+                        row.label = registeredText+" "+host;
                         row.startIndex = R.drawable.ic_action_registeredoffline;
                     }
                     if(!TextUtils.isEmpty(sn)) {
@@ -93,8 +93,8 @@ public class FragmentEndpointSettings extends AbstractFragment {
             int itemHeightDP = 62;
             final float scale = Android.resources.getDisplayMetrics().density;
             // Adding 0.5 before truncating rounds to the nearest pixel.
-            int HeightDP = (int) (itemHeightDP * scale + 0.5f);
-            int listViewHeight = adapter.getCount() * HeightDP;
+            int itemHeightPx = (int) (itemHeightDP * scale + 0.5f);
+            int listViewHeight = adapter.getCount() * itemHeightPx;
             
             ViewGroup.LayoutParams mParams = listView.getLayoutParams();
             mParams.height = listViewHeight;
