@@ -73,7 +73,7 @@ public abstract class AbstractFragmentSslSettings extends AbstractSettingsFragme
 		
 		// Show the client certificate summary
 		String clientCert = ClientCertificates.loadSummary(preferences, "ssl.cert");
-		certPreference = (Preference)findPreferenceSafe("ssl.cert.summary");
+		certPreference = findPreferenceSafe("ssl.cert.summary");
 		if (certPreference != null) {
 			certPreference.setOnPreferenceClickListener(certClickListener);
 		}
@@ -85,7 +85,7 @@ public abstract class AbstractFragmentSslSettings extends AbstractSettingsFragme
 		
 		// The variable is reused for the server certificate summary.
 		clientCert = SslStorage.getServerCertificate(preferences);
-		serverCertPreference = (Preference)findPreferenceSafe("sslserver.cert");
+		serverCertPreference = findPreferenceSafe("sslserver.cert");
 		if (serverCertPreference != null) {
 			serverCertPreference.setOnPreferenceClickListener(serverCertClickListener);
 		}
@@ -95,10 +95,10 @@ public abstract class AbstractFragmentSslSettings extends AbstractSettingsFragme
 		}
 		
 		PreferenceGroup cat = (PreferenceGroup)findPreference("ssl.server.category");
-		Preference certPreferenceEntry = (Preference)findPreference("sslserver.cert");
-		Preference alwaysUpPreferenceEntry = (Preference)findPreference("profile.alwaysUp");
-		Preference autoconnectPreferenceEntry = (Preference)findPreference("profile.autoConnect");
-		Preference savePasswordPreferenceEntry = (Preference)findPreference("profile.savePassword");
+		Preference certPreferenceEntry = findPreference("sslserver.cert");
+		Preference alwaysUpPreferenceEntry = findPreference("profile.alwaysUp");
+		Preference autoconnectPreferenceEntry = findPreference("profile.autoConnect");
+		Preference savePasswordPreferenceEntry = findPreference("profile.savePassword");
 		
 		String serverCertCheck = getValue("profile.serverCertCheck");
 		// Only a value starting with "n" hides the certificate entry. A null or empty value keeps
