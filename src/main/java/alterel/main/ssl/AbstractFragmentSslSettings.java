@@ -83,15 +83,14 @@ public abstract class AbstractFragmentSslSettings extends AbstractSettingsFragme
 			certPreference.setSummary(clientCert);
 		}
 		
-		// The variable is reused for the server certificate summary.
-		clientCert = SslStorage.getServerCertificate(preferences);
+		String serverCert = SslStorage.getServerCertificate(preferences);
 		serverCertPreference = findPreferenceSafe("sslserver.cert");
 		if (serverCertPreference != null) {
 			serverCertPreference.setOnPreferenceClickListener(serverCertClickListener);
 		}
 		
-		if (serverCertPreference != null && !TextUtils.isEmpty(clientCert)) {
-			serverCertPreference.setSummary(clientCert);
+		if (serverCertPreference != null && !TextUtils.isEmpty(serverCert)) {
+			serverCertPreference.setSummary(serverCert);
 		}
 		
 		PreferenceGroup cat = (PreferenceGroup)findPreference("ssl.server.category");
