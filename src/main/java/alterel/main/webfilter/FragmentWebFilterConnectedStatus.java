@@ -78,7 +78,7 @@ public final class FragmentWebFilterConnectedStatus extends AbstractFragment {
 	} 
 	
 	@Override
-	public final  View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle cfg) {
+	public final  View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		VpnConnection h_connection = VpnSystem.getConnection();
 		
 		// Drives both the switch state and whether the blocking list is shown.

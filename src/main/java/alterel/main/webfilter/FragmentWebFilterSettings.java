@@ -39,7 +39,7 @@ public final class FragmentWebFilterSettings extends AbstractFragment {
 	};
 	
 	@Override
-	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle cfg) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		VpnSystem.getConnection();
 
 		final boolean isEditable = VpnConnection.isProfileEditable();
