@@ -188,7 +188,7 @@ public final class FragmentWebFilterConnectedStatus extends AbstractFragment {
 	
 	private final View.OnClickListener clickListener = new View.OnClickListener() {
 		public void onClick(final View v) {
-			// Set before dispatch, since the settings state reads lastFragment when choosing its
+			// Set before dispatch, since the settings state reads the session's last page when choosing its
 			// page.
 			AlteRelAndroid.mainSession.fragments = MainFragments.WEBFILTER_SETTINGS;
 			UiEvents.TUNNEL_SETTINGS.dispatch(AlteRelAndroid.mainSession);
