@@ -142,24 +142,24 @@ public final class FragmentWebFilterConnectedStatus extends AbstractFragment {
 					itm.number = Android.resources.getQuantityString(R.plurals.webfilter_num_violations, cnt, cnt);
 				}
 				DateUnit dateUnit = grpStats.unit;
-				String s = "";
+				String timeText = "";
 				// A null or unlisted unit leaves the time text empty.
 				if(dateUnit != null) {
 					switch (dateUnit) {
 						case DAYLY:
-							s = Android.resources.getString(R.string.webfilter_blocking_today);
+							timeText = Android.resources.getString(R.string.webfilter_blocking_today);
 							break;
 						case WEEKLY:
-							s = Android.resources.getString(R.string.webfilter_blocking_week);
+							timeText = Android.resources.getString(R.string.webfilter_blocking_week);
 							break;
 						case MONTHLY:
-							s = Android.resources.getString(R.string.webfilter_blocking_month);
+							timeText = Android.resources.getString(R.string.webfilter_blocking_month);
 							break;
 						default:
 							break;
 					}
 				}
-				itm.time = s;
+				itm.time = timeText;
 				itm.subCategories = blockingText;
 				listItems.add(itm);
 			}
