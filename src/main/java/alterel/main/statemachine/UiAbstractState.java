@@ -8,13 +8,13 @@ abstract class UiAbstractState implements Comparable<UiAbstractState>
 {
 	public final UiGraphTransitionsMap transitions = new UiGraphTransitionsMap();
 
-	public final UiStates states;
+	public final UiStates state;
 
 	UiAbstractState(final UiStates uiStates)
 	{
 		super();
 
-		states = uiStates;
+		state = uiStates;
 
 	}
 
@@ -42,12 +42,12 @@ abstract class UiAbstractState implements Comparable<UiAbstractState>
 	@Override
 	public final int compareTo(final UiAbstractState another)
 	{
-		return states.compareTo( another.states );
+		return state.compareTo( another.state );
 	}
 
 	@Override
 	public final String toString()
 	{
-		return states.name();
+		return state.name();
 	}
 }

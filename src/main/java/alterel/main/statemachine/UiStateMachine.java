@@ -109,7 +109,7 @@ public final class UiStateMachine
 	{
 		synchronized( UiStateMachine.LOCK )
 		{
-			return UiStates.INITIAL == currentState.states || UiStates.HELLO == currentState.states;
+			return UiStates.INITIAL == currentState.state || UiStates.HELLO == currentState.state;
 		}
 	}
 
@@ -120,7 +120,7 @@ public final class UiStateMachine
 		{
 			final UiAbstractState state = UiStateMachine.currentState;
 
-			if( UiStates.INITIAL == state.states )
+			if( UiStates.INITIAL == state.state )
 			{
 				// Dispatching while holding LOCK works because handleEvent takes the same monitor
 				// again, and Java monitors are reentrant.
