@@ -134,8 +134,8 @@ public class FragmentEndpointSettings extends AbstractFragment {
     private final CompoundButton.OnCheckedChangeListener switchListener = new CompoundButton.OnCheckedChangeListener() {
 
         @Override
-        public void onCheckedChanged(CompoundButton compoundbutton, boolean flag) {
-            if (flag) {
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            if (isChecked) {
                 AlteRelAndroid.mainSession.connect(VpnProfiles.endpointProfile);
             } else {
                 AlteRelAndroid.mainSession.disconnect(VpnProfiles.endpointProfile);
