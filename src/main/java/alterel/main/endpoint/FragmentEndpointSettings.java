@@ -50,7 +50,7 @@ public class FragmentEndpointSettings extends AbstractFragment {
         
         
         if(enabled) {
-            String unregText = Android.resources.getString(R.string.endpoint_registered_status)+" ";
+            String registeredText = Android.resources.getString(R.string.endpoint_registered_status)+" ";
             String onlineText = " "+Android.resources.getString(R.string.endpoint_online_prefix);
             RelativeLayout endpointListView = new RelativeLayout(Android.application);
             Android.inflater.inflate(R.layout.itm_detail_row, endpointListView, true);
@@ -58,16 +58,16 @@ public class FragmentEndpointSettings extends AbstractFragment {
             // registered.
             for(int i=0; i <= 9; i++) {
                 String host = Endpoint.host(i);
-                String key = Endpoint.port(i);
+                String port = Endpoint.port(i);
                 String sn = Endpoint.sn(i);
-                // A slot appears only when both host and key are non-empty.
-                if(!TextUtils.isEmpty(host) && !TextUtils.isEmpty(key)) {
-                    EndPointRegisteredListRow row = new EndPointRegisteredListRow(host,key);
-                    if(NativeEndpoint.isServerOnline(host,key)) {
+                // A slot appears only when both host and port are non-empty.
+                if(!TextUtils.isEmpty(host) && !TextUtils.isEmpty(port)) {
+                    EndPointRegisteredListRow row = new EndPointRegisteredListRow(host,port);
+                    if(NativeEndpoint.isServerOnline(host,port)) {
                         row.label = onlineText+" "+host;
                         row.startIconResId = R.drawable.ic_action_registeredonline;
                     } else {
-                        row.label = unregText+" "+host;
+                        row.label = registeredText+" "+host;
                         row.startIconResId = R.drawable.ic_action_registeredoffline;
                     }
                     if(!TextUtils.isEmpty(sn)) {
@@ -77,7 +77,7 @@ public class FragmentEndpointSettings extends AbstractFragment {
                     list.add(row);
                 }
             }
-            // When no slot is filled, a single row with null host/cn and only a label is shown.
+            // When no slot is filled, a single row with null host/port and only a label is shown.
             if(list.isEmpty()) {
                 EndPointRegisteredListRow row2 = new EndPointRegisteredListRow(null,null);
                 row2.label = Android.resources.getString(R.string.endpoint_searching_status);
@@ -93,8 +93,8 @@ public class FragmentEndpointSettings extends AbstractFragment {
             int itemHeightDP = 62;
             final float scale = Android.resources.getDisplayMetrics().density;
             // Adding 0.5 before truncating rounds to the nearest pixel.
-            int HeightDP = (int) (itemHeightDP * scale + 0.5f);
-            int listViewHeight = adapter.getCount() * HeightDP;
+            int itemHeightPx = (int) (itemHeightDP * scale + 0.5f);
+            int listViewHeight = adapter.getCount() * itemHeightPx;
             
             ViewGroup.LayoutParams mParams = listView.getLayoutParams();
             mParams.height = listViewHeight;
@@ -134,8 +134,8 @@ public class FragmentEndpointSettings extends AbstractFragment {
     private final CompoundButton.OnCheckedChangeListener switchListener = new CompoundButton.OnCheckedChangeListener() {
 
         @Override
-        public void onCheckedChanged(CompoundButton compoundbutton, boolean flag) {
-            if (flag) {
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            if (isChecked) {
                 AlteRelAndroid.mainSession.connect(VpnProfiles.endpointProfile);
             } else {
                 AlteRelAndroid.mainSession.disconnect(VpnProfiles.endpointProfile);

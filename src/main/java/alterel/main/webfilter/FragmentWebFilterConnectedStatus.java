@@ -78,7 +78,7 @@ public final class FragmentWebFilterConnectedStatus extends AbstractFragment {
 	} 
 	
 	@Override
-	public final  View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle cfg) {
+	public final  View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		VpnConnection h_connection = VpnSystem.getConnection();
 		
 		// Drives both the switch state and whether the blocking list is shown.
@@ -142,24 +142,24 @@ public final class FragmentWebFilterConnectedStatus extends AbstractFragment {
 					itm.number = Android.resources.getQuantityString(R.plurals.webfilter_num_violations, cnt, cnt);
 				}
 				DateUnit dateUnit = grpStats.unit;
-				String s = "";
+				String timeText = "";
 				// A null or unlisted unit leaves the time text empty.
 				if(dateUnit != null) {
 					switch (dateUnit) {
 						case DAYLY:
-							s = Android.resources.getString(R.string.webfilter_blocking_today);
+							timeText = Android.resources.getString(R.string.webfilter_blocking_today);
 							break;
 						case WEEKLY:
-							s = Android.resources.getString(R.string.webfilter_blocking_week);
+							timeText = Android.resources.getString(R.string.webfilter_blocking_week);
 							break;
 						case MONTHLY:
-							s = Android.resources.getString(R.string.webfilter_blocking_month);
+							timeText = Android.resources.getString(R.string.webfilter_blocking_month);
 							break;
 						default:
 							break;
 					}
 				}
-				itm.time = s;
+				itm.time = timeText;
 				itm.subCategories = blockingText;
 				listItems.add(itm);
 			}
@@ -188,7 +188,7 @@ public final class FragmentWebFilterConnectedStatus extends AbstractFragment {
 	
 	private final View.OnClickListener clickListener = new View.OnClickListener() {
 		public void onClick(final View v) {
-			// Set before dispatch, since the settings state reads lastFragment when choosing its
+			// Set before dispatch, since the settings state reads the session's last page when choosing its
 			// page.
 			AlteRelAndroid.mainSession.fragments = MainFragments.WEBFILTER_SETTINGS;
 			UiEvents.TUNNEL_SETTINGS.dispatch(AlteRelAndroid.mainSession);
