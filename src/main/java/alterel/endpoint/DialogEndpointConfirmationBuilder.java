@@ -21,21 +21,21 @@ import alterel.app.NativeEndpoint;
 
 /**
  * Asks the user to confirm registering with an endpoint server, optionally collecting a
- * registration key. Both buttons end by finishing the request for endpointId.
+ * registration key. Both buttons end by finishing the request for requestId.
  */
 final class DialogEndpointConfirmationBuilder extends AbstractDialogBuilder {
 	private final String message;
 	private final boolean showRegistrationKey;
 
-	final int endpointId;
+	final int requestId;
 	final String hostName;
 	final String port;
 
 	private EditText registrationKeyInput;
 
-	public DialogEndpointConfirmationBuilder(int endpointId, String hostName, String port, String message,
+	public DialogEndpointConfirmationBuilder(int requestId, String hostName, String port, String message,
 			boolean showRegistrationKey) {
-		this.endpointId = endpointId;
+		this.requestId = requestId;
 		this.hostName = hostName;
 		this.port = port;
 
@@ -56,7 +56,7 @@ final class DialogEndpointConfirmationBuilder extends AbstractDialogBuilder {
 
 		NativeEndpoint.registerServer(Strings.nullToEmpty(hostName), Strings.nullToEmpty(port),
 				Strings.nullToEmpty(registrationKey));
-		EndpointConfirmationActivity.CONTROLLER.finishRequest(endpointId);
+		EndpointConfirmationActivity.CONTROLLER.finishRequest(requestId);
 	}
 
 	@Override
@@ -117,7 +117,7 @@ final class DialogEndpointConfirmationBuilder extends AbstractDialogBuilder {
 						Strings.nullToEmpty(hostName),
 						Strings.nullToEmpty(port));
 
-				EndpointConfirmationActivity.CONTROLLER.finishRequest(endpointId);
+				EndpointConfirmationActivity.CONTROLLER.finishRequest(requestId);
 			}
 		});
 

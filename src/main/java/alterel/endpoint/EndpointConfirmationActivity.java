@@ -22,7 +22,7 @@ import alterel.vpn.profile.VpnProfiles;
 
 public final class EndpointConfirmationActivity extends AbstractActivity<EndpointConfirmationActivityController> {
 	public static final EndpointConfirmationActivityController CONTROLLER = new EndpointConfirmationActivityController();
-	private int requestCode;
+	private int requestId;
 	private String host;
 	private String port;
 	private String site;
@@ -35,7 +35,7 @@ public final class EndpointConfirmationActivity extends AbstractActivity<Endpoin
 	private boolean canRetry;
 
 	private void loadControllerState() {
-		requestCode = CONTROLLER.requestId;
+		requestId = CONTROLLER.requestId;
 		host = CONTROLLER.hostName;
 		port = CONTROLLER.port;
 		site = CONTROLLER.site;
@@ -102,7 +102,7 @@ public final class EndpointConfirmationActivity extends AbstractActivity<Endpoin
 			Endpoint.clearPreferredHost();
 			Endpoint.setEnabled(false);
 			Endpoint.setLicensed(false);
-			CONTROLLER.finishRequest(requestCode);
+			CONTROLLER.finishRequest(requestId);
 			return;
 		}
 
@@ -132,7 +132,7 @@ public final class EndpointConfirmationActivity extends AbstractActivity<Endpoin
 
 				case 1: // falls through
 				case 2:
-					openDialog(new DialogOnboardingAuthBuilder(requestCode, authType, host, port));
+					openDialog(new DialogOnboardingAuthBuilder(requestId, authType, host, port));
 					break;
 			}
 
@@ -181,7 +181,7 @@ public final class EndpointConfirmationActivity extends AbstractActivity<Endpoin
 				screen.disconnect(this.pendingTask);
 			}
 		}
-		openDialog(new DialogEndpointConfirmationBuilder(requestCode, host, port, errorMessage, canRetry && CONTROLLER.showRegistrationKey));
+		openDialog(new DialogEndpointConfirmationBuilder(requestId, host, port, errorMessage, canRetry && CONTROLLER.showRegistrationKey));
 	}
 
 	private VpnProfile pendingTask;
