@@ -175,16 +175,16 @@ public final class EndpointConfirmationActivity extends AbstractActivity<Endpoin
 			Endpoint.setLicensed(false);
 			Endpoint.showMessage(10002);
 
-			MainSession screen = AlteRelAndroid.mainSession;
-			pendingTask = screen.getProfile();
-			if(pendingTask != null && pendingTask != VpnProfiles.unknownProfile && this.pendingTask.isActive()){
-				screen.disconnect(this.pendingTask);
+			MainSession session = AlteRelAndroid.mainSession;
+			sessionProfile = session.getProfile();
+			if(sessionProfile != null && sessionProfile != VpnProfiles.unknownProfile && this.sessionProfile.isActive()){
+				session.disconnect(this.sessionProfile);
 			}
 		}
 		openDialog(new DialogEndpointConfirmationBuilder(requestId, host, port, errorMessage, canRetry && CONTROLLER.showRegistrationKey));
 	}
 
-	private VpnProfile pendingTask;
+	private VpnProfile sessionProfile;
 
 	private void notifyRegister() {
 		Endpoint.registerServer(Strings.nullToEmpty(host), Strings.nullToEmpty(port), Strings.nullToEmpty(secret));
