@@ -25,7 +25,7 @@ public class EndpointOnboardingReauthReceiver extends BroadcastReceiver {
 		AbstractApplication application = Android.application;
 		MainScreen.scheduleReset();
 
-		String channelId = NotificationChannels.channelId;
+		String channelId = NotificationChannels.reauthChannelId;
 		NotificationChannels.createChannel(channelId);
 		PendingIntent pendingIntent = PendingIntent.getActivity(application, 0, new Intent(application, MainActivity.class), PendingIntent.FLAG_IMMUTABLE);
 		Notification notification = new NotificationCompat.Builder(application, channelId).

@@ -13,7 +13,7 @@ import f0.android.Android;
  */
 final class NotificationChannels {
 	static final String ztTelemetryChannelId = "endpoint.telemetry";
-	static final String channelId = "endpoint.reauth";
+	static final String reauthChannelId = "endpoint.reauth";
 
 	/** Creating an existing channel again changes nothing. */
 	static void createChannel(String id) {
