@@ -17,7 +17,7 @@ final class NotificationChannels {
 
 	/** Creating an existing channel again changes nothing. */
 	static void createChannel(String id) {
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			Android.notificationManager.createNotificationChannel(new NotificationChannel(id,
 							Android.resources.getString(R.string.endpoint_onboarding_channel), NotificationManager.IMPORTANCE_DEFAULT));
 		}
