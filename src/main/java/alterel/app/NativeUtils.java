@@ -19,7 +19,7 @@ public final class NativeUtils {
             closeResult = Boolean.TRUE;
             return fd;
         } catch (UnsupportedOperationException uoe) {
-            Object[] args = { "closeFileDescriptor() is not really supported" };
+            // not supported: reported as not closed below
         } catch (UnsatisfiedLinkError ule) {
             // Without the native library the platform closes the descriptor (JNI.loaded may still be
             // true: the endpoint library's stand-in sets it).

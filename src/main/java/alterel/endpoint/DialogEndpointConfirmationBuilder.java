@@ -70,7 +70,6 @@ final class DialogEndpointConfirmationBuilder extends AbstractDialogBuilder {
 		if (this.showRegistrationKey) {
 			final View customRegistrationLayout = Android.inflater.inflate(R.layout.itm_confirm_registration, null);
 			this.registrationKeyInput = (EditText) customRegistrationLayout.findViewById(R.id.registration_key);
-			final EditText registrationKeyInputFinal = registrationKeyInput;
 
 			this.registrationKeyInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
 			this.registrationKeyInput.setOnKeyListener(new View.OnKeyListener() {

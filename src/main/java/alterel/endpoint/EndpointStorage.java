@@ -34,12 +34,6 @@ public final class EndpointStorage extends VpnProfileStorage {
 				String serialNumberKey = keyPrefix + ".sn.key";
 				String serialNumberVal = host.serialNumber;
 
-				Object[] traceParams = {
-						"save",
-						serialNumberKey,
-						serialNumberVal
-				};
-
 				edit.putString(serialNumberKey, serialNumberVal);
 				edit.putString(keyPrefix + ".secret.key", host.secret);
 			}

@@ -15,7 +15,6 @@ final class OtpToken {
 		this.name = Strings.normalize(name);
 		this.serialNumber = Strings.normalize(serialNumber);
 		this.otp = Strings.normalize(otp);
-		(new Object[1])[0] = this;
     }
 	
 	@Override
