@@ -13,11 +13,11 @@ public final class NativeUtils {
 
     private static native int closeFileDescriptorEx(FileDescriptor fileDescriptor);
 
-    public static int closeFileDescriptor2(FileDescriptor fileDescriptor) {
+    public static int closeFileDescriptor(FileDescriptor fileDescriptor) {
         try {
-            final int fd = closeFileDescriptorEx(fileDescriptor);
+            final int result = closeFileDescriptorEx(fileDescriptor);
             closeResult = Boolean.TRUE;
-            return fd;
+            return result;
         } catch (UnsupportedOperationException uoe) {
             // not supported: reported as not closed below
         } catch (UnsatisfiedLinkError ule) {

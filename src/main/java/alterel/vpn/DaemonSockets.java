@@ -290,7 +290,7 @@ public final class DaemonSockets {
             final FileDescriptor fd = descriptors[0];
             if (fd != null) {
                 descriptor = ParcelFileDescriptor.dup(fd);
-                NativeUtils.closeFileDescriptor2(fd);
+                NativeUtils.closeFileDescriptor(fd);
             }
         }
         return descriptor;
