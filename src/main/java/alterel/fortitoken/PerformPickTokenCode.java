@@ -8,24 +8,24 @@ import alterel.vpn.connection.VpnConnection;
 final class PerformPickTokenCode extends AbstractAsyncTask {
 	private final OtpQuery query = new OtpQuery();
 	private final OtpPIN pin;
-	private final String tokenName;
+	private final String serialNumber;
 	private final VpnConnection vpnConnection;
 	
     public static void start(OtpPIN pin, OtpToken token, VpnConnection vpnConnection) {
-        // The token is looked up again by its serial number, carried in the tokenName field.
+        // The token is looked up again by its serial number.
         Android.executor.execute(new PerformPickTokenCode(pin, token.serialNumber, vpnConnection), new Void[0]);
     }
     
-	private PerformPickTokenCode(OtpPIN pin, String tokenName, VpnConnection vpnConnection) {
+	private PerformPickTokenCode(OtpPIN pin, String serialNumber, VpnConnection vpnConnection) {
 		super();
 		this.pin = pin;
-		this.tokenName = tokenName;
+		this.serialNumber = serialNumber;
 		this.vpnConnection = vpnConnection;
 	}
 
 	@Override
 	protected final Object doInBackground(Object[] params) {
-		query.loadTokens(pin, tokenName);
+		query.loadTokens(pin, serialNumber);
 		return null;
 	}
 
