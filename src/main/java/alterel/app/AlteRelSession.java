@@ -37,7 +37,7 @@ public class AlteRelSession {
 
     protected VpnProfile profile = VpnProfiles.unknownProfile;
 
-    public String pendingTitle;
+    public String serverCertificateName;
 
     public String statusText;
 
@@ -104,7 +104,7 @@ public class AlteRelSession {
         loginError = null;
         loginMessageId = R.string.tunnel_login_default_message;
         loadCredentials();
-        pendingTitle = null;
+        serverCertificateName = null;
         fragments = null;
     }
 

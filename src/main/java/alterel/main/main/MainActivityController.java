@@ -93,7 +93,7 @@ public final class MainActivityController extends AbstractRestartableActivityCon
             String path = workPath.substring(workPath.lastIndexOf("/") + 1, workPath.length());
             // Saved so onCertificateInstallResult can name the server certificate check once the
             // install succeeds.
-            session.pendingTitle = path.replace(".cer", "");
+            session.serverCertificateName = path.replace(".cer", "");
             byte[] cer = Files.readUri(uri);
             Intent intent = KeyChain.createInstallIntent();
             // "CERT" and "name" are the KeyChain install extras for the certificate bytes and its
@@ -209,7 +209,7 @@ public final class MainActivityController extends AbstractRestartableActivityCon
         VpnSystem.getConnection();
         AlteRelSession session = AlteRelAndroid.mainSession;
         if (-1 == requestCode) {
-            session.getProfile().setServerCertCheck(session.pendingTitle);
+            session.getProfile().setServerCertCheck(session.serverCertificateName);
         }
     }
 
