@@ -26,14 +26,14 @@ public final class EndpointHost implements Comparable {
 	 * "8010".
 	 */
 	private int compareHosts(EndpointHost other) {
-		String host1 = Strings.nullToEmpty(this.host).toLowerCase();
-		String host2 = Strings.nullToEmpty(other.host).toLowerCase();
-		int result = host1.compareTo(host2);
+		String thisKey = Strings.nullToEmpty(this.host).toLowerCase();
+		String otherKey = Strings.nullToEmpty(other.host).toLowerCase();
+		int result = thisKey.compareTo(otherKey);
 
 		if (result == 0) {
-			host1 = portOrDefault(this.port);
-			host2 = portOrDefault(other.port);
-			result = host1.compareTo(host2);
+			thisKey = portOrDefault(this.port);
+			otherKey = portOrDefault(other.port);
+			result = thisKey.compareTo(otherKey);
 		}
 
 		return result;
