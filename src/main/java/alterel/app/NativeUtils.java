@@ -13,13 +13,13 @@ public final class NativeUtils {
 
     private static native int closeFileDescriptorEx(FileDescriptor fileDescriptor);
 
-    public static int closeFileDescriptor2(FileDescriptor fileDescriptor) {
+    public static int closeFileDescriptor(FileDescriptor fileDescriptor) {
         try {
-            final int fd = closeFileDescriptorEx(fileDescriptor);
+            final int result = closeFileDescriptorEx(fileDescriptor);
             closeResult = Boolean.TRUE;
-            return fd;
+            return result;
         } catch (UnsupportedOperationException uoe) {
-            Object[] args = { "closeFileDescriptor() is not really supported" };
+            // not supported: reported as not closed below
         } catch (UnsatisfiedLinkError ule) {
             // Without the native library the platform closes the descriptor (JNI.loaded may still be
             // true: the endpoint library's stand-in sets it).

@@ -13,11 +13,11 @@ import f0.android.Android;
  */
 final class NotificationChannels {
 	static final String ztTelemetryChannelId = "endpoint.telemetry";
-	static final String channelId = "endpoint.reauth";
+	static final String reauthChannelId = "endpoint.reauth";
 
 	/** Creating an existing channel again changes nothing. */
 	static void createChannel(String id) {
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			Android.notificationManager.createNotificationChannel(new NotificationChannel(id,
 							Android.resources.getString(R.string.endpoint_onboarding_channel), NotificationManager.IMPORTANCE_DEFAULT));
 		}
