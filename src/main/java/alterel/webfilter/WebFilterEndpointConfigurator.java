@@ -27,48 +27,48 @@ final class WebFilterEndpointConfigurator extends AbstractFortinetXmlConfigurato
     ///////////////////////////////////////////////////////////////////////////////////////
 
     @Override
-    protected final IpsecProfile createIpsecProfile(String vpnName,
-            String gateway, String localId, String clientAuthRemote,
-            boolean useExtendedAuthentication, String userXauth,
-            String xauthPassword, boolean useConfigurationServer,
-            String preSharedKey, String addressServer, String publicCertificate,
-            String addressDns, String privateCertificate, boolean useForwardPolicies,
-            String destinationForwardPolicies,
-            String ipAddressNetworkMaskForwardPolicies,
-            String phase1Encryption, String phase2Encryption, String dhGroup,
-            String phase1SaLifeTime, String deadPeerInterval,
-            String phase2SaLifeTime, String peerId, String caCertificate,
-            String description)
+    protected final IpsecProfile createIpsecProfile(String name,
+            String gateway, String network, String netmask,
+            boolean psk, String key,
+            String localid, boolean aggressive,
+            String ike1, String ike2, String ike3,
+            String ike4, String ikeDh, boolean xauthEnabled,
+            String xauthUsername,
+            String xauthPassword,
+            String ipsec1, String ipsec2, String ipsec3,
+            String ipsec4, String ipsecDh,
+            String vipType, String vipIp, String vipMask,
+            String vipDns)
     {
         IpsecProfile profile;
 
         profile =
             IpsecStorage.saveProfile(
-                vpnName,
+                name,
                 gateway,
-                localId,
-                clientAuthRemote,
-                useExtendedAuthentication,
-                userXauth,
+                network,
+                netmask,
+                psk,
+                key,
+                localid,
+                aggressive,
+                ike1,
+                ike2,
+                ike3,
+                ike4,
+                ikeDh,
+                xauthEnabled,
+                xauthUsername,
                 xauthPassword,
-                useConfigurationServer,
-                preSharedKey,
-                addressServer,
-                publicCertificate,
-                addressDns,
-                privateCertificate,
-                useForwardPolicies,
-                destinationForwardPolicies,
-                ipAddressNetworkMaskForwardPolicies,
-                phase1Encryption,
-                phase2Encryption,
-                dhGroup,
-                phase1SaLifeTime,
-                deadPeerInterval,
-                phase2SaLifeTime,
-                peerId,
-                caCertificate,
-                description, VpnProfileTypeSources.CORPORATE);
+                ipsec1,
+                ipsec2,
+                ipsec3,
+                ipsec4,
+                ipsecDh,
+                vipType,
+                vipIp,
+                vipMask,
+                vipDns, VpnProfileTypeSources.CORPORATE);
         return profile;
     }
 
