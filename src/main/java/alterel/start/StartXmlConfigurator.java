@@ -33,7 +33,6 @@ public final class StartXmlConfigurator extends AbstractFortinetXmlConfigurator 
 
 	@Override
 	protected final IpsecProfile createIpsecProfile (final String name, final String gateway, final String network, final String netmask, final boolean psk, final String key, final String localid, final boolean aggressive, final String ike1, final String ike2, final String ike3, final String ike4, final String ikeDh, final boolean xauthEnabled, final String xauthUsername, final String xauthPassword, final String ipsec1, final String ipsec2, final String ipsec3, final String ipsec4, final String ipsecDh, final String vipType, final String vipIp, final String vipMask, final String vipDns) {
-		final VpnProfileTypeSources source = this.source;
 		// Profiles are tagged with the source current at creation, so setSource must be called
 		// before the XML is applied.
 		return IpsecStorage.saveProfile(name, gateway, network, netmask, psk, key, localid, aggressive, ike1, ike2, ike3, ike4, ikeDh, xauthEnabled, xauthUsername, xauthPassword, ipsec1, ipsec2, ipsec3, ipsec4, ipsecDh, vipType, vipIp, vipMask, vipDns, this.source);
@@ -41,7 +40,6 @@ public final class StartXmlConfigurator extends AbstractFortinetXmlConfigurator 
 
 	@Override
 	protected final SslProfile createSslProfile (final String name, final String server, final String username, final String password) {
-		final VpnProfileTypeSources source = this.source;
 		return SslStorage.createProfile(name, server, null, username, password, this.source);
 	}
 
