@@ -1,5 +1,6 @@
 package alterel.settings;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.EditTextPreference;
@@ -172,10 +173,10 @@ public abstract class AbstractSettingsFragment extends AbstractPreferenceFragmen
 		this.profile = profile;
 		preferences = sharedPreferences;
 		// Name and mode must be set before addPreferencesFromResource, so the inflated preferences
-		// bind to this profile's file. Mode 0 is Context.MODE_PRIVATE.
+		// bind to this profile's file.
 		PreferenceManager preferenceManager = getPreferenceManager();
 		preferenceManager.setSharedPreferencesName(name);
-		preferenceManager.setSharedPreferencesMode(0);
+		preferenceManager.setSharedPreferencesMode(Context.MODE_PRIVATE);
 		addPreferencesFromResource(xmlResourceId);
 		preferenceScreen = getPreferenceScreen();
 

@@ -51,7 +51,7 @@ final class UpgradeProfile {
 	public final byte[] getPkcs12 (final String profKey) {
 		final String valStr = getDecrypted(profKey + ".pkcs12_x", profKey + ".pkcs12");
 		// Null when no certificate is stored. Otherwise the value is decoded as standard Base64.
-		return !TextUtils.isEmpty(valStr) ? Base64.decode(valStr, 0) : null;
+		return !TextUtils.isEmpty(valStr) ? Base64.decode(valStr, Base64.DEFAULT) : null;
 	}
 
 	public final String getPasswd (final String profKey) {
