@@ -81,11 +81,11 @@ final class WebFilterStatsFile
                     WebFilterStatsFile.currentDay = day;
                 }
 
-                day = WebFilterStatsGroup.getVersionNumber();
+                int version = WebFilterStatsGroup.getVersionNumber();
 
                 // Writes only when the group version differs from the last save or load, so
                 // unchanged data is not rewritten.
-                if(day != WebFilterStatsFile.savedVersion)
+                if(version != WebFilterStatsFile.savedVersion)
                 {
                     BufferedWriter output;
 
@@ -104,7 +104,7 @@ final class WebFilterStatsFile
                     {
                         output.close();
                     }
-                    WebFilterStatsFile.savedVersion = day;
+                    WebFilterStatsFile.savedVersion = version;
                 }
             }
         }
