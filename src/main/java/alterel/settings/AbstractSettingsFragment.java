@@ -150,10 +150,6 @@ public abstract class AbstractSettingsFragment extends AbstractPreferenceFragmen
 			preference = preferenceScreen.findPreference(key);
 		} catch (NullPointerException e) {
 			// the preference screen is not set up yet
-			Object[] details = new Object[2];
-			details[0] = "not found";
-			details[1] = key;
-
 		}
 		return preference;
 	}
