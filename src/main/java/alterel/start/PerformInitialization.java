@@ -16,7 +16,7 @@ import java.io.IOException;
 final class PerformInitialization extends AbstractAsyncTask {
 
 	private final AndroidTarball tarball;
-	private volatile boolean vpnReady;
+	private volatile boolean networkAvailable;
 	/**
 	 * Volatile because these are written in doInBackground and read in onPostExecute.
 	 */
@@ -45,7 +45,7 @@ final class PerformInitialization extends AbstractAsyncTask {
 		}
 
 		// Check if network is available.
-		vpnReady = VpnSystem.isNetworkAvailable();
+		networkAvailable = VpnSystem.isNetworkAvailable();
 
 		return null;
 	}
@@ -63,6 +63,6 @@ final class PerformInitialization extends AbstractAsyncTask {
 
 	@Override
 	protected final void onPostExecute (final Object result) {
-		StartActivity.controller.getControllerExtra().onInitialized(tarballExtracted, vpnReady);
+		StartActivity.controller.getControllerExtra().onInitialized(tarballExtracted, networkAvailable);
 	}
 }

@@ -83,8 +83,8 @@ final class StartActivityControllerExtra {
 	 * Called when PerformInitialization finishes. A false argument leaves its flag as it was and
 	 * never clears it.
 	 */
-	public final void onInitialized (final boolean tarballExtracted, final boolean vpnReady) {
-		if (vpnReady) {
+	public final void onInitialized (final boolean tarballExtracted, final boolean networkAvailable) {
+		if (networkAvailable) {
 			networkSetupDone = true;
 		}
 		if (tarballExtracted) {
