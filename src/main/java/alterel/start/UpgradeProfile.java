@@ -67,18 +67,19 @@ final class UpgradeProfile {
 	}
 
 	/**
-	 * Maps pp to "1", ck to "2", pr to "5" and er to "14", joined with commas in that order.
+	 * Maps the DH group keys that are set to "1", "2", "5" and "14", joined with commas in that
+	 * order.
 	 */
-	public final String buildFlags (final String ppKey, final String ckKey, final String prKey, final String erKey) {
-		final boolean pp = getBoolean(ppKey);
-		final boolean ck = getBoolean(ckKey);
-		final boolean pr = getBoolean(prKey);
-		final boolean er = getBoolean(erKey);
-		return Strings.join(",", pp ? "1" : null, ck ? "2" : null, pr ? "5" : null, er ? "14" : null);
+	public final String buildFlags (final String dh1Key, final String dh2Key, final String dh5Key, final String dh14Key) {
+		final boolean dh1 = getBoolean(dh1Key);
+		final boolean dh2 = getBoolean(dh2Key);
+		final boolean dh5 = getBoolean(dh5Key);
+		final boolean dh14 = getBoolean(dh14Key);
+		return Strings.join(",", dh1 ? "1" : null, dh2 ? "2" : null, dh5 ? "5" : null, dh14 ? "14" : null);
 	}
 
-	public final String joinValues (final String srcKey, final String dstKey) {
-		return Strings.join(",", getString(srcKey), getString(dstKey));
+	public final String joinValues (final String firstKey, final String secondKey) {
+		return Strings.join(",", getString(firstKey), getString(secondKey));
 	}
 
 	public final boolean getBoolean (final String key) {
