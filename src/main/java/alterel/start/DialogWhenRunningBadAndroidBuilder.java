@@ -31,14 +31,14 @@ final class DialogWhenRunningBadAndroidBuilder extends AbstractDialogBuilder {
 			builder.setMessage(R.string.splash_dont_android_4_4);
 			builder.setPositiveButton(R.string.splash_continue_label, new Dialog.OnClickListener() {
 				@Override
-				public void onClick (DialogInterface p1, int p2) {
+				public void onClick (DialogInterface dialog, int which) {
 					fragment.close();
 					StartActivity.controller.getControllerExtra().onBadAndroidChecked();
 				}
 			});
 			builder.setNegativeButton(R.string.alterel_quit_menu_item, new Dialog.OnClickListener() {
 				@Override
-				public void onClick (DialogInterface p1, int p2) {
+				public void onClick (DialogInterface dialog, int which) {
 					fragment.close();
 					StartActivityControllerExtra.quitApp();
 				}

@@ -29,7 +29,7 @@ final class DialogWhenRunningTwoFortiClientsBuilder extends AbstractDialogBuilde
 		builder.setMessage(R.string.splash_dont_two_forticlients);
 		builder.setNegativeButton(R.string.alterel_quit_menu_item, new Dialog.OnClickListener() {
 			@Override
-			public void onClick (DialogInterface p1, int p2) {
+			public void onClick (DialogInterface dialog, int which) {
 				fragment.close();
 				StartActivityControllerExtra.quitApp();
 			}
