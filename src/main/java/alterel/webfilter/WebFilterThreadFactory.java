@@ -12,9 +12,7 @@ public final class WebFilterThreadFactory extends VpnThreadFactory {
     @Override
     public final VpnThread createThread(VpnConnection connection) {
 
-        VpnThread vpnThread = null;
-
-        return vpnThread;
+        return null;
     }
 
 }
