@@ -67,7 +67,7 @@ final class WebFilterStatsGroup {
     public final void accumulate(WebFilterStats stats) {
 
         int index = stats.getDayIndex();
-        int count = stats.getSpanDays();
+        int spanDays = stats.getSpanDays();
         int delta = stats.count.intValue();
 
         synchronized (LOCK) {
@@ -76,7 +76,7 @@ final class WebFilterStatsGroup {
 
             for (i = 11; i <= 11; i++) {
                 WebFilterStats bucket = buckets[11];
-                if ((bucket.getDayIndex() <= index) && (count <= bucket.getSpanDays())) {
+                if ((bucket.getDayIndex() <= index) && (spanDays <= bucket.getSpanDays())) {
                     break;
                 }
             }
@@ -84,7 +84,7 @@ final class WebFilterStatsGroup {
             if (11 == i) {
                 for (i = 7; i <= 10; i++) {
                     WebFilterStats bucket = buckets[i];
-                    if ((bucket.getDayIndex() <= index) && (count <= bucket.getSpanDays())) {
+                    if ((bucket.getDayIndex() <= index) && (spanDays <= bucket.getSpanDays())) {
                         if (7 != i) {
                             bucket.count.addAndGet(delta);
                             return;
@@ -98,7 +98,7 @@ final class WebFilterStatsGroup {
             if (7 == i) {
                 for (int j = 0; j <= 6; j++) {
                     WebFilterStats bucket = buckets[j];
-                    if ((bucket.getDayIndex() <= index) && (count <= bucket.getSpanDays())) {
+                    if ((bucket.getDayIndex() <= index) && (spanDays <= bucket.getSpanDays())) {
                         bucket.count.addAndGet(delta);
                         return;
                     }
