@@ -30,12 +30,12 @@ public final class WebFilter
     /** Category ids are the table indexes: 0 to 99, anything else is -1. */
     public static int getCategoryId(int id)
     {
-        return (id >= 0 && id < WebFilterTables.values.length) ? id : -1;
+        return (id >= 0 && id < WebFilterTables.groupIds.length) ? id : -1;
     }
 
     public static void setGroupId(int categoryId, int groupId)
     {
-        WebFilterTables.values[categoryId] = groupId;
+        WebFilterTables.groupIds[categoryId] = groupId;
     }
 
     ///////////////////////////////////////////////////////////////////////////////////////

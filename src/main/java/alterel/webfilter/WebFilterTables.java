@@ -5,5 +5,5 @@ package alterel.webfilter;
  */
 final class WebFilterTables {
     protected static final boolean[] flags = new boolean[100];
-    protected static final int[] values = new int[100];
+    protected static final int[] groupIds = new int[100];
 }
