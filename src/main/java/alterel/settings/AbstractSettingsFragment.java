@@ -1,5 +1,6 @@
 package alterel.settings;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.EditTextPreference;
@@ -149,10 +150,6 @@ public abstract class AbstractSettingsFragment extends AbstractPreferenceFragmen
 			preference = preferenceScreen.findPreference(key);
 		} catch (NullPointerException e) {
 			// the preference screen is not set up yet
-			Object[] details = new Object[2];
-			details[0] = "not found";
-			details[1] = key;
-
 		}
 		return preference;
 	}
@@ -172,10 +169,10 @@ public abstract class AbstractSettingsFragment extends AbstractPreferenceFragmen
 		this.profile = profile;
 		preferences = sharedPreferences;
 		// Name and mode must be set before addPreferencesFromResource, so the inflated preferences
-		// bind to this profile's file. Mode 0 is Context.MODE_PRIVATE.
+		// bind to this profile's file.
 		PreferenceManager preferenceManager = getPreferenceManager();
 		preferenceManager.setSharedPreferencesName(name);
-		preferenceManager.setSharedPreferencesMode(0);
+		preferenceManager.setSharedPreferencesMode(Context.MODE_PRIVATE);
 		addPreferencesFromResource(xmlResourceId);
 		preferenceScreen = getPreferenceScreen();
 
