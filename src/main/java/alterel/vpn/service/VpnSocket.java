@@ -37,7 +37,7 @@ public class VpnSocket
     return;
   }
 
-  protected boolean send(byte[] buffer) throws IOException
+  protected boolean readFully(byte[] buffer) throws IOException
   {
     return false;
   }

@@ -471,7 +471,7 @@ public abstract class VpnThread extends VpnRunnable
         return false;
       }
     }
-    return socket.send(bytes);
+    return socket.readFully(bytes);
   }
 
   @Override

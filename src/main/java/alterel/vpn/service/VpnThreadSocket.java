@@ -138,7 +138,7 @@ public final class VpnThreadSocket extends VpnSocket {
 	@Override
 	protected final void disconnect() {
 		synchronized (closeLock) {
-			// Set before the streams close, so later read, write and send calls return without
+			// Set before the streams close, so later read, write and readFully calls return without
 			// touching them. Close failures are ignored, and DISCONNECT is raised on every call,
 			// even when already closed.
 			closed = true;
@@ -175,7 +175,7 @@ public final class VpnThreadSocket extends VpnSocket {
 	}
 
 	@Override
-	protected final boolean send(byte[] data) throws IOException {
+	protected final boolean readFully(byte[] data) throws IOException {
 		// Fills data completely from the input, blocking until data.length bytes arrive. Returns
 		// false if the stream ends first or the socket is closed. It shares readLock with read, so
 		// the two never interleave.
