@@ -63,7 +63,7 @@ public final class MainEvents {
 			if (UiEvents.HELLO == connectedEvent) {
 				final VpnConnection activeConnection = VpnSystem.getConnection();
 				// Only a connection owned by this same session object counts.
-				if (activeConnection != null && VpnSystem.isRunning() && !activeConnection.isConnecting() && AlteRelAndroid.mainSession == activeConnection.session) {
+				if (activeConnection != null && VpnSystem.isRunning() && !activeConnection.isStable() && AlteRelAndroid.mainSession == activeConnection.session) {
 					connectedEvent = UiEvents.TUNNEL_CONNECTED_STATUS;
 				}
 			}

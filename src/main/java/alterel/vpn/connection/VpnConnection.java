@@ -411,7 +411,7 @@ public class VpnConnection extends VpnServiceConnection {
       return !VpnProfiles.webFilterProfile.isActive() && this.profile.isActive();
    }
 
-   public final boolean isConnecting() {
+   public final boolean isStable() {
       return this.getState().isStable();
    }
 

@@ -177,7 +177,7 @@ public abstract class VpnProfile extends VpnAbstractProfile
 	
 	/**
 	 * Active means the running connection uses an equal profile (same type, source and name) and
-	 * is no longer connecting.
+	 * is not in a stable state (it is connecting or connected).
 	 */
 	public boolean isActive ()
 	{
@@ -185,7 +185,7 @@ public abstract class VpnProfile extends VpnAbstractProfile
 		{
 			VpnConnection connection = VpnSystem.getConnection ();
 		
-			return equals ( connection.profile ) && !connection.isConnecting ();
+			return equals ( connection.profile ) && !connection.isStable ();
 		}
 		
 		return false;
