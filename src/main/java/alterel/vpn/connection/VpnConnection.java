@@ -431,7 +431,7 @@ public class VpnConnection extends VpnServiceConnection {
          this.tunnelDescriptor = null;
       }
 
-      this.onServiceReady();
+      this.releaseService();
       // IPsec daemon could not be closed: alert the user, then kill the process
       if(Boolean.FALSE == NativeUtils.closeResult && this.profile.types == VpnProfileTypes.IPSEC) {
          /**
@@ -481,7 +481,7 @@ public class VpnConnection extends VpnServiceConnection {
    }
 
    @Override
-   protected final void onServiceReady() {
+   protected final void releaseService() {
       this.stopTunnelAndCache();
       synchronized(this.LOCK) {
          VpnService service = VpnSystem.getService();
@@ -546,7 +546,7 @@ public class VpnConnection extends VpnServiceConnection {
          this.tunnelDescriptor = null;
       }
 
-      this.onServiceReady();
+      this.releaseService();
       VpnCallStateListenerDisconnected task = new VpnCallStateListenerDisconnected(this);
       Android.app.post(task);
    }

@@ -65,7 +65,7 @@ public abstract class VpnServiceConnection extends VpnSessionStatus implements S
         this.profile = Preconditions.checkNotNull(profile);
     }
 
-    protected abstract void onServiceReady();
+    protected abstract void releaseService();
 
     /**
      * Called only with lock held. Each action is posted to the main handler, not run on this
@@ -111,10 +111,10 @@ public abstract class VpnServiceConnection extends VpnSessionStatus implements S
     }
 
     /**
-     * Returns true (after calling {@link #onServiceReady()}) only while still bound
+     * Returns true (after calling {@link #releaseService()}) only while still bound
      * although the service is missing from the running services list.
      */
-    public final boolean isServiceRunning()
+    public final boolean isServiceLost()
     {
         synchronized (lock)
         {
@@ -142,7 +142,7 @@ public abstract class VpnServiceConnection extends VpnSessionStatus implements S
                 return false;
             }
         }
-        onServiceReady();
+        releaseService();
         return true;
     }
 
