@@ -184,15 +184,15 @@ public class VpnConnection extends VpnServiceConnection {
       Android.executor.execute(call);
    }
 
-   public final void showNotification(int notificationText, VpnNotificationStyles style) {
-      this.showNotificationWithText(notificationText, this.getSessionTitle(), style);
+   public final void showNotification(int titleId, VpnNotificationStyles style) {
+      this.showNotificationWithText(titleId, this.getSessionTitle(), style);
    }
 
    /**
     * Only the listed states post a notification; any other state posts nothing. The fixed id 123
     * makes each call replace the previous notification.
     */
-   public final void showNotificationWithText(int notificationText, String title, VpnNotificationStyles s) {
+   public final void showNotificationWithText(int titleId, String message, VpnNotificationStyles s) {
       Boolean ongoing = null;
       VpnStates state = this.getState();
       switch(state) {
@@ -214,7 +214,7 @@ public class VpnConnection extends VpnServiceConnection {
       }
 
       if(ongoing != null) {
-         Notification notification = VpnNotifications.buildNotification(this, notificationText, title, s, ongoing);
+         Notification notification = VpnNotifications.buildNotification(this, titleId, message, s, ongoing);
          Android.notificationManager.notify(123, notification);
       }
 

@@ -17,7 +17,7 @@ public final class VpnNotifications
     ///////////////////////////////////////////////////////////////////////////////////////
 
     @SuppressWarnings("deprecation")
-    public static Notification buildNotification(final VpnSessionStatus status, int textResId, String extraMessage, VpnNotificationStyles style, boolean keepForeground)
+    public static Notification buildNotification(final VpnSessionStatus status, int titleResId, String extraMessage, VpnNotificationStyles style, boolean ongoing)
     {
         // Stores the new title, text and style in status, then builds the notification from them.
         // Only the GREEN style gets the VPN icon; every other style gets the grey one.
@@ -31,7 +31,7 @@ public final class VpnNotifications
         synchronized(Android.LOCK)
         {
             VpnNotificationStyles previousStyle = status.notificationStyle;
-            status.updateNotification(textResId, extraMessage, style);
+            status.updateNotification(titleResId, extraMessage, style);
             title = status.notificationTitle;
             message = status.notificationText;
             notificationStyle = status.notificationStyle;
@@ -55,7 +55,7 @@ public final class VpnNotifications
         builder.setContentIntent(contentIntent);
 
         // An ongoing notification cannot be swiped away by the user.
-        if(keepForeground)
+        if(ongoing)
         {
             builder.setOngoing(true);
         }
