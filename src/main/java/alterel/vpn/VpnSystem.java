@@ -56,14 +56,14 @@ public final class VpnSystem {
      * A user-started connect clears lastProfile and the current connection's alwaysUp, so tearing
      * that connection down does not auto-reconnect the old profile.
      */
-    public static void connect(final AlteRelSession session, final VpnProfile profile, final String sessId,
+    public static void connect(final AlteRelSession session, final VpnProfile profile, final String host,
         final String username, final String password) {
 
         synchronized (LOCK) {
             VpnConnection currentConnection = VpnSystem.currentConnection;
             lastProfile = null;
             currentConnection.alwaysUp = false;
-            startConnection(session, profile, sessId, username, password);
+            startConnection(session, profile, host, username, password);
         }
     }
 
@@ -140,9 +140,9 @@ public final class VpnSystem {
      * connection closes.
      */
     public static VpnConnection startConnection(final AlteRelSession session, final VpnProfile profile,
-        final String sessId, final String username, final String password) {
+        final String host, final String username, final String password) {
 
-        final VpnConnection connection = new VpnConnection(session, profile, sessId, username, password);
+        final VpnConnection connection = new VpnConnection(session, profile, host, username, password);
 
         synchronized (LOCK) {
             final VpnConnection curr = currentConnection;

@@ -92,13 +92,13 @@ public final class VpnNetworkParameters
 	}
 
 	// Fields separated by '|': client, server, dns1, dns2, routes, wins, flags
-	public final void parse(String routes)
+	public final void parse(String parameters)
 	{
-		if ( !TextUtils.isEmpty(routes) )
+		if ( !TextUtils.isEmpty(parameters) )
 		{
 			// StringTokenizer merges consecutive '|' characters, so an empty field moves every
 			// later field one slot to the left.
-			final StringTokenizer tokenizer = new StringTokenizer(routes, "|");
+			final StringTokenizer tokenizer = new StringTokenizer(parameters, "|");
 			if ( tokenizer.hasMoreTokens() ) this.clientAddress = InetAddresses.resolveHost(tokenizer.nextToken());
 			if ( tokenizer.hasMoreTokens() ) this.serverAddress = InetAddresses.resolveHost(tokenizer.nextToken());
 			InetAddress dns1 = null, dns2 = null;

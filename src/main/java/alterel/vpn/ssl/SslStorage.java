@@ -138,7 +138,7 @@ public final class SslStorage extends VpnProfileStorage {
 		return ClientCertificates.loadPkcs12(sp, "ssl.cert");
 	}
 
-	public static String getClientCertName(SharedPreferences sp) {
+	public static String getClientCertPassword(SharedPreferences sp) {
 		return ClientCertificates.loadPassword(sp, "ssl.cert");
 	}
 

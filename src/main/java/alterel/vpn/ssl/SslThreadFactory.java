@@ -60,7 +60,7 @@ public final class SslThreadFactory extends VpnThreadFactory {
         String user = SslStorage.resolveUser(sharedPreferences, connection.user);
         String password = SslStorage.resolvePassword(sharedPreferences, connection.password);
         byte[] certData = SslStorage.getClientCertBytes(sharedPreferences);
-        String certPassword = SslStorage.getClientCertName(sharedPreferences);
+        String certPassword = SslStorage.getClientCertPassword(sharedPreferences);
         // Runs before the daemon starts.
         ServerCertificates.exportCertificates();
         VpnSocket socket = startDaemon(connection);
