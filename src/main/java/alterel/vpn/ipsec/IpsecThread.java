@@ -268,7 +268,7 @@ final class IpsecThread extends VpnThread {
       // The result is signed (e.g. -302 bad credentials, -301 license).
       writeCount = (short) ((headerBuffer[4] & 0xFF) |
         ((headerBuffer[5] & 0xFF) << 8));
-      errorCount = ((headerBuffer[6] & 0xFF) |
+      connectionStatus = ((headerBuffer[6] & 0xFF) |
         ((headerBuffer[7] & 0xFF) << 8)) & 0xFFFF;
       if (8 < length) {
         receivedData = new byte[length - 8];

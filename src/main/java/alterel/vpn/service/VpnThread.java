@@ -43,7 +43,7 @@ public abstract class VpnThread extends VpnRunnable
 
   protected int writeCount;
   protected int readCount;
-  protected int errorCount;
+  protected int connectionStatus;
 
   protected String lastMessage;
   protected byte[] receivedData;
@@ -536,7 +536,7 @@ public abstract class VpnThread extends VpnRunnable
         while (true)
         {
           // Counters and receivedData are reset on every pass, so each receive() starts clean.
-          this.errorCount = 0;
+          this.connectionStatus = 0;
           this.readCount = 0;
           this.writeCount = 0;
           receivedData = null;
