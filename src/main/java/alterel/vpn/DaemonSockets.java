@@ -184,7 +184,7 @@ public final class DaemonSockets {
             if (socket != null) {
                 synchronized (socket) {
                     try {
-                        line = readLine2(socket);
+                        line = readLine(socket);
                     } catch (final IOException e) {
                         closeSocket(socket);
                         throw e;
@@ -232,7 +232,7 @@ public final class DaemonSockets {
             if (socket != null) {
                 synchronized (socket) {
                     try {
-                        readLine2(socket);
+                        readLine(socket);
                         descriptor = receiveDescriptor(socket);
                     } catch (final IOException e) {
                         closeSocket(socket);
@@ -269,7 +269,7 @@ public final class DaemonSockets {
     /**
      * Reads byte by byte up to the newline, so nothing after the line is consumed and lost.
      */
-    private static String readLine2(final LocalSocket socket) throws IOException {
+    private static String readLine(final LocalSocket socket) throws IOException {
         final InputStream is = socket.getInputStream();
         final StringBuilder line = new StringBuilder();
         int c;

@@ -307,9 +307,9 @@ public class VpnConnection extends VpnServiceConnection {
                   title = parameters.serverAddress.getHostAddress();
                }
 
-               String title2 = TextUtils.isEmpty(title)?AlteRelAndroid.appName:title.trim();
-               builder.setSession(title2);
-               this.sessionTitle = title2;
+               String sessionTitle = TextUtils.isEmpty(title)?AlteRelAndroid.appName:title.trim();
+               builder.setSession(sessionTitle);
+               this.sessionTitle = sessionTitle;
                Intent i = new Intent(Android.app, MainActivity.class);
                PendingIntent pendingIntent = PendingIntent.getActivity(Android.app, 0, i, PendingIntent.FLAG_IMMUTABLE);
                builder.setConfigureIntent(pendingIntent);

@@ -51,10 +51,10 @@ final class SslThread extends VpnThread {
     }
 
     @Override
-    protected final byte[] buildCertificateResponse(String tc) {
+    protected final byte[] buildCertificateResponse(String input) {
         StringBuilder mb = new StringBuilder(256);
         mb.append(String.valueOf(8));
-        mb.append("|").append(escapeString(tc));
+        mb.append("|").append(escapeString(input));
         mb.append("|").append("#");
         mb.append("|").append("#");
         mb.append("|").append("#");
@@ -71,7 +71,7 @@ final class SslThread extends VpnThread {
     }
 
     @Override
-    protected final byte[] buildTokenResponse(String tc) {
+    protected final byte[] buildTokenResponse(String input) {
         String certFilePath;
         String certFilePassword;
 
@@ -91,7 +91,7 @@ final class SslThread extends VpnThread {
         // the base directory.
         mb.append(String.valueOf(9));
         mb.append("|").append("#");
-        mb.append("|").append(escapeString(tc));
+        mb.append("|").append(escapeString(input));
         mb.append("|").append("#");
         mb.append("|").append("#");
         mb.append("|").append("#");
@@ -107,7 +107,7 @@ final class SslThread extends VpnThread {
     }
 
     @Override
-    protected final byte[] buildChallengeResponse(String tc) {
+    protected final byte[] buildChallengeResponse(String input) {
         StringBuilder mb = new StringBuilder(256);
         // Code 10: the text goes in field 6 of 14.
         mb.append(String.valueOf(10));
@@ -115,7 +115,7 @@ final class SslThread extends VpnThread {
         mb.append("|").append("#");
         mb.append("|").append("#");
         mb.append("|").append("#");
-        mb.append("|").append(escapeString(tc));
+        mb.append("|").append(escapeString(input));
         mb.append("|").append("#");
         mb.append("|").append("#");
         mb.append("|").append("#");
