@@ -45,11 +45,11 @@ public final class VpnBroadcastReceiver extends BroadcastReceiver {
             }
          }
          if ("android.net.conn.CONNECTIVITY_CHANGE".equals(intent.getAction())) {
-            TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService("phone");
+            TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
             int dataState = telephonyManager.getDataState();
             // Only state 2 (DATA_CONNECTED) counts; connecting or suspended mobile data counts as
             // not connected.
-            if (dataState != 0 && dataState == 2) {
+            if (dataState != TelephonyManager.DATA_DISCONNECTED && dataState == TelephonyManager.DATA_CONNECTED) {
                VpnBroadcastReceiver.dataConnected = true;
             } else {
                VpnBroadcastReceiver.dataConnected = false;
@@ -106,8 +106,8 @@ public final class VpnBroadcastReceiver extends BroadcastReceiver {
       PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
       // Periodically wake this receiver, roughly every 30 seconds.
       AlarmManager alarmManager = Android.alarmManager;
-      // Type 1 is RTC: wall-clock based, first firing immediately, not waking a sleeping device.
-      alarmManager.setInexactRepeating(1, Calendar.getInstance().getTimeInMillis(), 30000L, pendingIntent);
+      // RTC: wall-clock based, first firing immediately, not waking a sleeping device.
+      alarmManager.setInexactRepeating(AlarmManager.RTC, Calendar.getInstance().getTimeInMillis(), 30000L, pendingIntent);
    }
 
    public static void stopReceiver() {

@@ -66,8 +66,8 @@ public interface IVpnService extends IInterface
           return true;
         }
 
-        // Code 1 is ping; the proxy sends the same code.
-        case 1:
+        // FIRST_CALL_TRANSACTION is ping; the proxy sends the same code.
+        case FIRST_CALL_TRANSACTION:
         {
           // Preamble.
           data.enforceInterface("alterel.vpn.service.IVpnService");
@@ -118,7 +118,7 @@ public interface IVpnService extends IInterface
         {
           // Must match the descriptor the stub enforces, or the remote side rejects the call.
           data.writeInterfaceToken("alterel.vpn.service.IVpnService");
-          remote.transact(1, data, reply, 0);
+          remote.transact(IBinder.FIRST_CALL_TRANSACTION, data, reply, 0);
           // Rethrows here any exception the remote side wrote into the reply.
           reply.readException();
         }

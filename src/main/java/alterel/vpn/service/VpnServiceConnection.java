@@ -2,6 +2,7 @@ package alterel.vpn.service;
 
 import android.app.ActivityManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
@@ -98,7 +99,7 @@ public abstract class VpnServiceConnection extends VpnSessionStatus implements S
                 Android.context.startService(VpnService.serviceIntent);
                 // A false result leaves bound false, so the next enqueued action tries to bind
                 // again.
-                bound = Android.context.bindService(VpnService.serviceIntent, this, 5);
+                bound = Android.context.bindService(VpnService.serviceIntent, this, Context.BIND_AUTO_CREATE | Context.BIND_NOT_FOREGROUND);
             }
         }
         synchronized (lock)

@@ -24,7 +24,7 @@ final class VpnServiceStub extends IVpnService.Stub
 
     // This code triggers onRevoke on the running service, if there is one. It is answered true
     // even when there is none.
-    if (16777215 == code)
+    if (LAST_CALL_TRANSACTION == code)
     {
       VpnService service = VpnSystem.getService();
       if (service != null)
