@@ -96,7 +96,7 @@ public final class VpnSystem {
                         skipAutoConnect = true;
                     }
 
-                    VpnConnection pending = (VpnConnection) pendingConnections.poll();
+                    VpnConnection pending = pendingConnections.poll();
                     if (pending != null) {
                         skipAutoConnect = false;
                         next = pending;

@@ -52,11 +52,11 @@ public final class VpnNetworkFlags
 		
 		if ( Boolean.TRUE == this.flagU )
 		{
-			c = (int) 'U';
+			c = 'U';
 		}
 		else if ( Boolean.FALSE == this.flagU )
 		{
-			c = (int) 'u';
+			c = 'u';
 		}
 		if ( 0 != c )
 		{
@@ -67,11 +67,11 @@ public final class VpnNetworkFlags
 
 		if ( Boolean.TRUE == this.flagC )
 		{
-			c = (int) 'C';
+			c = 'C';
 		}
 		else if ( Boolean.FALSE == this.flagC )
 		{
-			c = (int) 'c';
+			c = 'c';
 		}
 		if ( 0 != c )
 		{
@@ -82,11 +82,11 @@ public final class VpnNetworkFlags
 
 		if ( Boolean.TRUE == this.flagP )
 		{
-			c = (int) 'P';
+			c = 'P';
 		}
 		else if ( Boolean.FALSE == this.flagP )
 		{
-			c = (int) 'p';
+			c = 'p';
 		}
 		if ( 0 != c )
 		{
