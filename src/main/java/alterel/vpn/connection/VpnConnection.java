@@ -294,7 +294,6 @@ public class VpnConnection extends VpnServiceConnection {
          return false;
       } else {
          boolean alwaysUp = this.alwaysUp;
-         Object[] debugInfo = new Object[]{this, service, ":", "hasAlwaysUp", Boolean.valueOf(this.alwaysUp), "->", Boolean.valueOf(false), "wasEstablishFailed", Boolean.valueOf(this.wasEstablishFailed), "->", Boolean.valueOf(true), "wasPrepared", Boolean.valueOf(this.wasPrepared)};
          this.alwaysUp = false;
          this.wasEstablishFailed = true;
 

@@ -43,7 +43,6 @@ public abstract class VpnServiceConnectionAsyncAction extends AbstractRunnable
     }
     catch (Throwable throwable)
     {
-      Object[] details = {getClass().getSimpleName(), connection.profile};
       connection.reportError(R.string.notification_could_not_perform_step_msg);
     }
   }

@@ -26,11 +26,6 @@ import java.util.StringTokenizer;
  */
 public abstract class VpnThread extends VpnRunnable
 {
-  static
-  {
-    new VpnSocket();
-  }
-
   private final VpnSocket socket;
   /**
    * Starts IDLE, but the constructor always moves it to CONNECTING.

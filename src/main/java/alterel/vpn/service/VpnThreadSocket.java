@@ -38,7 +38,6 @@ public final class VpnThreadSocket extends VpnSocket {
 	private BufferedReader reader;
 
 	private VpnThreadSocket(LocalSocketAddress localSocketAddress, VpnConnection connection) throws IOException {
-		localSocketAddress.getName();
 		this.connection = connection;
 		tcpSocket = null;
 		localSocket = new LocalSocket();
@@ -54,7 +53,6 @@ public final class VpnThreadSocket extends VpnSocket {
 	}
 
 	private VpnThreadSocket(Socket tcpSocket, VpnConnection connection) throws IOException {
-		new StringBuilder("port:").append(String.valueOf(tcpSocket.getLocalPort()));
 		this.connection = connection;
 		this.tcpSocket = tcpSocket;
 		localSocket = null;

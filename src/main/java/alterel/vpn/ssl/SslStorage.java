@@ -129,7 +129,6 @@ public final class SslStorage extends VpnProfileStorage {
 		try {
 			port = Integer.parseInt(preference);
 		} catch (NumberFormatException e) {
-			(new Object[1])[0] = preference;
 		}
 		return port;
 	}

@@ -30,7 +30,6 @@ public final class VpnNotifications
         // matching set even if status is updated meanwhile.
         synchronized(Android.LOCK)
         {
-            VpnNotificationStyles previousStyle = status.notificationStyle;
             status.updateNotification(titleResId, extraMessage, style);
             title = status.notificationTitle;
             message = status.notificationText;
