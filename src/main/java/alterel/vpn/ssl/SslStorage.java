@@ -76,19 +76,19 @@ public final class SslStorage extends VpnProfileStorage {
 
 	public static void putUser(SharedPreferences sp, String user) {
 		synchronized (sp) {
-            SharedPreferences.Editor visitor = sp.edit();
+            SharedPreferences.Editor editor = sp.edit();
             // Unlike saveBundle, this stores the value untrimmed.
-            visitor.putString("ssl.user", user);
-            visitor.apply();
+            editor.putString("ssl.user", user);
+            editor.apply();
         }
 	}
 
 	public static void putPassword(SharedPreferences  sp, String password) {
 		synchronized (sp) {
-            SharedPreferences.Editor visitor = sp.edit();
+            SharedPreferences.Editor editor = sp.edit();
             // Only the password is encrypted; the user and server certificate are stored as given.
-            visitor.putString("ssl.resu_x", Android.cipher.encrypt(password));
-            visitor.apply();
+            editor.putString("ssl.resu_x", Android.cipher.encrypt(password));
+            editor.apply();
         }
 	}
 
@@ -116,9 +116,9 @@ public final class SslStorage extends VpnProfileStorage {
 
 	public static void putServerCertificate(SharedPreferences  sp, String serverCert) {
 		synchronized (sp) {
-            SharedPreferences.Editor visitor = sp.edit();
-            visitor.putString("sslserver.cert", serverCert);
-            visitor.apply();
+            SharedPreferences.Editor editor = sp.edit();
+            editor.putString("sslserver.cert", serverCert);
+            editor.apply();
         }
 	}
 
