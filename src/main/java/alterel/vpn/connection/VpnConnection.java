@@ -184,15 +184,15 @@ public class VpnConnection extends VpnServiceConnection {
       Android.executor.execute(call);
    }
 
-   public final void showNotification(int notificationText, VpnNotificationStyles style) {
-      this.showNotificationWithText(notificationText, this.getSessionTitle(), style);
+   public final void showNotification(int titleId, VpnNotificationStyles style) {
+      this.showNotificationWithText(titleId, this.getSessionTitle(), style);
    }
 
    /**
     * Only the listed states post a notification; any other state posts nothing. The fixed id 123
     * makes each call replace the previous notification.
     */
-   public final void showNotificationWithText(int notificationText, String title, VpnNotificationStyles s) {
+   public final void showNotificationWithText(int titleId, String message, VpnNotificationStyles s) {
       Boolean ongoing = null;
       VpnStates state = this.getState();
       switch(state) {
@@ -214,7 +214,7 @@ public class VpnConnection extends VpnServiceConnection {
       }
 
       if(ongoing != null) {
-         Notification notification = VpnNotifications.buildNotification(this, notificationText, title, s, ongoing);
+         Notification notification = VpnNotifications.buildNotification(this, titleId, message, s, ongoing);
          Android.notificationManager.notify(123, notification);
       }
 
@@ -294,7 +294,6 @@ public class VpnConnection extends VpnServiceConnection {
          return false;
       } else {
          boolean alwaysUp = this.alwaysUp;
-         Object[] debugInfo = new Object[]{this, service, ":", "hasAlwaysUp", Boolean.valueOf(this.alwaysUp), "->", Boolean.valueOf(false), "wasEstablishFailed", Boolean.valueOf(this.wasEstablishFailed), "->", Boolean.valueOf(true), "wasPrepared", Boolean.valueOf(this.wasPrepared)};
          this.alwaysUp = false;
          this.wasEstablishFailed = true;
 
@@ -307,9 +306,9 @@ public class VpnConnection extends VpnServiceConnection {
                   title = parameters.serverAddress.getHostAddress();
                }
 
-               String title2 = TextUtils.isEmpty(title)?AlteRelAndroid.appName:title.trim();
-               builder.setSession(title2);
-               this.sessionTitle = title2;
+               String sessionTitle = TextUtils.isEmpty(title)?AlteRelAndroid.appName:title.trim();
+               builder.setSession(sessionTitle);
+               this.sessionTitle = sessionTitle;
                Intent i = new Intent(Android.app, MainActivity.class);
                PendingIntent pendingIntent = PendingIntent.getActivity(Android.app, 0, i, PendingIntent.FLAG_IMMUTABLE);
                builder.setConfigureIntent(pendingIntent);
@@ -411,7 +410,7 @@ public class VpnConnection extends VpnServiceConnection {
       return !VpnProfiles.webFilterProfile.isActive() && this.profile.isActive();
    }
 
-   public final boolean isConnecting() {
+   public final boolean isStable() {
       return this.getState().isStable();
    }
 
@@ -431,7 +430,7 @@ public class VpnConnection extends VpnServiceConnection {
          this.tunnelDescriptor = null;
       }
 
-      this.onServiceReady();
+      this.releaseService();
       // IPsec daemon could not be closed: alert the user, then kill the process
       if(Boolean.FALSE == NativeUtils.closeResult && this.profile.types == VpnProfileTypes.IPSEC) {
          /**
@@ -481,7 +480,7 @@ public class VpnConnection extends VpnServiceConnection {
    }
 
    @Override
-   protected final void onServiceReady() {
+   protected final void releaseService() {
       this.stopTunnelAndCache();
       synchronized(this.LOCK) {
          VpnService service = VpnSystem.getService();
@@ -546,7 +545,7 @@ public class VpnConnection extends VpnServiceConnection {
          this.tunnelDescriptor = null;
       }
 
-      this.onServiceReady();
+      this.releaseService();
       VpnCallStateListenerDisconnected task = new VpnCallStateListenerDisconnected(this);
       Android.app.post(task);
    }

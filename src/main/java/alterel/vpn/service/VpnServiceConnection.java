@@ -2,6 +2,7 @@ package alterel.vpn.service;
 
 import android.app.ActivityManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
@@ -65,7 +66,7 @@ public abstract class VpnServiceConnection extends VpnSessionStatus implements S
         this.profile = Preconditions.checkNotNull(profile);
     }
 
-    protected abstract void onServiceReady();
+    protected abstract void releaseService();
 
     /**
      * Called only with lock held. Each action is posted to the main handler, not run on this
@@ -98,7 +99,7 @@ public abstract class VpnServiceConnection extends VpnSessionStatus implements S
                 Android.context.startService(VpnService.serviceIntent);
                 // A false result leaves bound false, so the next enqueued action tries to bind
                 // again.
-                bound = Android.context.bindService(VpnService.serviceIntent, this, 5);
+                bound = Android.context.bindService(VpnService.serviceIntent, this, Context.BIND_AUTO_CREATE | Context.BIND_NOT_FOREGROUND);
             }
         }
         synchronized (lock)
@@ -111,10 +112,10 @@ public abstract class VpnServiceConnection extends VpnSessionStatus implements S
     }
 
     /**
-     * Returns true (after calling {@link #onServiceReady()}) only while still bound
+     * Returns true (after calling {@link #releaseService()}) only while still bound
      * although the service is missing from the running services list.
      */
-    public final boolean isServiceRunning()
+    public final boolean isServiceLost()
     {
         synchronized (lock)
         {
@@ -142,7 +143,7 @@ public abstract class VpnServiceConnection extends VpnSessionStatus implements S
                 return false;
             }
         }
-        onServiceReady();
+        releaseService();
         return true;
     }
 

@@ -26,11 +26,6 @@ import java.util.StringTokenizer;
  */
 public abstract class VpnThread extends VpnRunnable
 {
-  static
-  {
-    new VpnSocket();
-  }
-
   private final VpnSocket socket;
   /**
    * Starts IDLE, but the constructor always moves it to CONNECTING.
@@ -43,7 +38,7 @@ public abstract class VpnThread extends VpnRunnable
 
   protected int writeCount;
   protected int readCount;
-  protected int errorCount;
+  protected int connectionStatus;
 
   protected String lastMessage;
   protected byte[] receivedData;
@@ -471,7 +466,7 @@ public abstract class VpnThread extends VpnRunnable
         return false;
       }
     }
-    return socket.send(bytes);
+    return socket.readFully(bytes);
   }
 
   @Override
@@ -536,7 +531,7 @@ public abstract class VpnThread extends VpnRunnable
         while (true)
         {
           // Counters and receivedData are reset on every pass, so each receive() starts clean.
-          this.errorCount = 0;
+          this.connectionStatus = 0;
           this.readCount = 0;
           this.writeCount = 0;
           receivedData = null;
