@@ -98,7 +98,7 @@ public final class IpsecSaveConfig
 		if ( preferences.contains("ipsec.cert") )
 		{
 			items.put("ipsec.cert", new SaveConfig_Cert_Path_Item(this, "cert-path", "ipsec.cert"));
-			items.put("ipsec.cert.passwd_x", new SaveConfig_Cert_Password_Item(this, "cert-pw", IpsecStorage.getCertificate(preferences)));
+			items.put("ipsec.cert.passwd_x", new SaveConfig_Cert_Password_Item(this, "cert-pw", IpsecStorage.getCertificatePassword(preferences)));
 		}
 	}
 
@@ -412,7 +412,7 @@ public final class IpsecSaveConfig
 	{
 		private IpsecSaveConfig config;
 
-		public SaveConfig_Cert_Password_Item(IpsecSaveConfig config, String label, String name)
+		public SaveConfig_Cert_Password_Item(IpsecSaveConfig config, String label, String password)
 		{
 			super(config, label);
 			this.config = config;
@@ -421,9 +421,9 @@ public final class IpsecSaveConfig
 		@Override
 		public final void write() throws IOException
 		{
-			// The value is IpsecStorage.getCertificate for these preferences, not a value from the
-			// bundle.
-			final String value = IpsecStorage.getCertificate(config.preferences);
+			// The value is IpsecStorage.getCertificatePassword for these preferences, not a value
+			// from the bundle.
+			final String value = IpsecStorage.getCertificatePassword(config.preferences);
 			this.writeLine(value);
 		}
 	}

@@ -300,7 +300,7 @@ public final class IpsecStorage extends VpnProfileStorage {
     }
   }
 
-  static String getCertificate(SharedPreferences preferences) {
+  static String getCertificatePassword(SharedPreferences preferences) {
     return ClientCertificates.loadPassword(preferences, "ipsec.cert");
   }
 
