@@ -75,7 +75,7 @@ public final class IpsecSaveConfig
 				"ph1-dh",
 				"ipsec.ph1-dh.1", "ipsec.ph1-dh.2", "ipsec.ph1-dh.5", "ipsec.ph1-dh.14"));
 		
-		items.put("ipsec.xauth", new SaveConfig_Xauth(this, "xauth", "ipsec.xauth", "ipsec.auth"));
+		items.put("ipsec.xauth", new SaveConfig_Xauth(this, "xauth", "ipsec.auth", "ipsec.xauth"));
 				
 		items.put("ipsec.user", new SaveConfig_User(this, user));
 
@@ -284,9 +284,8 @@ public final class IpsecSaveConfig
 
 			String auth = this.get(authKey);
 
-			// The value under xauthKey is passed first. Only "y" or "n" is written, never the stored
-			// text.
-			if ( !IpsecStorage.isPskOrXauth(xauth, auth) )
+			// Only "y" or "n" is written, never the stored text.
+			if ( !IpsecStorage.isPskOrXauth(auth, xauth) )
 			{
 				xauth = "n";
 			}
