@@ -24,15 +24,15 @@ public final class IpsecProfile extends VpnProfile
 	public static final VpnProfileBuilder BUILDER = new VpnProfileBuilder()
 	{
 		@Override
-		public final VpnProfile create(final String name, final String bundle, final VpnProfileTypeSources sources)
+		public final VpnProfile create(final String name, final String title, final VpnProfileTypeSources sources)
 		{
-			return new IpsecProfile(name, bundle, sources);
+			return new IpsecProfile(name, title, sources);
 		}
 	};
 
-	IpsecProfile(final String name, final String bundle, final VpnProfileTypeSources sources)
+	IpsecProfile(final String name, final String title, final VpnProfileTypeSources sources)
 	{
-		super(name, bundle, TYPE, sources);
+		super(name, title, TYPE, sources);
 	}
 
 	@Override
