@@ -85,18 +85,18 @@ public final class IpsecProfile extends VpnProfile
 	}
 
 	@Override
-	public final boolean isAlwaysUp(VpnNetworkFlags parameters)
+	public final boolean isAlwaysUp(VpnNetworkFlags networkFlags)
 	{
 		// When the server clears the U flag, the profile counts as always-up whatever it stores.
 		// Otherwise only PSK or XAuth profiles use the base rule.
-		if ( Boolean.FALSE == parameters.flagU )
+		if ( Boolean.FALSE == networkFlags.flagU )
 		{
 			return true;
 		}
 
 		if ( !IpsecStorage.usesPskOrXauth(Android.getPreferences(this.name)) ) return false;
 
-		return super.isAlwaysUp(parameters);
+		return super.isAlwaysUp(networkFlags);
 	}
 
 	@Override
@@ -118,18 +118,18 @@ public final class IpsecProfile extends VpnProfile
 	}
 
 	@Override
-	public final boolean isAutoConnect(VpnNetworkFlags parameters)
+	public final boolean isAutoConnect(VpnNetworkFlags networkFlags)
 	{
 		// When the server clears the C flag, auto-connect is forced. Otherwise only PSK or XAuth
 		// profiles use the base rule.
-		if ( Boolean.FALSE == parameters.flagC )
+		if ( Boolean.FALSE == networkFlags.flagC )
 		{
 			return true;
 		}
 
 		if ( !IpsecStorage.usesPskOrXauth(Android.getPreferences(this.name)) ) return false;
 
-		return super.isAutoConnect(parameters);
+		return super.isAutoConnect(networkFlags);
 	}
 
 	@Override
