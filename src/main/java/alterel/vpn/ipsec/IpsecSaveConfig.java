@@ -187,9 +187,6 @@ public final class IpsecSaveConfig
 				final String value = config.settings.getString(name);
 				if ( !TextUtils.isEmpty(value) )
 				{
-					Object[] args = {
-						"use", name, value
-					};
 					return value.trim();
 				}
 			}

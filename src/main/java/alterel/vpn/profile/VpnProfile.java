@@ -28,7 +28,6 @@ public abstract class VpnProfile extends VpnAbstractProfile
 
 	public void reportChange()
 	{
-		Object[] args = { this };
 	}
 
 	public VpnProfile ( String name, String title, VpnProfileTypes types, VpnProfileTypeSources sources )

@@ -24,7 +24,6 @@ public final class VpnProfileUnknown extends VpnProfile
 	@Override
 	public final void setUser ( String value )
 	{
-		Object[] args = { this, "user ignored", value };
 	}
 	
 	@Override
@@ -36,13 +35,11 @@ public final class VpnProfileUnknown extends VpnProfile
 	@Override
 	public final void setPassword ( String value )
 	{
-		Object[] args = { this, "password ignored" };
 	}
 	
 	@Override
 	public final void setServerCertCheck ( String value )
 	{
-		Object[] args = { this, "server certificate ignored", value };
 	}
 
 	@Override
