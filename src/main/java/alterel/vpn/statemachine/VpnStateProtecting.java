@@ -2,7 +2,6 @@ package alterel.vpn.statemachine;
 
 import alterel.vpn.DaemonSockets;
 import alterel.vpn.connection.VpnConnection;
-import alterel.vpn.profile.VpnProfile;
 
 /**
  * PROTECTED moves on to the connected state.
@@ -48,7 +47,6 @@ final class VpnStateProtecting extends VpnAbstractState {
 
 	@Override
 	public void onExit(VpnConnection connection) {
-		VpnProfile profile = connection.profile;
 		// Runs on every exit, whether PROTECTED, DISCONNECT or ERROR, so the daemon sockets never
 		// stay open after this state.
 		DaemonSockets.stop();
