@@ -161,7 +161,7 @@ public final class IpsecStorage extends VpnProfileStorage {
     String clientIp,
     String routeSrcAddress,
     String routeSrcMask,
-    String dnsSuffix,
+    String dnsAddress,
     VpnProfileTypeSources sources) {
     final String phase1Algorithm1Lower = normalize(phase1Algorithm1);
     final String phase1Algorithm2Lower = normalize(phase1Algorithm2);
@@ -175,7 +175,7 @@ public final class IpsecStorage extends VpnProfileStorage {
     final String phase2Algorithm4Lower = normalize(phase2Algorithm4);
     final String phase2DiffieHellmanGroups =
       toDigitList(phase2DiffieHellman);
-    final String clientIpLower = Strings.nullToEmpty(clientIp);
+    final String clientIpMode = Strings.nullToEmpty(clientIp);
 
     final Bundle values = new Bundle();
 
@@ -252,11 +252,11 @@ public final class IpsecStorage extends VpnProfileStorage {
     values.putString("ipsec.ph2-dh.14",
       containsGroup(phase2DiffieHellmanGroups, "14"));
 
-    values.putString("ipsec.vip-class", clientIpLower.contains("dhcp")
-      ? "dhcp" : (clientIpLower.contains("manual") ? "manual" : null));
+    values.putString("ipsec.vip-class", clientIpMode.contains("dhcp")
+      ? "dhcp" : (clientIpMode.contains("manual") ? "manual" : null));
     values.putString("ipsec.src-addr", routeSrcAddress);
     values.putString("ipsec.src-mask", routeSrcMask);
-    values.putString("ipsec.dns-addr", dnsSuffix);
+    values.putString("ipsec.dns-addr", dnsAddress);
 
     final IpsecProfile profile =
       (IpsecProfile) VpnProfileListStorage.addProfile(profileName,
