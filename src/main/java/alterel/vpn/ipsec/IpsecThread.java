@@ -260,7 +260,7 @@ final class IpsecThread extends VpnThread {
     if (!readFully(headerBuffer)) {
       status = VpnReceivingStatus.RECEIVING_CLOSED;
     } else {
-      // 数据包的长度放在第一个short
+      // The packet length is in the first short.
       int length = ((headerBuffer[0] & 0xFF) |
         ((headerBuffer[1] & 0xFF) << 8)) & 0xFFFF;
       readCount = ((headerBuffer[2] & 0xFF) |
