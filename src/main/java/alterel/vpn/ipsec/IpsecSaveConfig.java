@@ -75,7 +75,7 @@ public final class IpsecSaveConfig
 				"ph1-dh",
 				"ipsec.ph1-dh.1", "ipsec.ph1-dh.2", "ipsec.ph1-dh.5", "ipsec.ph1-dh.14"));
 		
-		items.put("ipsec.xauth", new SaveConfig_Xauth(this, "xauth", "ipsec.xauth", "ipsec.auth"));
+		items.put("ipsec.xauth", new SaveConfig_Xauth(this, "xauth", "ipsec.auth", "ipsec.xauth"));
 				
 		items.put("ipsec.user", new SaveConfig_User(this, user));
 
@@ -98,7 +98,7 @@ public final class IpsecSaveConfig
 		if ( preferences.contains("ipsec.cert") )
 		{
 			items.put("ipsec.cert", new SaveConfig_Cert_Path_Item(this, "cert-path", "ipsec.cert"));
-			items.put("ipsec.cert.passwd_x", new SaveConfig_Cert_Password_Item(this, "cert-pw", IpsecStorage.getCertificate(preferences)));
+			items.put("ipsec.cert.passwd_x", new SaveConfig_Cert_Password_Item(this, "cert-pw", IpsecStorage.getCertificatePassword(preferences)));
 		}
 	}
 
@@ -187,9 +187,6 @@ public final class IpsecSaveConfig
 				final String value = config.settings.getString(name);
 				if ( !TextUtils.isEmpty(value) )
 				{
-					Object[] args = {
-						"use", name, value
-					};
 					return value.trim();
 				}
 			}
@@ -284,9 +281,8 @@ public final class IpsecSaveConfig
 
 			String auth = this.get(authKey);
 
-			// The value under xauthKey is passed first. Only "y" or "n" is written, never the stored
-			// text.
-			if ( !IpsecStorage.isPskOrXauth(xauth, auth) )
+			// Only "y" or "n" is written, never the stored text.
+			if ( !IpsecStorage.isPskOrXauth(auth, xauth) )
 			{
 				xauth = "n";
 			}
@@ -412,7 +408,7 @@ public final class IpsecSaveConfig
 	{
 		private IpsecSaveConfig config;
 
-		public SaveConfig_Cert_Password_Item(IpsecSaveConfig config, String label, String name)
+		public SaveConfig_Cert_Password_Item(IpsecSaveConfig config, String label, String password)
 		{
 			super(config, label);
 			this.config = config;
@@ -421,9 +417,9 @@ public final class IpsecSaveConfig
 		@Override
 		public final void write() throws IOException
 		{
-			// The value is IpsecStorage.getCertificate for these preferences, not a value from the
-			// bundle.
-			final String value = IpsecStorage.getCertificate(config.preferences);
+			// The value is IpsecStorage.getCertificatePassword for these preferences, not a value
+			// from the bundle.
+			final String value = IpsecStorage.getCertificatePassword(config.preferences);
 			this.writeLine(value);
 		}
 	}
