@@ -57,8 +57,8 @@ public final class FragmentTunnelConnectedStatus extends AbstractFragment implem
             durationLabel.setText(elapsedTimeText);
         }
 
-        final long sentBytes = status.lastUpdateTime;
-        final long receivedBytes = status.lastNotifyTime;
+        final long sentBytes = status.sentBytes;
+        final long receivedBytes = status.receivedBytes;
         // Both counters must be positive. If either is zero, both byte labels stay as they were.
         if (0L < sentBytes && 0L < receivedBytes) {
             final NumberFormat numberFormat = NumberFormat.getIntegerInstance();

@@ -157,14 +157,14 @@ final class IpsecThread extends VpnThread {
               values[i] = receivedData[i] +
                 (receivedData[i] < 0 ? 256 : 0);
             }
-            final long lastNotifyTime =
+            final long receivedBytes =
               values[0] + (values[1] << 8) +
               (values[2] << 16) + (values[3] << 24);
-            final long lastUpdateTime =
+            final long sentBytes =
               values[4] + (values[5] << 8) +
               (values[6] << 16) + (values[7] << 24);
-            connection.lastNotifyTime = lastNotifyTime;
-            connection.lastUpdateTime = lastUpdateTime;
+            connection.receivedBytes = receivedBytes;
+            connection.sentBytes = sentBytes;
           }
         } else {
           response = onError(

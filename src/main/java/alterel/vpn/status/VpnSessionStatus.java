@@ -21,8 +21,8 @@ public class VpnSessionStatus
     public boolean nonFatalError;
     public String errorMessage = "";
     private volatile long startTime;
-    public volatile long lastUpdateTime = -1L;
-    public volatile long lastNotifyTime = -1L;
+    public volatile long sentBytes = -1L;
+    public volatile long receivedBytes = -1L;
     public VpnNotificationStyles notificationStyle = VpnNotificationStyles.UNKNOWN;
     public String notificationTitle = "";
     public String notificationText = "";
