@@ -17,7 +17,7 @@ public class AlteRelSession {
 
     public static String loginError;
 
-    public MainFragments fragments;
+    public MainFragments lastFragment;
 
     public String connectionName;
 
@@ -105,7 +105,7 @@ public class AlteRelSession {
         loginMessageId = R.string.tunnel_login_default_message;
         loadCredentials();
         serverCertificateName = null;
-        fragments = null;
+        lastFragment = null;
     }
 
     public void onDisconnected() {

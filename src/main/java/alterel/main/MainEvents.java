@@ -18,7 +18,7 @@ public final class MainEvents {
 		UiEvents uiEvent = UiEvents.HELLO;
 		
 		// No remembered fragment is treated as HELLO.
-		final MainFragments activeFragment = AlteRelAndroid.mainSession.fragments == null ? MainFragments.HELLO : AlteRelAndroid.mainSession.fragments; 
+		final MainFragments activeFragment = AlteRelAndroid.mainSession.lastFragment == null ? MainFragments.HELLO : AlteRelAndroid.mainSession.lastFragment; 
 		switch (activeFragment) {
 		// Settings screens
 		case TUNNEL_SETTINGS_IPSEC_PHASE_ONE:
@@ -29,7 +29,7 @@ public final class MainEvents {
 			// below.
 			switch (profile.types) {
 			case IPSEC: // Go back to the IPsec settings screen
-				AlteRelAndroid.mainSession.fragments = MainFragments.TUNNEL_SETTINGS_IPSEC;
+				AlteRelAndroid.mainSession.lastFragment = MainFragments.TUNNEL_SETTINGS_IPSEC;
 				uiEvent = UiEvents.TUNNEL_SETTINGS;
 				break;
 			}
@@ -39,7 +39,7 @@ public final class MainEvents {
 		// Otherwise fall back to the profile's own screen
 		if (UiEvents.HELLO == uiEvent) {
 			// Clears the remembered sub-screen so a stale one is not kept.
-			AlteRelAndroid.mainSession.fragments = null;
+			AlteRelAndroid.mainSession.lastFragment = null;
 			uiEvent = resolveProfileEvents(profile);
 		}
 		

@@ -20,7 +20,7 @@ final class UiStateTunnelSettings extends UiAbstractState {
 		transitions.put(UiEvents.PREFERENCES, UiStates.PREFERENCES);
 		transitions.put(UiEvents.TUNNEL_ADD, UiStates.TUNNEL_ADD);
 		// Maps to itself, so dispatching TUNNEL_SETTINGS while already here rebuilds the page from
-		// the session's last page (fragments).
+		// the session's last page (lastFragment).
 		transitions.put(UiEvents.TUNNEL_SETTINGS, UiStates.TUNNEL_SETTINGS);
 		transitions.put(UiEvents.TUNNEL_CONNECT, UiStates.TUNNEL_CONNECT);
 		transitions.put(UiEvents.TUNNEL_CONNECTED_STATUS, UiStates.TUNNEL_CONNECTED_STATUS);
@@ -64,7 +64,7 @@ final class UiStateTunnelSettings extends UiAbstractState {
 		if(profile.types == VpnProfileTypes.IPSEC) {
 			// A last page from another profile type, such as WEBFILTER_SETTINGS, falls back to the
 			// default IPsec page.
-			MainFragments prevFrag = AlteRelAndroid.mainSession.fragments;
+			MainFragments prevFrag = AlteRelAndroid.mainSession.lastFragment;
 			if(isIpsecSettings(prevFrag)) {
 				MainScreen.setPhoneFragment(prevFrag);
 			} else {
@@ -72,7 +72,7 @@ final class UiStateTunnelSettings extends UiAbstractState {
 			}
 			
 		}else if(profile.types == VpnProfileTypes.SSL) {
-			MainFragments prevFrag = AlteRelAndroid.mainSession.fragments;
+			MainFragments prevFrag = AlteRelAndroid.mainSession.lastFragment;
 			if(isSslSettings(prevFrag)) {
 				MainScreen.setPhoneFragment(prevFrag);
 			} else {
@@ -95,7 +95,7 @@ final class UiStateTunnelSettings extends UiAbstractState {
 		MainScreen.setLeftFragment(MainFragments.SIDE_MENU);
 		
 		if(profile.types == VpnProfileTypes.IPSEC) {
-			MainFragments prevFrag = AlteRelAndroid.mainSession.fragments;
+			MainFragments prevFrag = AlteRelAndroid.mainSession.lastFragment;
 			if(isIpsecSettings(prevFrag)) {
 				MainScreen.setRightFragment(prevFrag);
 			} else {
@@ -103,7 +103,7 @@ final class UiStateTunnelSettings extends UiAbstractState {
 			}
 			
 		}else if(profile.types == VpnProfileTypes.SSL) {
-			MainFragments prevFrag = AlteRelAndroid.mainSession.fragments;
+			MainFragments prevFrag = AlteRelAndroid.mainSession.lastFragment;
 			if(isSslSettings(prevFrag)) {
 				MainScreen.setRightFragment(prevFrag);
 			} else {

@@ -190,7 +190,7 @@ public final class FragmentWebFilterConnectedStatus extends AbstractFragment {
 		public void onClick(final View v) {
 			// Set before dispatch, since the settings state reads the session's last page when choosing its
 			// page.
-			AlteRelAndroid.mainSession.fragments = MainFragments.WEBFILTER_SETTINGS;
+			AlteRelAndroid.mainSession.lastFragment = MainFragments.WEBFILTER_SETTINGS;
 			UiEvents.TUNNEL_SETTINGS.dispatch(AlteRelAndroid.mainSession);
 		}
 	};

@@ -49,7 +49,7 @@ public final class UiFragmentPreference extends AbstractClickablePreference {
 		if (fragmentType != null) {
 			// The target is stored on the session before the event is dispatched with that same
 			// session.
-			AlteRelAndroid.mainSession.fragments = fragmentType;
+			AlteRelAndroid.mainSession.lastFragment = fragmentType;
 			UiEvents.TUNNEL_SETTINGS.dispatch(AlteRelAndroid.mainSession);
 		}
 	}
