@@ -30,7 +30,7 @@ public class VpnProfileListStorage extends VpnProfileStorage
 	 * data 
 	 */
 	
-	private static int revesion = 100;
+	private static int revision = 100;
 
 	
 	/*
@@ -120,7 +120,7 @@ public class VpnProfileListStorage extends VpnProfileStorage
 	{
 		synchronized ( LOCK )
 		{
-			return revesion;
+			return revision;
 		}
 	}
 	
@@ -135,13 +135,13 @@ public class VpnProfileListStorage extends VpnProfileStorage
 		
 		synchronized ( LOCK )
 		{
-			revesion++;
+			revision++;
 			
 			// Only type and source are written and the title stays empty, so until saveProfile
 			// stores a title, nextFreeIndex hands out this same slot again.
 			int index = nextFreeIndex ();
 			
-			// An unregistered type key returns null, though revesion has already been bumped.
+			// An unregistered type key returns null, though revision has already been bumped.
 			VpnProfileBuilder profileBuilder = VpnProfiles.builders.get ( profileType.typeKey );
 			
 			if ( profileBuilder != null )
@@ -180,7 +180,7 @@ public class VpnProfileListStorage extends VpnProfileStorage
 		{
 			synchronized ( LOCK )
 			{
-				revesion++;
+				revision++;
 			}
 			
 			VpnProfile currentProfile = session.getProfile ();
@@ -226,7 +226,7 @@ public class VpnProfileListStorage extends VpnProfileStorage
 			{
 				synchronized ( LOCK )
 				{
-					revesion++;
+					revision++;
 					
 					// index <= 0 covers the -1 result. Adding the same title and source twice
 					// reuses one slot, and keys not rewritten here stay as they were.
@@ -269,7 +269,7 @@ public class VpnProfileListStorage extends VpnProfileStorage
 	{
 		synchronized ( LOCK )
 		{
-			revesion++;
+			revision++;
 			
 			SharedPreferences preferences = VpnAbstractProfile.getPreferences ( profile.name );
 			
@@ -298,7 +298,7 @@ public class VpnProfileListStorage extends VpnProfileStorage
 
 		synchronized ( LOCK )
 		{
-			result = revesion;
+			result = revision;
 
 			// Ends at the first slot with no stored type. Deleted slots keep type "deleted", which
 			// has no builder, so they are skipped without ending the scan.
