@@ -19,11 +19,9 @@ import alterel.app.AlteRelAndroid;
 final class DialogExplainWebFilterBuilder extends AbstractDialogBuilder {
 	@Override
 	public final Dialog createDialog(AbstractActivity activity, AbstractDialogFragment fragment) {
-		AlertBuilder alertBuilder = new AlertBuilder(fragment, null);
+		AlertBuilder builder = new AlertBuilder(fragment, null);
 
-		final AlertBuilder builder = alertBuilder;
-		final boolean cancelable = false;
-		builder.applyCancelable(cancelable);
+		builder.applyCancelable(false);
 		builder.setTitle(AlteRelAndroid.appName);
 		builder.setMessage(R.string.splash_explain_webfilter_message);
 		builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -34,6 +32,6 @@ final class DialogExplainWebFilterBuilder extends AbstractDialogBuilder {
 				StartActivity.instance.getController().onWebFilterExplained();
 			}
 		});
-		return alertBuilder.create();
+		return builder.create();
 	}
 }

@@ -16,10 +16,8 @@ import alterel.app.AlteRelAndroid;
 final class DialogIntroduceWebFilterBuilder extends AbstractDialogBuilder {
 	@Override
 	public final Dialog createDialog(AbstractActivity activity, AbstractDialogFragment fragment) {
-		AlertBuilder alertBuilder = new AlertBuilder(fragment, null);
-		AlertBuilder builder = alertBuilder;
-		boolean cancelable = false;
-		builder.applyCancelable(cancelable);
+		AlertBuilder builder = new AlertBuilder(fragment, null);
+		builder.applyCancelable(false);
 		// The welcome title is a format string filled with the app name. Cancelling is disabled
 		// and OK is the only button.
 		builder.setTitle(String.format(Android.resources.getString(R.string.splash_welcome_title), new Object[] {
@@ -34,6 +32,6 @@ final class DialogIntroduceWebFilterBuilder extends AbstractDialogBuilder {
 				StartActivity.instance.getController().onWebFilterIntroduced();
 			}
 		});
-		return alertBuilder.create();
+		return builder.create();
 	}
 }

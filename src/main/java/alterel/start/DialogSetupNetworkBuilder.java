@@ -21,8 +21,7 @@ final class DialogSetupNetworkBuilder extends AbstractDialogBuilder {
 	 */
 	@Override
 	public final Dialog createDialog(AbstractActivity activity, AbstractDialogFragment fragment) {
-		AlertBuilder alertBuilder = new AlertBuilder(fragment, null);
-		AlertBuilder builder = alertBuilder;
+		AlertBuilder builder = new AlertBuilder(fragment, null);
 		builder.setTitle(R.string.enable_network_title);
 		builder.setMessage(R.string.enable_network_detail);
 		builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
@@ -43,7 +42,6 @@ final class DialogSetupNetworkBuilder extends AbstractDialogBuilder {
 				StartActivity.instance.getController().onNetworkSetupDone();
 			}
 		});
-		Dialog alertDialog = builder.create();
-		return alertDialog;
+		return builder.create();
 	}
 }

@@ -19,13 +19,11 @@ import alterel.app.AlteRelAndroid;
 final class DialogSetupWebFilterBuilder extends AbstractDialogBuilder {
 	@Override
 	public final Dialog createDialog(AbstractActivity activity, AbstractDialogFragment fragment) {
-		AlertBuilder alertBuilder = new AlertBuilder(fragment, null);
+		AlertBuilder builder = new AlertBuilder(fragment, null);
 		final DialogInterface.OnClickListener yesClickListener;
 		final DialogInterface.OnClickListener notNowClickListener;
 
 
-		AlertBuilder builder = alertBuilder;
-		final boolean cancelable = false;
 		yesClickListener = new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -48,11 +46,11 @@ final class DialogSetupWebFilterBuilder extends AbstractDialogBuilder {
 		final String title = AlteRelAndroid.appName;
 		int positiveLabel = R.string.splash_yes_enable_label;
 		int negativeLabel = R.string.splash_not_now_label;
-		builder.applyCancelable(cancelable);
+		builder.applyCancelable(false);
 		builder.setTitle(title);
 		builder.setMessage(R.string.splash_setup_webfilter_message);
 		builder.setPositiveButton(positiveLabel, yesClickListener);
 		builder.setNegativeButton(negativeLabel, notNowClickListener);
-		return alertBuilder.create();
+		return builder.create();
 	}
 }
