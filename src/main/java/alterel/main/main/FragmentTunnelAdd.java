@@ -97,15 +97,14 @@ public final class FragmentTunnelAdd extends AbstractFragment {
     }
 
     final void enableNameEditing() {
-        EditText et = nameField;
-        et.setFocusable(true);
-        et.setFocusableInTouchMode(true);
-        et.setCursorVisible(true);
-        Editable ted = et.getText();
+        nameField.setFocusable(true);
+        nameField.setFocusableInTouchMode(true);
+        nameField.setCursorVisible(true);
+        Editable text = nameField.getText();
         // Puts the cursor after the existing text.
-        Selection.setSelection(ted, ted.length());
+        Selection.setSelection(text, text.length());
 
-        showKeyboard(et);
+        showKeyboard(nameField);
     }
 
     @Override
@@ -114,10 +113,9 @@ public final class FragmentTunnelAdd extends AbstractFragment {
         View v = inflater.inflate(R.layout.frag_tunnel_add, container, false);
 
         nameField = (EditText) v.findViewById(R.id.new_tun_vpn_name_value);
-        EditText et = nameField;
-        et.setOnKeyListener(nameKeyListener);
-        et.setText(AlteRelSession.loginError);
-        et.setOnClickListener(nameClickListener);
+        nameField.setOnKeyListener(nameKeyListener);
+        nameField.setText(AlteRelSession.loginError);
+        nameField.setOnClickListener(nameClickListener);
 
         sslRadio = (RadioButton) v.findViewById(R.id.new_tun_ssl_radio);
 

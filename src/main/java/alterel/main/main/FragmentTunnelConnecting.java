@@ -33,15 +33,15 @@ public final class FragmentTunnelConnecting extends AbstractFragment {
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         int animationId = R.drawable.anim_ssl_connecting;
         profile = AlteRelAndroid.mainSession.getProfile();
-        View inflate = inflater.inflate(R.layout.frag_tunnel_connecting, container, false);
-        TextView textView = (TextView) inflate.findViewById(R.id.tunnel_conntecting_user_label);
+        View view = inflater.inflate(R.layout.frag_tunnel_connecting, container, false);
+        TextView textView = (TextView) view.findViewById(R.id.tunnel_conntecting_user_label);
         textView.setText(Android.context.getString(R.string.connect_tun_connecting_to) + profile.title);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 25.0f);
-        View cancel = inflate.findViewById(R.id.progress_cancel_button);
-        Drawable drawable = inflate.findViewById(R.id.tunnel_connecting_setting_button).getBackground();
+        View cancel = view.findViewById(R.id.progress_cancel_button);
+        Drawable drawable = view.findViewById(R.id.tunnel_connecting_setting_button).getBackground();
         cancel.setOnClickListener(this.cancelListener);
         drawable.setAlpha(80);
-        ImageView imageView = (ImageView) inflate.findViewById(R.id.progress_li_anim);
+        ImageView imageView = (ImageView) view.findViewById(R.id.progress_li_anim);
         // WEBFILTER, ENDPOINT and SSL keep the SSL animation. Unknown types get -1, meaning no
         // animation.
         switch (profile.types) {
@@ -64,6 +64,6 @@ public final class FragmentTunnelConnecting extends AbstractFragment {
                 ((AnimationDrawable) background).start();
             }
         }
-        return inflate;
+        return view;
     }
 }

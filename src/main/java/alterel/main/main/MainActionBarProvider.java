@@ -169,14 +169,14 @@ public final class MainActionBarProvider extends ActionProvider implements MenuI
 			return true;
 		}
 		
-		// Clears the navigator target before going home. setUserIsReady runs a second time here
+		// Clears the session's profile before going home. setUserIsReady runs a second time here
 		// (it acts only once).
 		case 70: {
-			final MainSession navigator = AlteRelAndroid.mainSession;
+			final MainSession session = AlteRelAndroid.mainSession;
 			MainActivityController.setUserIsReady();
-			navigator.setProfile(null);
+			session.setProfile(null);
 			// The home screen is the tunnel list.
-			UiEvents.HELLO.dispatch(navigator);
+			UiEvents.HELLO.dispatch(session);
 			return true;
 		}
 		
