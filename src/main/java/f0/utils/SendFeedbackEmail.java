@@ -93,7 +93,7 @@ public final class SendFeedbackEmail extends AbstractAsyncTask {
 			final String PACKAGE = Android.PACKAGE_NAME;
 			final String DATA = Android.DATA_DIR;
 			final String COUNTRY = Android.getSystemProperty("persist.sys.country");
-			final String LANGAUGE = Android.getSystemProperty("persist.sys.language");
+			final String LANGUAGE = Android.getSystemProperty("persist.sys.language");
 
 			final String ANDROID = Build.VERSION.RELEASE;
 
@@ -154,7 +154,7 @@ public final class SendFeedbackEmail extends AbstractAsyncTask {
 			writeField("Package", PACKAGE);
 			writeField("Data Directory", DATA);
 			writeField("Country", COUNTRY);
-			writeField("Language", LANGAUGE);
+			writeField("Language", LANGUAGE);
 			writeField("Android Version", ANDROID);
 			writeField("Build ID", DISPLAY);
 			writeField("CPU ABI", CPU_ABI);
@@ -264,10 +264,10 @@ public final class SendFeedbackEmail extends AbstractAsyncTask {
 			// The rfc822 type steers the chooser toward mail apps.
 			intent.setType("message/rfc822");
 
-			Intent choser = Intent.createChooser(intent, "Sending feedback");
+			Intent chooser = Intent.createChooser(intent, "Sending feedback");
 			// Needed when the activity is started from a context that is not an activity.
-			choser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			Android.startActivity(choser);
+			chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			Android.startActivity(chooser);
 
 		} catch (IOException e) {
 		}
